@@ -47,10 +47,10 @@ public class Bullet extends Sprite{
           case 1: // '\001'
             // Spawns a kind 19 item 15 left of the bullet. The bullet finishes even when no slot
             // is free.
-            int index = engine.findFreeSlot(engine.items);
+            int index = engine.claimSlot(engine.items);
             if (index != -1) {
               engine.items[index].setup(index, this.posX - 15, this.posY, this.posZ, 19, 0);
-                engine.items[index].activate(1, 0, 0);
+                engine.items[index].init(1, 0, 0);
             }
                 this.state = -1;
                 break;
@@ -80,13 +80,13 @@ public class Bullet extends Sprite{
         case 10: // '\n'
           // targetIndex must index engine.enemies here. The hit test runs before move, so it uses
           // last tick's position.
-          if (engine.hitEnemyAt(getFrameBounds(0), this.posZ, engine.enemies[this.targetIndex].getHitboxData(2), engine.enemies[this.targetIndex].posX)) 
+          if (engine.hitPlayerWithMods(getFrameBounds(0), this.posZ, engine.enemies[this.targetIndex].getHitboxData(2), engine.enemies[this.targetIndex].posX)) 
             this.state = -1;
           move(this.speed);
           break;
 
         case 9: // '\t'
-          if (engine.hitPlayer(getFrameBounds(0), this.posZ, engine.player.getHitboxData(6))) 
+          if (engine.hitEnemyAtWithMods(getFrameBounds(0), this.posZ, engine.player.getHitboxData(6))) 
             this.state = -1;
           move(this.speed);
           break;
@@ -98,7 +98,7 @@ public class Bullet extends Sprite{
             this.timer++;
            else 
             this.timer = 0;
-          engine.checkHit(getBounds(), this.posZ);
+          engine.hitPlayerOnLane(getBounds(), this.posZ);
               switch (this.facing) {
               case 0: // '\0'
                 if (this.timer == 0) 
@@ -158,7 +158,7 @@ public class Bullet extends Sprite{
             }
             // Hits are checked every falling tick with the double-width bounds, including the tick
             // it lands.
-            engine.checkHit(getFrameBounds(1), this.posZ);
+            engine.hitPlayerOnLane(getFrameBounds(1), this.posZ);
               break;
 
           default:
@@ -241,12 +241,12 @@ public class Bullet extends Sprite{
         switch(this.kind) {
           case 18: // '\022'
             // The bottom edge sits at posY + posZ + topOffset + 64.
-            tables.drawItem(g, 28, this.timer, engine.worldToScreenX(this.posX - 10), this.posY + this.posZ + tables.topOffset + 64 - tables.sizes[this.kind][1], this.facing, tables.fxImages[0]);
+            tables.drawSprite(g, 28, this.timer, engine.worldToScreenX(this.posX - 10), this.posY + this.posZ + tables.groundOffset + 64 - tables.sizes[this.kind][1], this.facing, tables.fxImages[0]);
             break;
 
           case 10: // '\n'
             y = 20;
-            tables.drawItem(g, 0, 0, engine.worldToScreenX(this.posX), this.posZ + tables.topOffset + y, this.facing, tables.shotImages[0]);
+            tables.drawSprite(g, 0, 0, engine.worldToScreenX(this.posX), this.posZ + tables.groundOffset + y, this.facing, tables.shotImages[0]);
             break;
 
           case 9: // '\t'
@@ -256,11 +256,11 @@ public class Bullet extends Sprite{
             y = 64 - tables.sizes[this.kind][1];
             switch (this.timer) {
               case 0: // '\0'
-                tables.drawTile(g, engine.worldToScreenX(this.posX), this.posZ + tables.topOffset + this.posY + y, 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImage);
+                tables.drawRegion(g, engine.worldToScreenX(this.posX), this.posZ + tables.groundOffset + this.posY + y, 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImage);
                 break;
 
               default:
-                tables.drawTileFlipped(g, engine.worldToScreenX(this.posX), this.posZ + tables.topOffset + this.posY + y, 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImage);
+                tables.drawRegionMirrored(g, engine.worldToScreenX(this.posX), this.posZ + tables.groundOffset + this.posY + y, 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImage);
                 break;
             }
             break;
@@ -278,8 +278,8 @@ public class Bullet extends Sprite{
           case 26: // '\032'
             // Drawn as two tiles, the second flipped and shifted by one width, so it spans the
             // doubled width used by getFrameBounds(1).
-            tables.drawTile(g, engine.worldToScreenX(this.posX), (this.posY + this.posZ + tables.topOffset + 64) - tables.sizes[this.kind][1], 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImages[1]);
-            tables.drawTileFlipped(g, engine.worldToScreenX(this.posX) + tables.sizes[this.kind][0], (this.posY + this.posZ + tables.topOffset + 64) - tables.sizes[this.kind][1], 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImages[1]);
+            tables.drawRegion(g, engine.worldToScreenX(this.posX), (this.posY + this.posZ + tables.groundOffset + 64) - tables.sizes[this.kind][1], 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImages[1]);
+            tables.drawRegionMirrored(g, engine.worldToScreenX(this.posX) + tables.sizes[this.kind][0], (this.posY + this.posZ + tables.groundOffset + 64) - tables.sizes[this.kind][1], 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImages[1]);
             break;
         }
     } catch (Exception e) {

@@ -36,7 +36,7 @@ public class Enemy extends Sprite {
     /**
      * Modes other than 1 and 2 only run the culling below.
      */
-    public void step() {
+    public void update() {
       switch (this.mode) {
         case 1:
           updateFire();
@@ -48,7 +48,7 @@ public class Enemy extends Sprite {
       // levelConfig has 18 entries per level, and entry 16 picks the cull edge: level 2 reads
       // index 52. A value of 1 culls against cameraX, anything else against leftLimit.
       if(tables.levelConfig[engine.currentLevel * 18 + 16] != 1){
-        if (this.posX + tables.sizes[this.kind][0] < engine.leftLimit)
+        if (this.posX + tables.sizes[this.kind][0] < engine.viewMinX)
         this.state = -1;
       }else 
         if (this.posX + tables.sizes[this.kind][0] < engine.cameraX)
@@ -67,16 +67,16 @@ public class Enemy extends Sprite {
           // -1.
           if (tables.levelConfig[engine.currentLevel * 18 + 16] != -1)
             if(this.counter == 0){
-              int idx = engine.findFreeSlot(engine.itemsAux);
+              int idx = engine.claimSlot(engine.itemsAux);
               if(idx != -1){
                 engine.itemsAux[idx].setup(idx, this.posX, this.posY, this.posZ, 20, 0);
-                engine.itemsAux[idx].activate(this.facing, 0, 50);
+                engine.itemsAux[idx].init(this.facing, 0, 50);
               }
             }
             // target is used as target - 10 into pickupInfo, so it must be -1 or at least 10.
             if (this.counter == 10) {
               if(this.target != -1){
-                int i = engine.findFreeSlot(engine.projectiles);
+                int i = engine.claimSlot(engine.projectiles);
                 if (i != -1) {
                   engine.projectiles[i].setup(i, this.posX, this.posY, this.posZ, this.target, 0);
                   engine.projectiles[i].configure(2, this.target, tables.pickupInfo[this.target - 10][0], 0, 0, tables.pickupInfo[this.target - 10][2]);
@@ -116,7 +116,7 @@ public class Enemy extends Sprite {
               // The current weapon is dropped as a projectile with its remaining ammo before being
               // replaced.
               if(engine.player.active){
-                int idx = engine.findFreeSlot(engine.projectiles);
+                int idx = engine.claimSlot(engine.projectiles);
                 if (idx != -1) {
                   engine.projectiles[idx].setup(idx, this.posX, this.posY, this.posZ, engine.player.mode, 0);
                   engine.projectiles[idx].configure(2, engine.player.mode, tables.pickupInfo[engine.player.mode - 10][0], 0, 0, engine.player.ammo);
@@ -151,11 +151,11 @@ public class Enemy extends Sprite {
               case 2:
                   int points = tables.pickupInfo[this.kind - 10][1] * 100;                                    
                   engine.player.score2 += points;
-                  int idx = engine.findFreeSlot(engine.itemsAux);
+                  int idx = engine.claimSlot(engine.itemsAux);
                   if(idx != -1){
                     engine.itemsAux[idx].setup(idx,this.posX + 15, this.posY, this.posZ, 20, 0);
                     // The aux item is passed points as its value.
-                    engine.itemsAux[idx].activate(this.facing, 0, points);
+                    engine.itemsAux[idx].init(this.facing, 0, points);
                   }
                   break;
             }
@@ -166,7 +166,7 @@ public class Enemy extends Sprite {
       }
     }
 
-    public int[] getHitbox() {
+    public int[] getBounds() {
       int bounds[] = new int[6];
       // The X offset comes from column 1 of the current frame, the same as in overlaps.
       bounds[0] = this.posX + tables.pickupFrames[this.kind - 10][this.frame2][1];
@@ -178,14 +178,14 @@ public class Enemy extends Sprite {
       return bounds;
     }
 
-    public void render(Graphics g) {
+    public void paint(Graphics g) {
           int x3 = 0;
           int y3 = 0;
           int y2 = 0;
           int x2 = 0;
           if (tables.isOnScreen(engine.worldToScreenX(this.posX), this.posY, tables.sizes[this.kind][0], tables.sizes[this.kind][1])){
             if (this.enabled) {
-              drawShadow(g, engine.worldToScreenX(this.posX) + tables.shadowSizes[this.kind][0], this.posZ + tables.topOffset + tables.shadowSizes[this.kind][1], tables.shadowSizes[this.kind][2], tables.shadowSizes[this.kind][3]);
+              drawShadow(g, engine.worldToScreenX(this.posX) + tables.shadowSizes[this.kind][0], this.posZ + tables.groundOffset + tables.shadowSizes[this.kind][1], tables.shadowSizes[this.kind][2], tables.shadowSizes[this.kind][3]);
               tables.drawAnimated(g, this.kind, this.frame2, this.posX, this.posY + this.posZ, 1);
           }
             // Overlay goes 30 right and 10 down when the player faces 0, otherwise 10 down only.
@@ -193,7 +193,7 @@ public class Enemy extends Sprite {
               y2 = 30;
               x2 = 10;
               x3 = engine.worldToScreenX(this.posX) + tables.pickupFrames[this.kind - 10][this.frame2][1];
-              y3 = this.posZ + tables.pickupFrames[this.kind - 10][this.frame2][2] +this.posY + tables.topOffset;
+              y3 = this.posZ + tables.pickupFrames[this.kind - 10][this.frame2][2] +this.posY + tables.groundOffset;
               if(engine.player.facing == 0){
                 drawFrame(g, x3 + y2, y3 + x2, this.frame, 0);
               }else{
@@ -203,7 +203,7 @@ public class Enemy extends Sprite {
           }
     }
 
-    public boolean overlaps(int[] hitbox) {
+    public boolean hitBy(int[] hitbox) {
       int[] bounds = new int[6];
       bounds[0] = this.posX + tables.pickupFrames[this.kind - 10][this.frame2][1];
       bounds[1] = this.posY;

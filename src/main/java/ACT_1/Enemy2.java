@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Graphics;
 public class Enemy2 extends Fighter {
 
 	boolean facingLeft;
+	boolean isBoss;
 	byte routeIndex, moveCode;
 
-	@Override
 	public void update() {
 		// -------------------------------------- PATRON
 		try {
 			// A new action is chosen only when the idle animation has finished. If there is
 			// neither a route nor a value of -1 at offset 16, nothing happens on that tick.
-			if (subIndex == GameData.stateFrames[kind][state].length && state == 0) {
+			if (subIndex == GameData.animTable[kind][state].length && state == 0) {
 				// Level data uses 18 entries per level. Offset 15 equal to 1 selects the scripted
 				// route.
-				if (GameData.enemyData[GameCanvas.currentLevel * 18 + 15] == 1) {
+				if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 15] == 1) {
 					followRoute();
-				} else if (GameData.enemyData[GameCanvas.currentLevel * 18 + 16] == -1)
+				} else if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 16] == -1)
 					chooseAction();
 			} else {
 				processState();
 			}
 
 			// -------- CONDICIONES
-			if (GameData.enemyData[GameCanvas.currentLevel * 18 + 15] == 1 && state == 1)// patrulla
+			if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 15] == 1 && state == 1)// patrulla
 				applyMove();
 
 		} catch (Exception e) {
@@ -39,21 +39,21 @@ public class Enemy2 extends Fighter {
 		score = 0;
 		// States 6 and 7 reset subIndex every tick, so they are left out here and end by their own
 		// rules.
-		if (subIndex == GameData.stateFrames[kind][state].length && state != 7 && state != 6) {
+		if (subIndex == GameData.animTable[kind][state].length && state != 7 && state != 6) {
 			setState(0);
-			frameIndex = GameData.stateFrames[kind][state][0];
+			frameIndex = GameData.animTable[kind][state][0];
 			subIndex = -1;
 		} else {
 			if (state != -1)
-				frameIndex = GameData.stateFrames[kind][state][subIndex];
+				frameIndex = GameData.animTable[kind][state][subIndex];
 			// ------ ACCIONES DE LOS ESTADOS
 			switch (state) {
 			case 0:
 				recoilY = 0;
 				break;
 			case 1:
-				if (GameData.enemyData[GameCanvas.currentLevel * 18 + 14] != -1) {
-					if (GameCanvas.isBlocked(posX + animFrame, 0, posZ + animTick, GameData.bodySize[kind][0], GameData.bodySize[kind][1]))
+				if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 14] != -1) {
+					if (GameCanvas.isInView(posX + animFrame, 0, posZ + animTick, GameData.sizes[kind][0], GameData.sizes[kind][1]))
 						move(animFrame, 0, animTick);
 				} else
 					move(animFrame, 0, animTick);
@@ -62,14 +62,14 @@ public class Enemy2 extends Fighter {
 				spawnProjectile(10, 2);
 				break;
 			case 4:
-				if (GameData.enemyData[GameCanvas.currentLevel * 18 + 16] != -1) {
+				if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 16] != -1) {
 					// The item drops only once, on the first frame of the jump.
 					if (subIndex == 0) {
-						int index = GameCanvas.findFreeSlot(GameCanvas.itemsAux);
+						int index = GameCanvas.claimSlot(GameCanvas.itemsAux);
 						if (index != -1) {
 							GameCanvas.itemsAux[index].setup(index, posX + 15, posY, posZ,
 									20, 0);
-							GameCanvas.itemsAux[index].setVelocity(facing, 0, 50);
+							GameCanvas.itemsAux[index].init(facing, 0, 50);
 						}
 					}
 				}
@@ -91,10 +91,10 @@ public class Enemy2 extends Fighter {
 				break;
 			case 5:
 				// DISPLAY ESTADO
-				posY += GameData.stepSpeeds[1][subIndex];// sumando fuerza un impulso en Y -> gravedad
+				posY += GameData.yStep[1][subIndex];// sumando fuerza un impulso en Y -> gravedad
 				updateScore(1);
-				if (GameData.enemyData[GameCanvas.currentLevel * 18 + 14] != -1) {
-					if (GameCanvas.isBlocked(posX + score, posY, posZ, GameData.bodySize[kind][0], GameData.bodySize[kind][1]))
+				if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 14] != -1) {
+					if (GameCanvas.isInView(posX + score, posY, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1]))
 						move(score, 0, 0);
 				} else
 					move(score, 0, 0);
@@ -102,12 +102,12 @@ public class Enemy2 extends Fighter {
 				// borde enemigos
 				if (posX < 0)
 					posX = 0;
-				else if (posX + GameData.bodySize[kind][0] > GameCanvas.levelWidth)
-					posX = GameCanvas.levelWidth - GameData.bodySize[kind][0];
+				else if (posX + GameData.sizes[kind][0] > GameCanvas.levelWidth)
+					posX = GameCanvas.levelWidth - GameData.sizes[kind][0];
 
 				// On the last fall frame the enemy goes idle if it still has health. Otherwise it
 				// goes to the flash state and leaves play.
-				if (subIndex == GameData.stateFrames[kind][state].length - 1) {
+				if (subIndex == GameData.animTable[kind][state].length - 1) {
 					if (recoilX > 0)
 						setState(0);
 					else
@@ -129,11 +129,11 @@ public class Enemy2 extends Fighter {
 					counter = -1;
 					state = -1;
 					if (spawnX != -1) {
-						int index = GameCanvas.findFreeSlot(GameCanvas.projectiles);
+						int index = GameCanvas.claimSlot(GameCanvas.projectiles);
 						if (index != -1) {
 							GameCanvas.projectiles[index].setup(index, posX, posY, posZ, spawnX, 0);
-							GameCanvas.projectiles[index].init(2, spawnX, GameData.projectileParams[spawnX - 10][0], 0, 0,
-									GameData.projectileParams[spawnX - 10][2]);
+							GameCanvas.projectiles[index].configure(2, spawnX, GameData.pickupInfo[spawnX - 10][0], 0, 0,
+									GameData.pickupInfo[spawnX - 10][2]);
 						}
 					}
 				}// fin de conteno flash
@@ -159,7 +159,7 @@ public class Enemy2 extends Fighter {
 					// tick from -220 reaches the ground after 11 ticks.
 					if (posY == -220) {
 						if (!facingLeft)
-							posX = GameCanvas.cameraX + Math.abs(GameData.randomInt()) % 240;
+							posX = GameCanvas.cameraX + Math.abs(GameData.nextRandom()) % 240;
 						else
 							posX = GameCanvas.cameraX + 240 - 30;
 					}
@@ -185,13 +185,13 @@ public class Enemy2 extends Fighter {
 				subIndex = -1;
 				break;
 			case 8:
-				if (GameData.spawnFlags[kind][0][subIndex] == 1) {
-					GameCanvas.spawnHitEffect(getSwingBox(0), posZ, getHitboxData(0));
+				if (GameData.frameFlags[kind][0][subIndex] == 1) {
+					GameCanvas.hitPlayerAtTarget(getSwingBox(0), posZ, getHitboxData(0));
 				}
 				break;
 			case 9:
-				if (GameData.spawnFlags[kind][1][subIndex] == 1) {
-					GameCanvas.spawnHitEffect(getSwingBox(1), posZ, getHitboxData(1));
+				if (GameData.frameFlags[kind][1][subIndex] == 1) {
+					GameCanvas.hitPlayerAtTarget(getSwingBox(1), posZ, getHitboxData(1));
 				}
 				break;
 			}// fin switch
@@ -203,16 +203,16 @@ public class Enemy2 extends Fighter {
 		int id, posXFire = 30;
 		// Fires only on frames flagged for this kind. The effect appears in front of the enemy, on
 		// the side it faces.
-		if (GameData.spawnFlags[kind][index][subIndex] == 1) {
-			id = GameCanvas.findFreeSlot(GameCanvas.effectsB);
+		if (GameData.frameFlags[kind][index][subIndex] == 1) {
+			id = GameCanvas.claimSlot(GameCanvas.effectsB);
 			if (id != -1) {
 				if (facing == 0)
 					posXFire = posX - 15;
 				else
 					posXFire = posX + 30;
 				GameCanvas.effectsB[id].setup(id, posXFire, posY, posZ, type, 0);
-				GameCanvas.effectsB[id].setBox(10, 20, facing, kind);
-				GameCanvas.effectsB[id].linkedId = this.spriteId;
+				GameCanvas.effectsB[id].init(10, 20, facing, kind);
+				GameCanvas.effectsB[id].targetIndex = this.spriteId;
 			}
 		}
 	}
@@ -220,7 +220,7 @@ public class Enemy2 extends Fighter {
 	private final void chooseAction() {
 		int val;
 
-		int loop = GameData.stateFrames[kind][1].length;
+		int loop = GameData.animTable[kind][1].length;
 		animTick = 0;
 		animFrame = 0;
 
@@ -236,9 +236,9 @@ public class Enemy2 extends Fighter {
 			int dis = horizontalDistance();
 
 			// distancia en X horizontal.
-			if ((posX < GameCanvas.player.posX && dis > GameData.bodySize[kind][0])
-					|| (posX >= GameCanvas.player.posX && dis > GameData.bodySize[0][0])) {
-				if (dis > GameData.bodySize[0][0]) {
+			if ((posX < GameCanvas.player.posX && dis > GameData.sizes[kind][0])
+					|| (posX >= GameCanvas.player.posX && dis > GameData.sizes[0][0])) {
+				if (dis > GameData.sizes[0][0]) {
 					// Spreads the distance over one walk cycle. With a gap of 60 and 6 walk frames
 					// the step is 10, which is then capped at 3 + groupId.
 					animFrame = dis / loop;
@@ -305,7 +305,7 @@ public class Enemy2 extends Fighter {
 
 
 					// si está muy abajo, se aleja
-					if (GameData.xPositions[GameCanvas.currentLevel] - GameCanvas.player.posZ <= 25) {
+					if (GameData.levelHeights[GameCanvas.currentLevel] - GameCanvas.player.posZ <= 25) {
 						animTick = -(GameCanvas.player.posZ - nearRange) / loop;//empieza aprocarse
 						animTick = -clampSpeed(-animTick, val);
 					}
@@ -398,7 +398,7 @@ public class Enemy2 extends Fighter {
 		else {
 			// Any nonzero speed picks a move state from a table of 10 entries. With no speed, the
 			// idle logic runs instead.
-			state = GameData.routeTable[kind][Math.abs(GameData.randomInt()) % 10];
+			state = GameData.routeTable[kind][Math.abs(GameData.nextRandom()) % 10];
 			subIndex = 0;
 		}
 	}
@@ -409,7 +409,7 @@ public class Enemy2 extends Fighter {
 		if (GameCanvas.player.state != 5 && GameCanvas.player.state != 6) {
 			if (isPlayerNear()) {
 				// IDLE FIGHT
-				state = GameData.idleStates[kind][spawnY][Math.abs(GameData.randomInt()) % 10];
+				state = GameData.idleStates[kind][spawnY][Math.abs(GameData.nextRandom()) % 10];
 			}
 			subIndex = 0;
 		}
@@ -440,12 +440,12 @@ public class Enemy2 extends Fighter {
 			if (posX < GameCanvas.player.posX) {
 
 				int distance = Math.abs(posZ - GameCanvas.player.posZ);
-				if (horizontal <= (GameData.bodySize[kind][0]) && distance <= farZ) {
+				if (horizontal <= (GameData.sizes[kind][0]) && distance <= farZ) {
 					return true;
 				}
 			} else {
 				int distance = Math.abs(posZ - GameCanvas.player.posZ);
-				if (horizontal <= (GameData.bodySize[0][0]) && distance <= farZ) {
+				if (horizontal <= (GameData.sizes[0][0]) && distance <= farZ) {
 					return true;
 				}
 			}
@@ -456,12 +456,12 @@ public class Enemy2 extends Fighter {
 			if (posX < GameCanvas.player.posX) {
 
 				int distance = Math.abs(posZ - GameCanvas.player.posZ);
-				if (horizontal <= (GameData.bodySize[kind][0] + closeRange) && distance <= farZ) {
+				if (horizontal <= (GameData.sizes[kind][0] + closeRange) && distance <= farZ) {
 					return true;
 				}
 			} else {
 				int distance = Math.abs(posZ - GameCanvas.player.posZ);
-				if (horizontal <= (GameData.bodySize[0][0] + closeRange) && distance <= farZ) {
+				if (horizontal <= (GameData.sizes[0][0] + closeRange) && distance <= farZ) {
 					return true;
 				}
 			}
@@ -487,12 +487,12 @@ public class Enemy2 extends Fighter {
 		switch (state) {
 		case 0: // reading
 
-			if (GameCanvas.pathPos[routeIndex] < pointer) {
+			if (GameCanvas.flagBytes[routeIndex] < pointer) {
 				state = nextRouteCode();
 				// The state and its move code share the same offset, one in each half of the row.
-				moveCode = GameData.routeData[routeIndex][pointer + GameCanvas.pathPos[routeIndex]];
+				moveCode = GameData.routeData[routeIndex][pointer + GameCanvas.flagBytes[routeIndex]];
 				facing = toDirection(moveCode);
-				GameCanvas.pathPos[routeIndex]++;
+				GameCanvas.flagBytes[routeIndex]++;
 			}else
 				setState(0);
 			
@@ -543,8 +543,8 @@ public class Enemy2 extends Fighter {
 
 			// The step is taken only when isBlocked returns true for the destination box. This
 			// uses the same test as walking in processState.
-			if (GameCanvas.isBlocked(posX + animFrame, 0, posZ + animTick, GameData.bodySize[kind][0],
-					GameData.bodySize[kind][1]))
+			if (GameCanvas.isInView(posX + animFrame, 0, posZ + animTick, GameData.sizes[kind][0],
+					GameData.sizes[kind][1]))
 				move(animFrame, 0, animTick);
 
 			break;
@@ -556,8 +556,8 @@ public class Enemy2 extends Fighter {
 	 * @return the next route state, or -1 when the route is finished
 	 */
 	private final int nextRouteCode() {
-		if (GameCanvas.pathPos[routeIndex] < GameData.routeData[routeIndex].length >> 1)
-			return GameData.routeData[routeIndex][GameCanvas.pathPos[routeIndex]];
+		if (GameCanvas.flagBytes[routeIndex] < GameData.routeData[routeIndex].length >> 1)
+			return GameData.routeData[routeIndex][GameCanvas.flagBytes[routeIndex]];
 
 		return -1;
 	}
@@ -590,7 +590,6 @@ public class Enemy2 extends Fighter {
 		return bias > limit ? limit : 1;
 	}
 
-	@Override
 	public void paintHealthBar(Graphics g, int conf) {
 		int x, y, width;
 
@@ -627,7 +626,7 @@ public class Enemy2 extends Fighter {
 	 * hitCount and comboCount hold the screen position where drawFrame paints the swing effect.
 	 * The X offset depends on facing.
 	 */
-	public final void setDrawPosition(int z) {
+	public final void land(int z) {
 
 		if (facing == 0)
 			hitCount = (GameCanvas.worldToScreenX(posX) + 38) - 25;
@@ -637,27 +636,26 @@ public class Enemy2 extends Fighter {
 		comboCount = posZ + posY + z + 7;
 	}
 
-	@Override
-	public void paintEnemy(Graphics g) {
+	public void paint(Graphics g) {
 		// DETECTOR PINTADO ENEMIGOS
-		if (GameData.inRange(GameCanvas.worldToScreenX(posX - 10), posZ, GameData.bodySize[kind][0] + 20,
-				GameData.bodySize[kind][1])) {
+		if (GameData.isOnScreen(GameCanvas.worldToScreenX(posX - 10), posZ, GameData.sizes[kind][0] + 20,
+				GameData.sizes[kind][1])) {
 			if (enabled) {
 				try {
 
 					// sombra dinamica
-					drawShadow(g, GameCanvas.worldToScreenX(posX) + GameData.drawOffsets[kind][0],
-							posZ + GameData.drawOffsetY + GameData.drawOffsets[kind][1], GameData.drawOffsets[kind][2],
-							GameData.drawOffsets[kind][3]);
+					drawShadow(g, GameCanvas.worldToScreenX(posX) + GameData.shadowSizes[kind][0],
+							posZ + GameData.groundOffset + GameData.shadowSizes[kind][1], GameData.shadowSizes[kind][2],
+							GameData.shadowSizes[kind][3]);
 
 					// cuerpo fisico
-					GameData.drawEnemy(g, kind, this.frameIndex, posX, posY + posZ, facing);
+					GameData.drawPlayerSprite(g, kind, this.frameIndex, posX, posY + posZ, facing);
 
 					// The draw position is refreshed only during the jump and on the first fall
 					// frame, while frame is 0.
 					if (this.state == 4
 							|| (this.state == 5 && this.frame == 0))
-						setDrawPosition(GameData.drawOffsetY);
+						land(GameData.groundOffset);
 
 					// pintado efecto swing patron
 					if (this.frame != -1) {
@@ -671,8 +669,7 @@ public class Enemy2 extends Fighter {
 		}
 	}
 
-	@Override
-	public void paintDeath(Graphics g) {
+	public void paintStatus(Graphics g) {
 		switch (state) {
 		case 4:
 		case 5:

@@ -97,7 +97,7 @@ public class Fighter extends Sprite {
 
     }
 
-    public boolean canAct() {
+    public boolean isVulnerable() {
         switch (this.state) {
             case -1:
             case STATE_HIT:
@@ -127,7 +127,7 @@ public class Fighter extends Sprite {
      * Facing ends up opposite to aInt[3]: 0 gives 1, and any other value gives 0. setState also
      * resets subIndex and pendingState.
      */
-    public void applyHit(int aInt[]) {
+    public void takeHit(int aInt[]) {
         recoilX -= (aInt[0] + aInt[2] - offsetX);
         recoilY += aInt[1];
         setState(STATE_ATTACK);
@@ -138,7 +138,7 @@ public class Fighter extends Sprite {
             facing = 0;
     }
 
-    public void knockback(int dx, int dy) {
+    public void knockDown(int dx, int dy) {
         recoilX -= dx;
         recoilY += dy;
         setState(STATE_ATTACK);
@@ -174,14 +174,14 @@ public class Fighter extends Sprite {
         ai[2] = posZ + tables.bodyOffsets[kind][(frameIndex<<1)+1];
         ai[3] = tables.bodySizes[kind][frameIndex<<1];
         ai[4] = tables.bodySizes[kind][(frameIndex<<1)+1];
-        ai[5] = tables.spriteSizes[kind][2];
+        ai[5] = tables.sizes[kind][2];
         return ai;
     }
     
     public final void drawHitbox(Graphics g, int ai[]) {
         g.setClip(0, 0, 240, 320);
         g.setColor(16711680);
-        g.drawRect(engine.worldToScreenX(ai[0]), ai[1] + ai[2]+tables.screenOffsetY,
+        g.drawRect(engine.worldToScreenX(ai[0]), ai[1] + ai[2]+tables.groundOffset,
                 ai[3], ai[4]);
     }
 
@@ -199,7 +199,7 @@ public class Fighter extends Sprite {
         ai[2] = (posZ + (tables.bodyOffsets[kind][(frameIndex<<1)+1]));
         ai[3] = tables.attackBoxes[kind][idx][0];
         ai[4] = tables.attackBoxes[kind][idx][1];
-        ai[5] = tables.spriteSizes[kind][2];
+        ai[5] = tables.sizes[kind][2];
         return ai;
     }
 
@@ -218,7 +218,7 @@ public class Fighter extends Sprite {
         aInt[2] = (posZ + (tables.bodyOffsets[kind][(frameIndex<<1)+1]));
         aInt[3] = tables.attackBoxes[kind][idx][0];
         aInt[4] = tables.attackBoxes[kind][idx][1];
-        aInt[5] = tables.spriteSizes[kind][2];
+        aInt[5] = tables.sizes[kind][2];
         return aInt;
     }
 
@@ -226,7 +226,7 @@ public class Fighter extends Sprite {
      * The test box keeps the middle 3/5 of the body, trimming about a fifth from each side
      * whichever way the fighter faces. With width 50 it is 30 wide and starts 10 in.
      */
-    public final boolean overlapsBox(int[] aInt) {
+    public final boolean intersects(int[] aInt) {
         int curBox[] = new int[6];
 	    if (facing == 1)
 			curBox[0] = (posX + tables.bodyOffsets[kind][frameIndex<<1] + (tables.bodySizes[kind][frameIndex<<1]/5));
@@ -237,7 +237,7 @@ public class Fighter extends Sprite {
         curBox[2] = (posZ + (tables.bodyOffsets[kind][(frameIndex<<1)+1]));
         curBox[3] = tables.bodySizes[kind][frameIndex<<1]*3/5;
         curBox[4] = tables.bodySizes[kind][(frameIndex<<1)+1];
-        curBox[5] = tables.spriteSizes[kind][2];
+        curBox[5] = tables.sizes[kind][2];
         if(tables.intersects(aInt, curBox)){
             return true;
         } else{

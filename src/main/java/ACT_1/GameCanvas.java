@@ -419,9 +419,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         int target;
         if (player.facing == 0) {
-            target = player.x - 80;
+            target = player.posX - 80;
         } else {
-            target = player.x - 30;
+            target = player.posX - 30;
         }
         if (target < viewMinX) {
             target = viewMinX;
@@ -805,7 +805,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // Prices are stored in hundreds, so a price entry of 3 costs 300 money.
                         // shopResult 1 means bought, 2 too little money, 3 a second weapon;
                         // applyShopChoice acts on it on the next tick.
-                        if (player.money >= GameData.prices[menuIndex] * 100) {
+                        if (player.score2 >= GameData.prices[menuIndex] * 100) {
                             // only one of the two weapons may be bought per visit
                             if (purchaseCountA <= 0 && purchaseCountB <= 0 || menuIndex != 0 && menuIndex != 1) {
                                 shopResult = 1;
@@ -968,10 +968,10 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final void updateCameraFollow() {
         slideOffset = (slideOffset < 1) ? ++slideOffset : 0;
         if (GameData.levelConfig[currentLevel * 18 + 15] == 0) {
-            if (player.x >= levelWidth + 30) {
+            if (player.posX >= levelWidth + 30) {
                 endLevel();
             }
-        } else if (scriptStep >= GameData.scriptTable[currentLevel].length >> 1) {
+        } else if (scriptStep >= GameData.levelData[currentLevel].length >> 1) {
             endLevel();
         }
     }
@@ -1290,29 +1290,29 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final void initPlayerForLevel() {
         switch (loadPhase) {
             case 0:
-                player.spawn(0, 25, 0, GameData.levelHeights[currentLevel] >> 1, 0, 0);
+                player.setup(0, 25, 0, GameData.levelHeights[currentLevel] >> 1, 0, 0);
                 // Auto-scroll levels (offset 16 set) start the player in state 16 instead of 0.
                 if (GameData.levelConfig[currentLevel * 18 + 16] != -1) {
-                    player.setStats(16, 1, 200, player.getMaxHealth(), -2, 0, 2, 0, 2, 2, 0);
+                    player.init(16, 1, 200, player.getMaxHealth(), -2, 0, 2, 0, 2, 2, 0);
                 } else {
-                    player.setStats(0, 1, 200, player.getMaxHealth(), -2, 0, 2, 0, 2, 2, 0);
+                    player.init(0, 1, 200, player.getMaxHealth(), -2, 0, 2, 0, 2, 2, 0);
                 }
-                player.skill = 0;
+                player.timer = 0;
                 player.lives = 3;
                 player.level = 0;
                 player.energy = 0;
-                player.money = 100L;
+                player.score2 = 100L;
                 if (GameData.levelConfig[currentLevel * 18 + 15] == 1) {
-                    player.experience = 41;
+                    player.progress = 41;
                 } else {
-                    player.experience = 0;
+                    player.progress = 0;
                 }
-                player.armed = false;
+                player.active = false;
                 break;
             case 1:
-                player.spawn(0, rewardStats[0], 0, GameData.levelHeights[currentLevel] >> 1, 0, 0);
-                player.setStats(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0,
-                        player.power, player.defense, player.speed);
+                player.setup(0, rewardStats[0], 0, GameData.levelHeights[currentLevel] >> 1, 0, 0);
+                player.init(0, 1, player.recoilX, player.getMaxHealth(), -2, 0, 2, 0,
+                        player.offsetX, player.offsetY, player.groupId);
                 // prevCameraX has to match cameraX, or drawScroll would treat the jump as a scroll
                 // of the cache.
                 cameraX = rewardStats[1];
@@ -1323,13 +1323,13 @@ public class GameCanvas extends Canvas implements Runnable {
                 tutorialStep = (byte) rewardStats[4];
                 break;
             case 2:
-                player.spawn(0, 25, 0, GameData.levelHeights[currentLevel] >> 1, 0, 0);
+                player.setup(0, 25, 0, GameData.levelHeights[currentLevel] >> 1, 0, 0);
                 if (GameData.levelConfig[currentLevel * 18 + 16] != -1) {
-                    player.setStats(16, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0,
-                            player.power, player.defense, player.speed);
+                    player.init(16, 1, player.recoilX, player.getMaxHealth(), -2, 0, 2, 0,
+                            player.offsetX, player.offsetY, player.groupId);
                 } else {
-                    player.setStats(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0,
-                            player.power, player.defense, player.speed);
+                    player.init(0, 1, player.recoilX, player.getMaxHealth(), -2, 0, 2, 0,
+                            player.offsetX, player.offsetY, player.groupId);
                 }
                 for (int idx = 0; idx < statTotals.length; idx++) {
                     statTotals[idx] = 0;
@@ -1338,9 +1338,9 @@ public class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        player.invincible = false;
-        player.invincibleTimer = 0;
-        player.visible = true;
+        player.flashing = false;
+        player.flashTimer = 0;
+        player.enabled = true;
         player.frame = -1;
     }
 
@@ -1358,10 +1358,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 int slot = claimSlot(projectiles);
                 if (slot != -1) {
-                    projectiles[slot].spawn(slot, GameData.pickupTable[set][pathCursor << 2], 0,
+                    projectiles[slot].setup(slot, GameData.pickupTable[set][pathCursor << 2], 0,
                             GameData.pickupTable[set][(pathCursor << 2) + 1],
                             GameData.pickupTable[set][(pathCursor << 2) + 2], 0);
-                    projectiles[slot].setup(1, GameData.pickupTable[set][(pathCursor << 2) + 3], 0, 0, 0, 0);
+                    projectiles[slot].configure(1, GameData.pickupTable[set][(pathCursor << 2) + 3], 0, 0, 0, 0);
                     pathCursor++;
                 }
             } while (pathCursor < GameData.pickupTable[set].length >> 2);
@@ -1462,21 +1462,21 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static final void spawnProjectile(int slot, int index, int set) {
         int offset = index * 13;
-        projectilesAux[slot].spawn(slot, GameData.exitTable[set][offset + 1],
+        projectilesAux[slot].setup(slot, GameData.exitTable[set][offset + 1],
                 GameData.exitTable[set][offset + 2], GameData.exitTable[set][offset + 3], 21, 0);
-        projectilesAux[slot].setup(0, index, GameData.exitTable[set][offset], -1, 0, 0);
+        projectilesAux[slot].configure(0, index, GameData.exitTable[set][offset], -1, 0, 0);
     }
 
     private static final void spawnEffectA(int slot, int index, int set) {
-        effectsD[slot].spawn(slot, GameData.hazardTable[set][index * 5],
+        effectsD[slot].setup(slot, GameData.hazardTable[set][index * 5],
                 GameData.hazardTable[set][index * 5 + 1],
                 GameData.hazardTable[set][index * 5 + 2], 24, 0);
-        effectsD[slot].configure(GameData.hazardTable[set][index * 5 + 4], 30,
+        effectsD[slot].init(GameData.hazardTable[set][index * 5 + 4], 30,
                 GameData.hazardTable[set][index * 5 + 3], -1);
     }
 
     private static final void spawnEffectB(int slot, int index, int set) {
-        effectsC[slot].spawn(slot, GameData.obstacleTable[set][index * 5],
+        effectsC[slot].setup(slot, GameData.obstacleTable[set][index * 5],
                 GameData.obstacleTable[set][index * 5 + 1],
                 GameData.obstacleTable[set][index * 5 + 2],
                 GameData.obstacleTable[set][index * 5 + 3], 0);
@@ -1487,7 +1487,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             range = 20;
         }
-        effectsC[slot].configure(range, 30, GameData.obstacleTable[set][index * 5 + 4], -1);
+        effectsC[slot].init(range, 30, GameData.obstacleTable[set][index * 5 + 4], -1);
     }
 
     /**
@@ -1552,7 +1552,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     default:
-                        if (player.x - enemies[spawnSlots[row][4]].x >= limitA) {
+                        if (player.posX - enemies[spawnSlots[row][4]].posX >= limitA) {
                             spawnSlots[row][0] = -1;
                             enemies[spawnSlots[row][4]].state = -1;
                         }
@@ -1577,7 +1577,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     default:
-                        if (player.x - enemies[spawnSlots[row][4]].x >= limitA) {
+                        if (player.posX - enemies[spawnSlots[row][4]].posX >= limitA) {
                             spawnSlots[row][0] = -1;
                             enemies[spawnSlots[row][4]].state = -1;
                         }
@@ -1605,25 +1605,25 @@ public class GameCanvas extends Canvas implements Runnable {
      * tracked through bossIndex, and a later one replaces it.
      */
     private static final void setupEnemy(int slot, int index) {
-        enemies[slot].spawn(slot, GameData.enemyTable[index * 14 + 2],
+        enemies[slot].setup(slot, GameData.enemyTable[index * 14 + 2],
                 GameData.enemyTable[index * 14 + 3], GameData.enemyTable[index * 14 + 4],
                 GameData.enemyTable[index * 14], GameData.enemyTable[index * 14 + 12]);
-        enemies[slot].setStats(7, 0, GameData.enemyTable[index * 14 + 11],
+        enemies[slot].init(7, 0, GameData.enemyTable[index * 14 + 11],
                 GameData.enemyTable[index * 14 + 11], GameData.enemyTable[index * 14 + 5],
                 GameData.enemyTable[index * 14 + 8], GameData.enemyTable[index * 14 + 1],
                 GameData.enemyTable[index * 14 + 7], GameData.enemyTable[index * 14 + 10],
                 GameData.enemyTable[index * 14 + 9], 0);
         if (GameData.levelConfig[currentLevel * 18 + 15] != -1) {
-            enemies[slot].scriptIndex = (byte) index;
+            enemies[slot].routeIndex = (byte) index;
         }
         if (GameData.enemyTable[index * 14 + 6] == 1) {
             enemies[slot].isBoss = true;
-            enemies[slot].speed = 4;
+            enemies[slot].groupId = 4;
             bossIndex = (byte) slot;
             bossPending = true;
         } else {
             enemies[slot].isBoss = false;
-            enemies[slot].speed = 0;
+            enemies[slot].groupId = 0;
         }
     }
 
@@ -1665,29 +1665,29 @@ public class GameCanvas extends Canvas implements Runnable {
      * turns to face the player.
      */
     private static final void checkPlayerDeath() {
-        if (player.state == 6 && player.health <= 0) {
+        if (player.state == 6 && player.recoilX <= 0) {
             if (player.lives > 0) {
                 player.lives--;
-                player.spawn(0, player.x, -200, player.y, 0, 0);
-                player.setStats(7, player.facing, player.getMaxHealth(), player.getMaxHealth(), -2, 0, 2, 0,
-                        player.power, player.defense, player.speed);
-                player.invincible = true;
-                player.invincibleTimer = 60;
-                player.armed = false;
+                player.setup(0, player.posX, -200, player.posZ, 0, 0);
+                player.init(7, player.facing, player.getMaxHealth(), player.getMaxHealth(), -2, 0, 2, 0,
+                        player.offsetX, player.offsetY, player.groupId);
+                player.flashing = true;
+                player.flashTimer = 60;
+                player.active = false;
                 statTotals[2] += timeBonus();
                 timerBase = 1;
                 timerCount = 60;
                 for (int idx = 0; idx < enemies.length; idx++) {
-                    if (enemies[idx].x + GameData.frameSizes[enemies[idx].type][0] > cameraX
-                            && enemies[idx].x < cameraX + 240 && enemies[idx].isVulnerable()) {
-                        enemies[idx].setAction(4);
-                        enemies[idx].health -= 10;
-                        enemies[idx].stunTimer += 30;
-                        enemies[idx].aiTimer = 0;
+                    if (enemies[idx].posX + GameData.sizes[enemies[idx].kind][0] > cameraX
+                            && enemies[idx].posX < cameraX + 240 && enemies[idx].isVulnerable()) {
+                        enemies[idx].setState(4);
+                        enemies[idx].recoilX -= 10;
+                        enemies[idx].recoilY += 30;
+                        enemies[idx].lastAction = 0;
                         enemies[idx].frame = 0;
                         enemies[idx].land(GameData.levelHeights[currentLevel + 18]);
                     }
-                    if (enemies[idx].x > player.x) {
+                    if (enemies[idx].posX > player.posX) {
                         enemies[idx].facing = 0;
                     } else {
                         enemies[idx].facing = 1;
@@ -1707,15 +1707,15 @@ public class GameCanvas extends Canvas implements Runnable {
      * (maximum 200 gives +25), and the upgrade screen opens.
      */
     private static final void checkLevelGoal() {
-        if (player.experience >= player.getExpToLevel()) {
+        if (player.progress >= player.getExpToLevel()) {
             if (player.state == 0) {
-                player.experience -= player.getExpToLevel();
+                player.progress -= player.getExpToLevel();
                 player.level++;
-                player.health += player.getMaxHealth() / 8;
-                if (player.health > player.getMaxHealth()) {
-                    player.health = player.getMaxHealth();
+                player.recoilX += player.getMaxHealth() / 8;
+                if (player.recoilX > player.getMaxHealth()) {
+                    player.recoilX = player.getMaxHealth();
                 }
-                player.invincible = true;
+                player.flashing = true;
                 setScene(6, 9, 0);
                 frameCounter = 0;
             }
@@ -1732,8 +1732,8 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int idx = 0; idx < projectilesAux.length; idx++) {
             projectilesAux[idx].update();
             if (projectilesAux[idx].state != -1) {
-                int offset = projectilesAux[idx].entryIndex * 13;
-                if (isPlayerInRect(projectilesAux[idx].x, projectilesAux[idx].y,
+                int offset = projectilesAux[idx].target * 13;
+                if (isPlayerInRect(projectilesAux[idx].posX, projectilesAux[idx].posZ,
                         GameData.exitTable[set][offset + 4], GameData.exitTable[set][offset + 5])) {
                     for (int slotIdx = 0; slotIdx < 5; slotIdx++) {
                         rewardStats[slotIdx] = GameData.exitTable[set][offset + 6 + slotIdx];
@@ -1747,7 +1747,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         statTotals[2] += timeBonus();
                     }
                     loadPhase = 1;
-                    nextLevel = projectilesAux[idx].targetLevel;
+                    nextLevel = projectilesAux[idx].lane;
                     return true;
                 }
             }
@@ -1759,7 +1759,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Levels with offset 16 at 1 end when the player is 30 px past the level width.
      */
     private static final boolean checkNextStage() {
-        if (player.x >= levelWidth + 30) {
+        if (player.posX >= levelWidth + 30) {
             setScene(6, 5, -1);
             statTotals[2] += timeBonus();
             return true;
@@ -1772,16 +1772,16 @@ public class GameCanvas extends Canvas implements Runnable {
      * result follows. Frames stay at 200 ms until updateBossFight sees the boss in state 6.
      */
     private static final boolean checkBossHit() {
-        if (enemies[bossIndex].health <= 0) {
+        if (enemies[bossIndex].recoilX <= 0) {
             for (int idx = 0; idx < enemies.length; idx++) {
                 if (enemies[idx].state != -1) {
                     if (enemies[idx].isVulnerable()) {
-                        enemies[idx].setAction(4);
+                        enemies[idx].setState(4);
                     }
-                    enemies[idx].health -= enemies[idx].health;
-                    enemies[idx].stunTimer += 30;
+                    enemies[idx].recoilX -= enemies[idx].recoilX;
+                    enemies[idx].recoilY += 30;
                     enemies[idx].frame = 0;
-                    enemies[idx].attackTimer = 0;
+                    enemies[idx].lastAction = 0;
                 }
             }
             setScene(6, 4, -1);
@@ -1821,7 +1821,7 @@ public class GameCanvas extends Canvas implements Runnable {
         enemyCount = 0;
         for (int idx = 0; idx < enemies.length; idx++) {
             if (GameData.levelConfig[currentLevel * 18 + 16] != -1) {
-                if (enemies[idx].x + GameData.frameSizes[enemies[idx].type][0] < cameraX) {
+                if (enemies[idx].posX + GameData.sizes[enemies[idx].kind][0] < cameraX) {
                     enemies[idx].state = -1;
                 }
             }
@@ -1895,7 +1895,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 advanceCamera();
             }
         } else if (player.state != 4) {
-            scrollCamera(5 + player.speed);
+            scrollCamera(5 + player.groupId);
         }
         if (GameData.levelConfig[currentLevel * 18 + 15] != -1) {
             updateCameraFollow();
@@ -1932,34 +1932,34 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final void applyShopChoice() {
         if (shopResult == 1 || shopResult == 2 || shopResult == 3) {
             if (shopResult == 1) {
-                player.money = player.money - GameData.prices[menuIndex] * 100;
+                player.score2 = player.score2 - GameData.prices[menuIndex] * 100;
                 switch (menuIndex) {
                     case 0:
-                        player.armed = true;
-                        player.weaponId = 12;
+                        player.active = true;
+                        player.mode = 12;
                         // weaponTable rows start at weapon id 10, so id 12 reads row 2 and id 11
                         // row 1; column 2 gives the ammo.
-                        player.ammo = GameData.weaponTable[player.weaponId - 10][2];
+                        player.ammo = GameData.pickupInfo[player.mode - 10][2];
                         purchaseCountA++;
                         break;
                     case 1:
-                        player.armed = true;
-                        player.weaponId = 11;
-                        player.ammo = GameData.weaponTable[player.weaponId - 10][2];
+                        player.active = true;
+                        player.mode = 11;
+                        player.ammo = GameData.pickupInfo[player.mode - 10][2];
                         purchaseCountB++;
                         break;
                     case 2:
                         // Item 2 restores 30% of maximum health and item 3 70%, both capped. With
                         // a maximum of 200 that is +60 or +140.
-                        player.health += player.getMaxHealth() * 3 / 10;
-                        if (player.health > player.getMaxHealth()) {
-                            player.health = player.getMaxHealth();
+                        player.recoilX += player.getMaxHealth() * 3 / 10;
+                        if (player.recoilX > player.getMaxHealth()) {
+                            player.recoilX = player.getMaxHealth();
                         }
                         break;
                     case 3:
-                        player.health += player.getMaxHealth() * 7 / 10;
-                        if (player.health > player.getMaxHealth()) {
-                            player.health = player.getMaxHealth();
+                        player.recoilX += player.getMaxHealth() * 7 / 10;
+                        if (player.recoilX > player.getMaxHealth()) {
+                            player.recoilX = player.getMaxHealth();
                         }
                         break;
                     case 4:
@@ -1984,7 +1984,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final void updateStageFrame() {
         byte set = GameData.levelConfig[currentLevel * 18 + 11];
         if (tutorialStep < GameData.tutorialTriggers[set].length) {
-            if (player.x >= GameData.tutorialTriggers[set][tutorialStep]) {
+            if (player.posX >= GameData.tutorialTriggers[set][tutorialStep]) {
                 tutorialStep++;
                 animTimer = 0;
                 subPhase = 0;
@@ -2043,14 +2043,14 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static void drawIntro() {
         currentLevel = 0;
-        player.spawn(0, 50, 0, 10, 0, 0);
-        player.setStats(0, 1, 150, player.getMaxHealth(), -2, 0, 2, 0, 1, 3, 0);
-        player.queuedAction = -1;
+        player.setup(0, 50, 0, 10, 0, 0);
+        player.init(0, 1, 150, player.getMaxHealth(), -2, 0, 2, 0, 1, 3, 0);
+        player.pendingState = -1;
         cameraX = 0;
-        player.armed = false;
-        player.visible = true;
-        player.invincible = false;
-        player.invincibleTimer = 0;
+        player.active = false;
+        player.enabled = true;
+        player.flashing = false;
+        player.flashTimer = 0;
         for (int idx = 0; idx < items.length; idx++) {
             items[idx].state = -1;
         }
@@ -2066,18 +2066,18 @@ public class GameCanvas extends Canvas implements Runnable {
             if (enemies[idx].state != -1) {
                 enemies[idx].update();
                 if (enemies[idx].isVulnerable()) {
-                    enemies[idx].knockDown(enemies[idx].health, 30);
+                    enemies[idx].knockDown(enemies[idx].recoilX, 30);
                 }
             }
         }
         switch (enemies[bossIndex].state) {
             case -1:
                 player.hitCount = 0;
-                player.armed = false;
+                player.active = false;
                 // An exactly full bar is held one point short, so checkLevelGoal's >= test does
                 // not fire from it later.
-                if (player.experience == player.getExpToLevel()) {
-                    player.experience = player.getExpToLevel() - 1;
+                if (player.progress == player.getExpToLevel()) {
+                    player.progress = player.getExpToLevel() - 1;
                 }
                 setScene(6, 5, -1);
                 frameCounter = 0;
@@ -2108,10 +2108,10 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.level = (byte) (player.level + GameData.rankTable[statId + 4]);
                 break;
             case 1:
-                player.power = player.power + GameData.rankTable[statId + 4];
+                player.offsetX = player.offsetX + GameData.rankTable[statId + 4];
                 break;
             case 2:
-                player.speed = player.speed + GameData.rankTable[statId + 4];
+                player.groupId = player.groupId + GameData.rankTable[statId + 4];
                 break;
             case 3:
                 player.addScore(0, GameData.rankTable[statId + 4], 0);
@@ -2254,8 +2254,8 @@ public class GameCanvas extends Canvas implements Runnable {
         if (waveIndex < laneSpawnXs.length && spawnGap >= 2) {
             int slot = claimSlot(items);
             if (slot != -1) {
-                items[slot].reset(0, 0, 0);
-                items[slot].spawn(slot, laneSpawnXs[waveIndex], 0, laneSpawnTimes[waveIndex], 25, 0);
+                items[slot].init(0, 0, 0);
+                items[slot].setup(slot, laneSpawnXs[waveIndex], 0, laneSpawnTimes[waveIndex], 25, 0);
                 spawnGap = 0;
                 waveIndex++;
             }
@@ -2276,28 +2276,28 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Energy 35 with health 50 leaves 0 energy and 40 health, and energy 10 with
                 // health 50 costs 30 health. Energy 10 with health 30 costs nothing.
                 player.energy -= 40;
-            } else if (player.energy > 30 && player.health > 15) {
+            } else if (player.energy > 30 && player.recoilX > 15) {
                 player.energy = 0;
-                player.health -= 10;
-            } else if (player.energy > 15 && player.health > 20) {
+                player.recoilX -= 10;
+            } else if (player.energy > 15 && player.recoilX > 20) {
                 player.energy = 0;
-                player.health -= 15;
-            } else if (player.health > 35) {
-                player.health -= 30;
+                player.recoilX -= 15;
+            } else if (player.recoilX > 35) {
+                player.recoilX -= 30;
             }
-            if (player.health < 0) {
-                player.health = 1;
+            if (player.recoilX < 0) {
+                player.recoilX = 1;
             }
             waveIndex = 0;
             waveTimer = 0;
             spawnGap = 0;
             gameData.playChime();
             setScene(6, 0, -1);
-            player.invincibleTimer = 10;
+            player.flashTimer = 10;
             statTotals[3]++;
         } else {
             // The player cannot be hurt while the attack runs.
-            player.invincible = true;
+            player.flashing = true;
         }
         if (bossPending) {
             checkBossHit();
@@ -2312,12 +2312,12 @@ public class GameCanvas extends Canvas implements Runnable {
         animTimer = 0;
         for (int idx = 0; idx < enemies.length; idx++) {
             if (enemies[idx].state != -1) {
-                if (GameData.isOnScreen(worldToScreenX(enemies[idx].x - 10), enemies[idx].y,
-                        GameData.frameSizes[enemies[idx].type][0] + 20,
-                        GameData.frameSizes[enemies[idx].type][1]) && enemies[idx].isVulnerable()) {
+                if (GameData.isOnScreen(worldToScreenX(enemies[idx].posX - 10), enemies[idx].posZ,
+                        GameData.sizes[enemies[idx].kind][0] + 20,
+                        GameData.sizes[enemies[idx].kind][1]) && enemies[idx].isVulnerable()) {
                     enemies[idx].update();
-                    enemies[idx].takeHit(player.getAttack(4));
-                    if (enemies[idx].x >= player.x) {
+                    enemies[idx].takeHit(player.getHitboxData(4));
+                    if (enemies[idx].posX >= player.posX) {
                         enemies[idx].facing = 0;
                     } else {
                         enemies[idx].facing = 1;
@@ -2351,8 +2351,8 @@ public class GameCanvas extends Canvas implements Runnable {
             setScene(6, 0, -1);
             frameCounter = -1;
             buyInProgress = false;
-            player.invincible = true;
-            player.invincibleTimer = 30;
+            player.flashing = true;
+            player.flashTimer = 30;
             menuIndex = 0;
             gameData.playChime();
         }
@@ -2366,15 +2366,15 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final void menuTick() {
         player.tick();
         if (frameCounter >= 6) {
-            player.setAction(0);
+            player.setState(0);
             frameCounter = 6;
         }
         if (frameCounter >= 6) {
             if (hasAllStats()) {
                 gameData.playChime();
                 setScene(6, 0, -1);
-                player.invincible = true;
-                player.invincibleTimer = 10;
+                player.flashing = true;
+                player.flashTimer = 10;
                 frameCounter = -1;
             } else {
                 setScene(6, 9, 1);
@@ -2403,28 +2403,28 @@ public class GameCanvas extends Canvas implements Runnable {
         switch (selectedStat) {
             case 0:
                 if (purchased[0] < 5) {
-                    player.defense++;
+                    player.offsetY++;
                     purchased[0]++;
                     return true;
                 }
                 return false;
             case 1:
                 if (purchased[1] < 3) {
-                    player.power++;
+                    player.offsetX++;
                     purchased[1]++;
                     return true;
                 }
                 return false;
             case 2:
                 if (purchased[2] < 2) {
-                    player.speed++;
+                    player.groupId++;
                     purchased[2]++;
                     return true;
                 }
                 return false;
             case 3:
                 if (purchased[3] < 3) {
-                    player.skill++;
+                    player.timer++;
                     purchased[3]++;
                     return true;
                 }
@@ -2446,10 +2446,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static final boolean hitEnemyAt(int[] box, int lane, int slot) {
         for (int idx = 0; idx < enemies.length; idx++) {
-            if (enemies[idx].isVulnerable() && Math.abs(enemies[idx].y - lane) <= 5 && enemies[idx].intersects(box)) {
-                enemies[idx].takeHit(player.getAttack(5));
+            if (enemies[idx].isVulnerable() && Math.abs(enemies[idx].posZ - lane) <= 5 && enemies[idx].intersects(box)) {
+                enemies[idx].takeHit(player.getHitboxData(5));
                 player.addScore(5, 5, 50);
-                if (player.x < enemies[idx].x) {
+                if (player.posX < enemies[idx].posX) {
                     enemies[idx].facing = 0;
                 } else {
                     enemies[idx].facing = 1;
@@ -3279,55 +3279,55 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private static void collectSprites() {
         spriteCount = 0;
-        storeSprite(spriteCount, player.slot, 0, player.y);
+        storeSprite(spriteCount, player.spriteId, 0, player.posZ);
         spriteCount++;
         for (int idx = 0; idx < enemies.length; idx++) {
             if (enemies[idx].state != -1) {
-                storeSprite(spriteCount, enemies[idx].slot, 1, enemies[idx].y);
+                storeSprite(spriteCount, enemies[idx].spriteId, 1, enemies[idx].posZ);
                 spriteCount++;
             }
         }
         for (int idx = 0; idx < effectsA.length; idx++) {
             if (effectsA[idx].state != -1) {
-                storeSprite(spriteCount, effectsA[idx].slot, 2, effectsA[idx].y);
+                storeSprite(spriteCount, effectsA[idx].spriteId, 2, effectsA[idx].posZ);
                 spriteCount++;
             }
         }
         for (int idx = 0; idx < effectsB.length; idx++) {
             if (effectsB[idx].state != -1) {
-                storeSprite(spriteCount, effectsB[idx].slot, 3, effectsB[idx].y);
+                storeSprite(spriteCount, effectsB[idx].spriteId, 3, effectsB[idx].posZ);
                 spriteCount++;
             }
         }
         for (int idx = 0; idx < projectiles.length; idx++) {
             if (projectiles[idx].state != -1) {
-                storeSprite(spriteCount, projectiles[idx].slot, 4, projectiles[idx].y);
+                storeSprite(spriteCount, projectiles[idx].spriteId, 4, projectiles[idx].posZ);
                 spriteCount++;
             }
         }
         for (int idx = 0; idx < items.length; idx++) {
             if (items[idx].state != -1) {
-                if (items[idx].type != 23) {
-                    storeSprite(spriteCount, items[idx].slot, 5, items[idx].y);
+                if (items[idx].kind != 23) {
+                    storeSprite(spriteCount, items[idx].spriteId, 5, items[idx].posZ);
                     spriteCount++;
                 }
             }
         }
         for (int idx = 0; idx < particles.length; idx++) {
             if (particles[idx].state != -1) {
-                storeSprite(spriteCount, particles[idx].slot, 6, particles[idx].y);
+                storeSprite(spriteCount, particles[idx].spriteId, 6, particles[idx].posZ);
                 spriteCount++;
             }
         }
         for (int idx = 0; idx < effectsD.length; idx++) {
             if (effectsD[idx].state != -1) {
-                storeSprite(spriteCount, effectsD[idx].slot, 7, effectsD[idx].y);
+                storeSprite(spriteCount, effectsD[idx].spriteId, 7, effectsD[idx].posZ);
                 spriteCount++;
             }
         }
         for (int idx = 0; idx < itemsAux.length; idx++) {
             if (itemsAux[idx].state != -1) {
-                storeSprite(spriteCount, itemsAux[idx].slot, 8, itemsAux[idx].y);
+                storeSprite(spriteCount, itemsAux[idx].spriteId, 8, itemsAux[idx].posZ);
                 spriteCount++;
             }
         }
@@ -3335,7 +3335,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 || GameData.levelConfig[currentLevel * 18 + 9] != -1) {
             for (int idx = 0; idx < effectsC.length; idx++) {
                 if (effectsC[idx].state != -1) {
-                    storeSprite(spriteCount, effectsC[idx].slot, 9, effectsC[idx].y);
+                    storeSprite(spriteCount, effectsC[idx].spriteId, 9, effectsC[idx].posZ);
                     spriteCount++;
                 }
             }
@@ -3781,8 +3781,8 @@ public class GameCanvas extends Canvas implements Runnable {
         drawHud(graphics);
         drawWorldLayers(graphics);
         if (frameCounter < 6) {
-            int screenX = worldToScreenX(player.x - 20);
-            int screenY = player.y + GameData.groundOffset;
+            int screenX = worldToScreenX(player.posX - 20);
+            int screenY = player.posZ + GameData.groundOffset;
             int srcX = (frameCounter >> 1) * 90;
             GameData.drawRegion(graphics, screenX, screenY, srcX, 0, 90, 69, GameData.effectImages[0]);
             if (frameCounter % 2 == 0) {
@@ -3790,8 +3790,8 @@ public class GameCanvas extends Canvas implements Runnable {
             } else {
                 graphics.setColor(16777215);
             }
-            graphics.drawString(GameData.texts[23], worldToScreenX(player.x) + 5,
-                    player.y + GameData.levelHeights[currentLevel + 18] - 35, 20);
+            graphics.drawString(GameData.texts[23], worldToScreenX(player.posX) + 5,
+                    player.posZ + GameData.levelHeights[currentLevel + 18] - 35, 20);
         }
     }
 
@@ -3828,7 +3828,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final void drawCursorBox(Graphics graphics) {
         for (int idx = 0; idx < 4; idx++) {
             GameData.drawSprite(graphics, 17, idx, 10, 256 + idx * 13, 1, GameData.statIcons);
-            GameData.drawNumber(graphics, "" + purchased[idx], 24, 256 + idx * 13, 15);
+            GameData.drawText(graphics, "" + purchased[idx], 24, 256 + idx * 13, 15);
         }
     }
 
@@ -3976,7 +3976,7 @@ public class GameCanvas extends Canvas implements Runnable {
         byte set = GameData.levelConfig[currentLevel * 18 + 5];
         for (int idx = 0; idx < projectilesAux.length; idx++) {
             if (projectilesAux[idx].state != -1) {
-                int offset = projectilesAux[idx].entryIndex << 1;
+                int offset = projectilesAux[idx].target << 1;
                 short x = GameData.exitMarkers[set][offset];
                 if (x + 29 >= cameraX && x <= cameraX + 240) {
                     int screenX = worldToScreenX(x);
@@ -4206,7 +4206,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Inclusive bounds on every side.
      */
     private static final boolean isPlayerInRect(int x, int y, int w, int h) {
-        if (player.x >= x && player.x <= x + w && player.y >= y && player.y <= y + h) {
+        if (player.posX >= x && player.posX <= x + w && player.posZ >= y && player.posZ <= y + h) {
             return true;
         }
         return false;
@@ -4217,8 +4217,8 @@ public class GameCanvas extends Canvas implements Runnable {
      * 5).
      */
     public static final boolean hitPlayerAtX(int lane, int[] box) {
-        if (Math.abs(lane - player.y) < 5 && player.intersects(box)) {
-            if (player.isVulnerable() && !player.invincible) {
+        if (Math.abs(lane - player.posZ) < 5 && player.intersects(box)) {
+            if (player.isVulnerable() && !player.flashing) {
                 player.knockDown(60, 30);
             }
             return true;
@@ -4231,10 +4231,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static final boolean hitEnemyAtWithMods(int[] box, int lane, int[] mods) {
         for (int idx = 0; idx < enemies.length; idx++) {
-            if (enemies[idx].isVulnerable() && Math.abs(enemies[idx].y - lane) <= 5 && enemies[idx].intersects(box)) {
+            if (enemies[idx].isVulnerable() && Math.abs(enemies[idx].posZ - lane) <= 5 && enemies[idx].intersects(box)) {
                 enemies[idx].takeHit(mods);
                 player.addScore(5, 2, 50);
-                if (enemies[idx].x >= player.x) {
+                if (enemies[idx].posX >= player.posX) {
                     enemies[idx].facing = 0;
                 } else {
                     enemies[idx].facing = 1;
@@ -4250,7 +4250,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static final boolean hitPlayerOnLane(int[] box, int lane) {
         if (player.isVulnerable()) {
-            if (player.state != 12 && !player.invincible && Math.abs(player.y - lane) <= 20 && player.intersects(box)) {
+            if (player.state != 12 && !player.flashing && Math.abs(player.posZ - lane) <= 20 && player.intersects(box)) {
                 player.knockDown(40, 30);
                 return true;
             }
@@ -4264,12 +4264,12 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static final boolean hitPlayerWithMods(int[] box, int lane, int[] mods, int attackerX) {
         if (player.isVulnerable()) {
-            if (player.state != 12 && !player.invincible) {
-                if (player.state != 13 && Math.abs(player.y - lane) <= 5 && player.intersects(box)) {
+            if (player.state != 12 && !player.flashing) {
+                if (player.state != 13 && Math.abs(player.posZ - lane) <= 5 && player.intersects(box)) {
                     player.takeHit(mods);
                     statTotals[0]++;
-                    statTotals[1] += mods[0] + mods[2] - player.power;
-                    if (player.x >= attackerX) {
+                    statTotals[1] += mods[0] + mods[2] - player.offsetX;
+                    if (player.posX >= attackerX) {
                         player.facing = 0;
                     } else {
                         player.facing = 1;
@@ -4284,10 +4284,10 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Area attack: every overlapping enemy on the player's lane is hit, not just the first.
      */
-    public static final boolean hitEnemiesInRange(int[] box, int[] mods) {
+    public static final boolean attackWith(int[] box, int[] mods) {
         int hits = 0;
         for (int idx = 0; idx < enemies.length; idx++) {
-            if (enemies[idx].isVulnerable() && Math.abs(player.y - enemies[idx].y) <= 5 && enemies[idx].intersects(box)) {
+            if (enemies[idx].isVulnerable() && Math.abs(player.posZ - enemies[idx].posZ) <= 5 && enemies[idx].intersects(box)) {
                 enemies[idx].takeHit(mods);
                 hits++;
                 if (GameData.levelConfig[currentLevel * 18 + 16] == 1) {
@@ -4308,10 +4308,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static final boolean hitEnemyFromSide(int[] box, int attackId) {
         for (int idx = 0; idx < enemies.length; idx++) {
-            if (enemies[idx].isVulnerable() && Math.abs(box[2] - enemies[idx].y) <= 10 && enemies[idx].intersects(box)) {
-                enemies[idx].takeHit(player.getAttack(attackId));
+            if (enemies[idx].isVulnerable() && Math.abs(box[2] - enemies[idx].posZ) <= 10 && enemies[idx].intersects(box)) {
+                enemies[idx].takeHit(player.getHitboxData(attackId));
                 player.addScore(0, 2, 30);
-                if (enemies[idx].x >= player.x) {
+                if (enemies[idx].posX >= player.posX) {
                     enemies[idx].facing = 0;
                 } else {
                     enemies[idx].facing = 1;
@@ -4328,11 +4328,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public static final boolean hitPlayerAtTarget(int[] box, int lane, int[] mods) {
         if (player.isVulnerable()) {
             if (player.state != 12) {
-                if (player.state != 14 && !player.invincible) {
-                    if (player.state != 13 && Math.abs(lane - player.y) <= 5 && player.intersects(box)) {
+                if (player.state != 14 && !player.flashing) {
+                    if (player.state != 13 && Math.abs(lane - player.posZ) <= 5 && player.intersects(box)) {
                         player.takeHit(mods);
                         statTotals[0]++;
-                        statTotals[1] += mods[0] + mods[2] - player.power;
+                        statTotals[1] += mods[0] + mods[2] - player.offsetX;
                         return true;
                     }
                 }
@@ -4349,24 +4349,24 @@ public class GameCanvas extends Canvas implements Runnable {
     public static final boolean collideProjectile() {
         int hits = 0;
         for (int idx = 0; idx < projectiles.length; idx++) {
-            if (projectiles[idx].state != -1 && Math.abs(projectiles[idx].y - player.y) <= 5) {
+            if (projectiles[idx].state != -1 && Math.abs(projectiles[idx].posZ - player.posZ) <= 5) {
                 if (projectiles[idx].state == 0 && player.intersects(projectiles[idx].getBounds())) {
                     projectiles[idx].state = 1;
-                    switch (projectiles[idx].type) {
+                    switch (projectiles[idx].kind) {
                         case 13:
-                            if (player.armed) {
-                                if (player.weaponId == 12) {
-                                    player.setAction(8);
+                            if (player.active) {
+                                if (player.mode == 12) {
+                                    player.setState(8);
                                 }
                             }
                             projectiles[idx].frame = 0;
                             break;
                         default:
-                            player.setAction(15);
+                            player.setState(15);
                             break;
                     }
                     if (GameData.levelConfig[currentLevel * 18 + 16] == 1) {
-                        player.money += 30L;
+                        player.score2 += 30L;
                     }
                     hits++;
                 }
@@ -4409,27 +4409,27 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Same as collideProjectile, but tests against the player's attack box for aim.
      */
-    public static final boolean collideProjectileWithAim(int aim) {
+    public static final boolean checkAction(int aim) {
         int hits = 0;
         for (int idx = 0; idx < projectiles.length; idx++) {
-            if (projectiles[idx].state != -1 && Math.abs(projectiles[idx].y - player.y) <= 5) {
+            if (projectiles[idx].state != -1 && Math.abs(projectiles[idx].posZ - player.posZ) <= 5) {
                 if (projectiles[idx].state == 0 && projectiles[idx].hitBy(player.getAttackBox(aim))) {
                     projectiles[idx].state = 1;
-                    switch (projectiles[idx].type) {
+                    switch (projectiles[idx].kind) {
                         case 13:
-                            if (player.armed) {
-                                if (player.weaponId == 12) {
-                                    player.setAction(8);
+                            if (player.active) {
+                                if (player.mode == 12) {
+                                    player.setState(8);
                                 }
                             }
                             projectiles[idx].frame = 0;
                             break;
                         default:
-                            player.setAction(15);
+                            player.setState(15);
                             break;
                     }
                     if (GameData.levelConfig[currentLevel * 18 + 16] == 1) {
-                        player.money += 30L;
+                        player.score2 += 30L;
                     }
                     hits++;
                 }

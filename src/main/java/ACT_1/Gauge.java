@@ -30,10 +30,10 @@ public class Gauge extends Sprite {
 			// exactly on the width and sets STATE_FULL. With a width of 42 that takes 11 updates
 			// (44 clamped to 42).
 			fill += 4;
-			if (fill > tables.spriteSizes[kind][0]) {
-				fill = tables.spriteSizes[kind][0];
+			if (fill > tables.sizes[kind][0]) {
+				fill = tables.sizes[kind][0];
 			}
-			if (fill == tables.spriteSizes[kind][0])
+			if (fill == tables.sizes[kind][0])
 				state = STATE_FULL;
 		}
 			break;
@@ -58,15 +58,15 @@ public class Gauge extends Sprite {
 	}
 	
 	public void paint(Graphics g) {
-		if (tables.isVisible(engine.worldToScreenX(posX), posY, tables.spriteSizes[kind][0], tables.spriteSizes[kind][1])) {
+		if (tables.isOnScreen(engine.worldToScreenX(posX), posY, tables.sizes[kind][0], tables.sizes[kind][1])) {
 			// The region starts fill pixels in and is fill pixels narrower, so the bar shrinks
 			// from the left as it fills. The second draw is a flipped copy one sprite height
 			// lower.
 			tables.drawRegion(g,engine.worldToScreenX(posX)+fill,posY+posZ,
-					43,0,tables.spriteSizes[kind][0]-fill,tables.spriteSizes[kind][1],
+					43,0,tables.sizes[kind][0]-fill,tables.sizes[kind][1],
 					tables.commonImages[2]);
-			tables.drawRegionFlipped(g,engine.worldToScreenX(posX)+fill,posY+posZ+tables.spriteSizes[kind][1],
-					43,0,tables.spriteSizes[kind][0]-fill,tables.spriteSizes[kind][1],
+			tables.drawRegionFlipped(g,engine.worldToScreenX(posX)+fill,posY+posZ+tables.sizes[kind][1],
+					43,0,tables.sizes[kind][0]-fill,tables.sizes[kind][1],
 					tables.commonImages[2]);
 			}
 	}

@@ -22,13 +22,16 @@ public class Marker extends Sprite {
         ai[0] = posX;
         ai[1] = posY;
         ai[2] = posZ;
-        ai[3] = tables.spriteSizes[kind][0];
-        ai[4] = tables.spriteSizes[kind][1];
-        ai[5] = tables.spriteSizes[kind][2];
+        ai[3] = tables.sizes[kind][0];
+        ai[4] = tables.sizes[kind][1];
+        ai[5] = tables.sizes[kind][2];
         return ai;
     }
     
     public void onTouch() {
+    }
+
+    public void update() {
     }
     
     public void paint(Graphics g) {

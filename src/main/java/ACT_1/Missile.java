@@ -37,7 +37,7 @@ public class Missile extends Sprite {
     bounds[1] = this.posY;
     // Depth folds in posY and subtracts the levelOffsets entry at currentLevel + 18.
     bounds[2] = this.posZ + this.posY -
-      tables.levelOffsets[engine.currentLevel + 18];
+      tables.levelHeights[engine.currentLevel + 18];
     bounds[3] = tables.sizes[this.kind][0];
     bounds[4] = tables.sizes[this.kind][1];
     bounds[5] = tables.sizes[this.kind][2];

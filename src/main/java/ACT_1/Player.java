@@ -27,11 +27,11 @@ public class Player extends Fighter {
     int pending = 0;
     int extraY = 0;
 
-    public final void onKeyPress(int key) {
+    public final void handleScriptedInput(int key) {
         int dx = 0, dy = 0;
         byte[] data = GameData.levelData[GameCanvas.currentLevel];
         // The level byte array has two halves of equal length. States are in the first half and
-        // directions in the second, and both are read at index GameCanvas.delay.
+        // directions in the second, and both are read at index GameCanvas.scriptStep.
         int cursor = data.length >> 1;
         // No break ends state 1, so a walking step also runs the state 0 check below, which
         // advances the scripted step once the animation has finished.
@@ -43,17 +43,17 @@ public class Player extends Fighter {
                     case 2: case 3: dy = -2; break;
                     case 4: case 5: dy = 2; break;
                 }
-                if (GameCanvas.isBlocked(posX + dx, 0, posZ + dy, GameData.bodySizes[kind][0], GameData.bodySizes[kind][1])) {
+                if (GameCanvas.isInView(posX + dx, 0, posZ + dy, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
                     move(dx, 0, dy);
                 }
             case 0:
                 if (subIndex == GameData.animTable[kind][state].length) {
                     // readByteAt returns -1 once delay reaches the second half, so a finished
                     // script sets state to -1.
-                    state = readByteAt(GameData.levelData[GameCanvas.currentLevel], GameCanvas.delay);
-                    direction = GameData.levelData[GameCanvas.currentLevel][cursor + GameCanvas.delay];
+                    state = readByteAt(GameData.levelData[GameCanvas.currentLevel], GameCanvas.scriptStep);
+                    direction = GameData.levelData[GameCanvas.currentLevel][cursor + GameCanvas.scriptStep];
                     facing = directionOf(direction);
-                    GameCanvas.delay++;
+                    GameCanvas.scriptStep++;
                     subIndex = 0;
                     switch (state) {
                         case 8:
@@ -69,7 +69,7 @@ public class Player extends Fighter {
                             }
                             break;
                         case 14:
-                            GameCanvas.addEffect(6, 7, -1);
+                            GameCanvas.setScene(6, 7, -1);
                             break;
                     }
                 }
@@ -95,7 +95,7 @@ public class Player extends Fighter {
         return index < bytes.length >> 1 ? bytes[index] : -1;
     }
 
-    public final void handleAction(int action) {
+    public final void handleInput(int action) {
         int dx = 0;
         int dy = 0;
         // Cases fall through. State 0 continues into the movement code of state 1, and both reach
@@ -173,22 +173,22 @@ public class Player extends Fighter {
                 switch (action) {
                     case 4:
                         facing = 0;
-                        dx -= 5 + hurtOffset;
+                        dx -= 5 + groupId;
                         break;
                     case 6:
                         facing = 1;
-                        dx += 5 + hurtOffset;
+                        dx += 5 + groupId;
                         break;
                     case 8:
-                        dy += 3 + hurtOffset;
+                        dy += 3 + groupId;
                         // Depth is clamped at the level's groundY. For example, posZ 98, groundY
                         // 100 and a step of 3 give dy 2.
-                        if (posZ + dy > GameData.groundY[GameCanvas.currentLevel]) {
-                            dy = GameData.groundY[GameCanvas.currentLevel] - posZ;
+                        if (posZ + dy > GameData.levelHeights[GameCanvas.currentLevel]) {
+                            dy = GameData.levelHeights[GameCanvas.currentLevel] - posZ;
                         }
                         break;
                     case 2:
-                        dy -= 3 + hurtOffset;
+                        dy -= 3 + groupId;
                          {
                             // Depth never goes below 0.
                             if (posZ + dy < 0) {
@@ -208,7 +208,7 @@ public class Player extends Fighter {
                             if (state == 0) {
                                 setState(1);
                             }
-                            if (GameCanvas.isBlocked(posX + dx, 0, posZ + dy, GameData.bodySizes[kind][0], GameData.bodySizes[kind][1])) {
+                            if (GameCanvas.isInView(posX + dx, 0, posZ + dy, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
                                 move(dx, 0, dy);
                             }
                         }
@@ -222,7 +222,7 @@ public class Player extends Fighter {
                 // falls through to the skill check
             case 4:
                 if (action == 3 && canUseSkill()) {
-                    GameCanvas.addEffect(6, 7, -1);
+                    GameCanvas.setScene(6, 7, -1);
                     setState(14);
                     counter = 0;
                 }
@@ -232,33 +232,33 @@ public class Player extends Fighter {
                 switch (action) {
                     case 4:
                         facing = 0;
-                        dx -= 10 + hurtOffset;
+                        dx -= 10 + groupId;
                         break;
                     case 6:
                         facing = 1;
-                        dx += 10 + hurtOffset;
+                        dx += 10 + groupId;
                         break;
                     case 8:
-                        dy += 6 + hurtOffset;
-                        if (posZ + dy > GameData.groundY[GameCanvas.currentLevel]) {
-                            dy = GameData.groundY[GameCanvas.currentLevel] - posZ;
+                        dy += 6 + groupId;
+                        if (posZ + dy > GameData.levelHeights[GameCanvas.currentLevel]) {
+                            dy = GameData.levelHeights[GameCanvas.currentLevel] - posZ;
                         }
                         break;
                     case 2:
-                        dy -= 6 + hurtOffset;
+                        dy -= 6 + groupId;
                         if (posZ + dy < 0) {
                             dy = -posZ;
                         }
                         break;
                 }
-                if (!GameCanvas.isBlocked(posX + dx, 0, posZ + dy, GameData.bodySizes[kind][0], GameData.bodySizes[kind][1])) {
+                if (!GameCanvas.isInView(posX + dx, 0, posZ + dy, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
                     move(dx, 0, dy);
                 }
                 break;
         }
     }
 
-    public void addProgress(int dProgress, int dEnergy, int dScore) {
+    public void addScore(int dProgress, int dEnergy, int dScore) {
         progress += dProgress;
         score2 += dScore;
         energy += dEnergy;
@@ -305,11 +305,11 @@ public class Player extends Fighter {
         }
     }
 
-    public final void updateTick() {
+    public final void tick() {
         int slot;
         // Each level has 18 entityData entries. A value other than -1 at index 16 replaces the
         // normal update with the branch below.
-        if (GameData.entityData[GameCanvas.currentLevel * 18 + 16] != -1) {
+        if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 16] != -1) {
             ++this.wobble;
             if (this.wobble > 1) {
                 this.wobble = 0;
@@ -320,9 +320,9 @@ public class Player extends Fighter {
             ++this.tickCount;
             // Every second tick this spawns item kind 25 at the current position.
             if (this.tickCount >= 2) {
-                slot = GameCanvas.findFree(GameCanvas.items);
+                slot = GameCanvas.claimSlot(GameCanvas.items);
                 if (slot != -1) {
-                    GameCanvas.items[slot].configure(0, 0, 0);
+                    GameCanvas.items[slot].init(0, 0, 0);
                     GameCanvas.items[slot].setup(slot, this.posX, 0, this.posZ, 25, 0);
                 }
                 this.tickCount = 0;
@@ -385,11 +385,11 @@ public class Player extends Fighter {
                         // is spent whenever the flag frame fires, even when no effect slot is
                         // free.
                         if (GameData.frameFlags[kind][4][subIndex] == 1 && !Fighter.invincible) {
-                            slot = GameCanvas.findFree(GameCanvas.effectsA);
+                            slot = GameCanvas.claimSlot(GameCanvas.effectsA);
                             if (slot != -1) {
                                 int x = facing == 0 ? posX - 18 : posX + 47;
                                 GameCanvas.effectsA[slot].setup(slot, x, posY, posZ, 9, 0);
-                                GameCanvas.effectsA[slot].setBox(20, 20, facing, kind);
+                                GameCanvas.effectsA[slot].init(20, 20, facing, kind);
                             }
                             --ammo;
                         }
@@ -419,7 +419,7 @@ public class Player extends Fighter {
                     break;
                 case 4:
                     updateScore(2);
-                    if (GameCanvas.isBlocked(posX + Fighter.score, 0, posZ, GameData.bodySizes[kind][0], GameData.bodySizes[kind][1])) {
+                    if (GameCanvas.isInView(posX + Fighter.score, 0, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
                         move(Fighter.score, 0, 0);
                     }
                     // State 4 continues until recoilY reaches 15 or recoilX drops to 0 or below.
@@ -438,23 +438,23 @@ public class Player extends Fighter {
                         // carrying mode and the remaining ammo, and active is cleared. Mode 11 or
                         // 12 selects ammoCost row 1 or 2.
                         if (subIndex == 1 && active) {
-                            slot = GameCanvas.findFree(GameCanvas.projectiles);
+                            slot = GameCanvas.claimSlot(GameCanvas.projectiles);
                             if (slot != -1) {
                                 GameCanvas.projectiles[slot].setup(slot, this.posX, this.posY, this.posZ, this.mode, 0);
-                                GameCanvas.projectiles[slot].init(2, this.mode, GameData.ammoCost[this.mode - 10][0], 0, 0, ammo);
+                                GameCanvas.projectiles[slot].configure(2, this.mode, GameData.pickupInfo[this.mode - 10][0], 0, 0, ammo);
                             }
                             active = false;
                         }
                         posY += GameData.yStep[0][subIndex];
                         updateScore(0);
-                        if (GameCanvas.isBlocked(posX + Fighter.score, 0, posZ, GameData.bodySizes[kind][0], GameData.bodySizes[kind][1])) {
+                        if (GameCanvas.isInView(posX + Fighter.score, 0, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
                             move(Fighter.score, 0, 0);
                         }
                         // Keeps the body inside 0 to levelWidth minus body width.
                         if (posX < 0) {
                             posX = 0;
-                        } else if (posX + GameData.bodySizes[kind][0] > GameCanvas.levelWidth) {
-                            posX = GameCanvas.levelWidth - GameData.bodySizes[kind][0];
+                        } else if (posX + GameData.sizes[kind][0] > GameCanvas.levelWidth) {
+                            posX = GameCanvas.levelWidth - GameData.sizes[kind][0];
                         }
                         // On the last frame, a player with recoilX above 0 flashes for 20 ticks
                         // and goes idle. Otherwise state 6 begins.
@@ -555,19 +555,19 @@ public class Player extends Fighter {
                     break;
                 case 12:
                     if (GameData.frameFlags[kind][6][subIndex] == 1) {
-                        slot = GameCanvas.findFree(GameCanvas.items);
+                        slot = GameCanvas.claimSlot(GameCanvas.items);
                         if (slot != -1) {
-                            int boost = facing == 0 ? posX - 50 : posX + GameData.bodySizes[0][0] - 20;
+                            int boost = facing == 0 ? posX - 50 : posX + GameData.sizes[0][0] - 20;
                             GameCanvas.items[slot].setup(slot, boost, this.posY, this.posZ, 22, 0);
-                            GameCanvas.items[slot].configure(facing, 0, 0);
+                            GameCanvas.items[slot].init(facing, 0, 0);
                         }
                     }
                     break;
                 case 13:
                     if (GameData.frameFlags[kind][7][subIndex] == 1) {
-                        slot = GameCanvas.findFree(GameCanvas.items);
+                        slot = GameCanvas.claimSlot(GameCanvas.items);
                         if (slot != -1) {
-                            GameCanvas.items[slot].configure(facing, 0, 0);
+                            GameCanvas.items[slot].init(facing, 0, 0);
                             GameCanvas.items[slot].setup(slot, posX - 10, this.posY, this.posZ - 1, 27, 0);
                         }
                     }
@@ -593,7 +593,7 @@ public class Player extends Fighter {
         }
     }
 
-    public final int getMaxProgress() {
+    public final int getExpToLevel() {
         // For example, level 3 gives max progress 165, max energy 62 and max health 215.
         return 45 + this.level * 40;
     }
@@ -606,9 +606,9 @@ public class Player extends Fighter {
         return 200 + 5 * this.level;
     }
 
-    public final void drawFrame(Graphics graphics) {
+    public final void paintHud(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
-        GameData.drawPanel(graphics, 4, 4, 0, 0, 170, 28, GameData.panelImage);
+        GameData.drawRegion(graphics, 4, 4, 0, 0, 170, 28, GameData.panelImage);
         if (GameCanvas.buyInProgress || !GameCanvas.hasAllStats()) {
             this.drawIdle(graphics, this.animFrame2);
         }
@@ -630,7 +630,7 @@ public class Player extends Fighter {
     private final void drawProgressBar(Graphics graphics) {
         // Scales to 104 px, then to whole 8 px steps. For example, progress 45 of 85 gives 55 px,
         // which is 6 segments of 6 px.
-        int segments = this.progress * 104 / this.getMaxProgress();
+        int segments = this.progress * 104 / this.getExpToLevel();
         segments /= 8;
         graphics.setColor(16711680);
         for (int i = 0; i < segments; ++i) {
@@ -681,7 +681,7 @@ public class Player extends Fighter {
             } else if (this.mode == 12) {
                 icon = 10;
             }
-            GameData.drawSprite(g, icon, 0, this.slideOffset - 25, 36, 1, GameData.icons[0]);
+            GameData.drawSprite(g, icon, 0, this.slideOffset - 25, 36, 1, GameData.images[0]);
             GameData.drawText(g, String.valueOf(this.ammo), this.slideOffset - 3, 38, 15);
         }
     }
@@ -731,8 +731,8 @@ public class Player extends Fighter {
         }
     }
 
-    public void drawCharacter(Graphics g) {
-        if (GameData.entityData[GameCanvas.currentLevel * 18 + 16] != -1) {
+    public void paint(Graphics g) {
+        if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 16] != -1) {
             // scrollX stays reset until the camera's right edge reaches levelWidth, and after that
             // it advances 12 per frame.
             if (GameCanvas.cameraX + 240 < GameCanvas.levelWidth) {
@@ -741,8 +741,8 @@ public class Player extends Fighter {
             } else {
                 this.scrollX += 12;
             }
-            GameData.drawSprite(g, 24, 0, this.scrollX, 0, 1, GameData.sheets[0]);
-            GameData.drawSprite(g, 26, this.wobble, this.scrollX + this.scrollSpan - 5, 54, 1, GameData.sheets[0]);
+            GameData.drawSprite(g, 24, 0, this.scrollX, 0, 1, GameData.effectImages[0]);
+            GameData.drawSprite(g, 26, this.wobble, this.scrollX + this.scrollSpan - 5, 54, 1, GameData.effectImages[0]);
             // The marker colour alternates with the parity of tickCount.
             if (this.tickCount % 2 == 0) {
                 g.setColor(16711680);
@@ -751,11 +751,11 @@ public class Player extends Fighter {
             }
             g.setClip(0, 0, 240, 320);
             // A circle of diameter 14 and two 20 px lines, all centred on the same point.
-            g.drawArc(this.posX - 7 - GameCanvas.cameraX + 18, this.posZ - 7 + GameData.baseY + 64 - 5, 14, 14, 0, 360);
-            g.drawLine(this.posX - 10 - GameCanvas.cameraX + 18, this.posZ + GameData.baseY + 64 - 5, this.posX + 10 - GameCanvas.cameraX + 18, this.posZ + GameData.baseY + 64 - 5);
-            g.drawLine(this.posX - GameCanvas.cameraX + 18, this.posZ - 10 + GameData.baseY + 64 - 5, this.posX - GameCanvas.cameraX + 18, this.posZ + 10 + GameData.baseY + 64 - 5);
+            g.drawArc(this.posX - 7 - GameCanvas.cameraX + 18, this.posZ - 7 + GameData.groundOffset + 64 - 5, 14, 14, 0, 360);
+            g.drawLine(this.posX - 10 - GameCanvas.cameraX + 18, this.posZ + GameData.groundOffset + 64 - 5, this.posX + 10 - GameCanvas.cameraX + 18, this.posZ + GameData.groundOffset + 64 - 5);
+            g.drawLine(this.posX - GameCanvas.cameraX + 18, this.posZ - 10 + GameData.groundOffset + 64 - 5, this.posX - GameCanvas.cameraX + 18, this.posZ + 10 + GameData.groundOffset + 64 - 5);
         } else if (this.enabled) {
-            drawShadow(g, GameCanvas.worldToScreenX(this.posX) + GameData.offsets[this.kind][0], this.posZ + GameData.baseY + GameData.offsets[this.kind][1], GameData.offsets[this.kind][2], GameData.offsets[this.kind][3]);
+            drawShadow(g, GameCanvas.worldToScreenX(this.posX) + GameData.shadowSizes[this.kind][0], this.posZ + GameData.groundOffset + GameData.shadowSizes[this.kind][1], GameData.shadowSizes[this.kind][2], GameData.shadowSizes[this.kind][3]);
             GameData.drawPlayerSprite(g, this.kind, this.frameIndex, this.posX, this.posY + this.posZ, this.facing);
             if (this.pendingState != -1) {
                 GameData.drawIcon(g, this.pendingState, this.posX, this.posZ + this.posY, this.facing);
@@ -770,11 +770,11 @@ public class Player extends Fighter {
             }
             // && binds tighter than ||, so this means state 4, or state 5 with frame 0.
             if (this.state == 4 || this.state == 5 && this.frame == 0) {
-                this.updateLabelPos(GameData.baseY);
+                this.updateLabelPos(GameData.groundOffset);
             }
             // frame -1 means no tile is drawn.
             if (this.frame != -1) {
-                this.drawTile(g, this.hitCount, this.comboCount, this.frame, this.facing);
+                this.drawFrame(g, this.hitCount, this.comboCount, this.frame, this.facing);
             }
         }
     }

@@ -35,7 +35,7 @@ public class Popup extends Sprite {
                     }
                 }
                 if (state != -1)
-                    engine.setHitsparkBox(posZ,getFrameBox(27, (byte)19, 10));
+                    engine.hitPlayerAtX(posZ,getFrameBox(27, (byte)19, 10));
                 break;
             }
             // Rises 6 per update and expires on the update where posY reaches -50 or less, or once
@@ -60,7 +60,7 @@ public class Popup extends Sprite {
             // its width going left, or at or beyond 240 going right.
             case 22:{
             	if (facing == 0) {
-            		if (engine.worldToScreenX(posX) > -tables.spriteSizes[kind][0]) {
+            		if (engine.worldToScreenX(posX) > -tables.sizes[kind][0]) {
             			move(-10, 0, 0);
             		} else { state = -1; }
             	}
@@ -75,7 +75,7 @@ public class Popup extends Sprite {
                 	frameIndex = tmp+1 ;
                 } else { frameIndex = 0; }
                 if (engine.sceneState != 2) {
-                	engine.checkProjectileHit(this.getHitBox(), this.posZ, this.spriteId);
+                	engine.hitEnemyAt(this.getHitBox(), this.posZ, this.spriteId);
                 }
             	break;
 			}
@@ -88,7 +88,7 @@ public class Popup extends Sprite {
                     state = -1;
                 if (engine.subState == 7)
                     break;
-                if(engine.checkAttackHit(getFrameBox(25,(byte)25, 5),8)) {
+                if(engine.hitEnemyFromSide(getFrameBox(25,(byte)25, 5),8)) {
                     state = -1;
                 }
                 break;
@@ -105,7 +105,7 @@ public class Popup extends Sprite {
                 }
                 if (state == -1) break;
                 int attackInfo[] = getFrameBox(29, (byte)27, 10);
-                engine.checkAttackHit(attackInfo, 9);
+                engine.hitEnemyFromSide(attackInfo, 9);
                 break;
             default:
                 break;
@@ -121,9 +121,9 @@ public class Popup extends Sprite {
         ai[0] = posX + 15;
         ai[1] = posY;
         ai[2] = posZ;
-        ai[3] = tables.spriteSizes[kind][0] - 20;
-        ai[4] = tables.spriteSizes[kind][1];
-        ai[5] = tables.spriteSizes[kind][2];
+        ai[3] = tables.sizes[kind][0] - 20;
+        ai[4] = tables.sizes[kind][1];
+        ai[5] = tables.sizes[kind][2];
         return ai;
     }
 
@@ -140,7 +140,7 @@ public class Popup extends Sprite {
         ai[2] = posZ;
         ai[3] = tables.frameRects[(tables.animFrames[motion][frameIndex][0] << 2) + 2]  + offset;
         ai[4] = tables.frameRects[(tables.animFrames[motion][frameIndex][0] << 2) + 3] + 5;
-        ai[5] = tables.spriteSizes[type][2];
+        ai[5] = tables.sizes[type][2];
         return ai;
     }
 
@@ -151,8 +151,8 @@ public class Popup extends Sprite {
                 int x = tables.animFrames[27][frameIndex][1];
                 int y = tables.animFrames[27][frameIndex][2];
                 int idx = (int)frameIndex;
-                tables.drawAnimFrame(g, 27, idx, engine.worldToScreenX(posX )+ x,
-                		posZ + tables.screenOffsetY + y, 1, tables.sparkImages[0]);
+                tables.drawSprite(g, 27, idx, engine.worldToScreenX(posX )+ x,
+                		posZ + tables.groundOffset + y, 1, tables.sparkImages[0]);
                 break;
             case 20: {
                 g.setClip(0, 0, 240, 320);
@@ -162,8 +162,8 @@ public class Popup extends Sprite {
                 } else {
                     g.setColor(16777215);
                 }
-                g.setFont(engine.font);
-                g.drawString("+" + amount, engine.worldToScreenX(posX), posY + posZ +tables.screenOffsetY, Graphics.TOP | Graphics.LEFT);
+                g.setFont(engine.smallFont);
+                g.drawString("+" + amount, engine.worldToScreenX(posX), posY + posZ +tables.groundOffset, Graphics.TOP | Graphics.LEFT);
                 break;
             }
 
@@ -171,15 +171,15 @@ public class Popup extends Sprite {
             	
             	// Frames lie side by side in the image, so the source x is frameIndex times the
             	// frame width.
-            	int q = frameIndex * tables.spriteSizes[kind][0];
+            	int q = frameIndex * tables.sizes[kind][0];
             	if (facing == 1) {
-            		tables.drawRegion(g, engine.worldToScreenX(posX), posY + posZ + tables.screenOffsetY + 15,
-                       q, 0, tables.spriteSizes[kind][0], tables.spriteSizes[kind][1],
+            		tables.drawRegion(g, engine.worldToScreenX(posX), posY + posZ + tables.groundOffset + 15,
+                       q, 0, tables.sizes[kind][0], tables.sizes[kind][1],
                        tables.effectImages[1]);
             	}
             	else {
-            		tables.drawRegionMirrored(g, engine.worldToScreenX(posX), posY + posZ + tables.screenOffsetY + 15,
-                            q, 0, tables.spriteSizes[kind][0], tables.spriteSizes[kind][1],
+            		tables.drawRegionMirrored(g, engine.worldToScreenX(posX), posY + posZ + tables.groundOffset + 15,
+                            q, 0, tables.sizes[kind][0], tables.sizes[kind][1],
                             tables.effectImages[1]);
             	}
                 
@@ -192,18 +192,18 @@ public class Popup extends Sprite {
                 // In subState 7, posX is used directly as a screen coordinate, with no camera
                 // conversion.
                 if (engine.subState == 7) {
-              	tables.drawAnimFrame(g, 25, frameIndex, (posX + x), posZ + tables.screenOffsetY + y,
+              	tables.drawSprite(g, 25, frameIndex, (posX + x), posZ + tables.groundOffset + y,
                         facing, tables.effectImages[0]);
                 
                 }else {
-              	tables.drawAnimFrame(g, 25, frameIndex, engine.worldToScreenX(posX) + x, posZ + tables.screenOffsetY + y,
+              	tables.drawSprite(g, 25, frameIndex, engine.worldToScreenX(posX) + x, posZ + tables.groundOffset + y,
             		  facing, tables.effectImages[0]); 
                 }
                 break;
             case 27:
                 x = tables.animFrames[29][frameIndex][1];
                 y = tables.animFrames[29][frameIndex][2];
-                tables.drawAnimFrame(g, 29, frameIndex, engine.worldToScreenX(posX) + x,  posZ +tables.screenOffsetY + y,
+                tables.drawSprite(g, 29, frameIndex, engine.worldToScreenX(posX) + x,  posZ +tables.groundOffset + y,
                 		facing, tables.effectImages[2]);
                 break;
             default:

@@ -58,7 +58,7 @@ public class Sprite {
 	}
 
 	public void drawFrame(Graphics g, int x, int y, int w, int h) {
-		tables.drawAnimFrame(g, 8, w, x, y, h, tables.commonImages[0]);
+		tables.drawSprite(g, 8, w, x, y, h, tables.commonImages[0]);
 		if(++frame > 1) {
 			frame = -1;
 		}
