@@ -40,7 +40,6 @@ public class GameData {
 
 	private static Random rnd = new Random();
 	private static Font numberFont;
-	private static boolean musicTried;
 
 	public GameData() {
 	}
@@ -802,7 +801,7 @@ public class GameData {
 			backPropImages[0] = load("/prop.png");
 			frontPropImages[0] = backPropImages[0];
 		}
-		if (!musicTried) {
+		if (music == null) {
 			loadMusic();
 		}
 	}
@@ -889,7 +888,6 @@ public class GameData {
 	// ------------------------------------------------------------------ sound
 
 	private static void loadMusic() {
-		musicTried = true;
 		try {
 			InputStream in = GameData.class.getResourceAsStream("/music.mid");
 			if (in == null) {
@@ -937,7 +935,7 @@ public class GameData {
 
 	/** Runs every frame of the sound prompt; makes sure the music exists before it can start. */
 	public static void updateSoundPrompt() {
-		if (!musicTried) {
+		if (music == null) {
 			loadMusic();
 		}
 	}

@@ -37,6 +37,7 @@ public abstract class GameHarness {
 	public void stopGame() throws Exception {
 		GameCanvas.sceneState = -1;
 		Thread.sleep(300);
+		GameData.stopMusic(GameData.music);
 		System.setOut(realOut);
 		org.microemu.app.Common.dispose();
 	}
