@@ -271,10 +271,10 @@ public class GameData {
 	static byte[][][] idleStates = new byte[9][][];
 	/** Scripted enemy routes, one per enemy record of level 1: states, then move codes. */
 	static byte[][] routeData = {
-		{ 1, 1, 1, 1, 0, 8, 0, 8, 9, 0, 1, 1, 8, 9,
+		{ 0, 0, 0, 0, 0, 0, 0, 8, 0, 9, 0, 8, 9, 0,
 		  0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 },
-		{ 1, 1, 1, 1, 1, 1, 8, 0, 9, 0, 8,
-		  0, 0, 2, 2, 0, 0, 0, 0, 0, 0, 0 }
+		{ 0, 0, 0, 0, 0, 0, 1, 8, 0, 9, 0,
+		  0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }
 	};
 
 	// ------------------------------------------------------------------ motions (effects, icons)
@@ -487,7 +487,7 @@ public class GameData {
 	/** [0..3] rank titles, [4..7] their rewards. */
 	static String[] rankTexts = {
 		"Brawler", "Tough", "Steady", "Purist",
-		"Level +1", "Power +1", "Speed +1", "Score +"
+		"Level +1", "Power +1", "Speed +1", "Energy +"
 	};
 
 	static String[] tips = {
@@ -519,7 +519,7 @@ public class GameData {
 		levelData[1] = new byte[] {
 			1, 1, 1, 1, 1, 1, 1, 1, 0, 8, 8, 8, 0, 1, 1, 1, 1, 8, 8, 8, 0, 14, 0,
 			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0,
-			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 5, 5, 1, 1, 1, 1, 1, 1,
+			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
 			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
 		};
 		for (int i = 0; i < levelData.length; i++) {
@@ -529,8 +529,8 @@ public class GameData {
 		}
 
 		levelEnemies[1] = new int[] {
-			1, 3, 260, 0, 20, 15, 0, 0, 0, 0, 0, 30, 0, 0,
-			1, 3, 330, 0, 40, -1, 0, 0, 1, 0, 0, 30, 0, 100
+			1, 3, 250, 0, 30, 15, 0, 0, 0, 0, 0, 30, 0, 0,
+			1, 3, 340, 0, 30, -1, 0, 0, 1, 0, 0, 30, 0, 100
 		};
 		// On levels that lock the screen every trigger is past 240: an enemy already there on the
 		// first frame would pin the view at its starting width of 0.
@@ -545,7 +545,7 @@ public class GameData {
 		levelEnemies[3] = new int[] {
 			1, 1, 0, 0, 20, -1, 0, 0, 0, 1, 0, 40, 0, 260,
 			1, 0, 0, 0, 45, 15, 0, 0, 1, 1, 0, 40, 0, 260,
-			3, 1, 0, 0, 30, -1, 1, 0, 1, 3, 2, 200, 0, 500,
+			3, 1, 0, 0, 30, -1, 1, 0, 0, 3, 2, 200, 0, 500,
 			2, 2, 0, -220, 10, 14, 0, 0, 2, 1, 0, 40, 0, 500
 		};
 		levelEnemies[4] = new int[] {
@@ -763,9 +763,7 @@ public class GameData {
 
 	/** Third splash tick: every sheet used in play, and the music. */
 	public static void loadResources() {
-		if (effectSheet == null) {
-			effectSheet = load("/effects.png");
-		}
+		effectSheet = load("/effects.png");
 		effectImages[0] = effectSheet;
 		effectImages[1] = effectSheet;
 		effectImages[2] = effectSheet;
@@ -779,28 +777,14 @@ public class GameData {
 		shotImages[0] = effectSheet;
 		palette = effectSheet;
 		statIcons = effectSheet;
-		if (playerSheet == null) {
-			playerSheet = load("/player.png");
-		}
-		if (enemySheet == null) {
-			enemySheet = load("/enemies.png");
-		}
-		if (hudImage == null) {
-			hudImage = load("/hud.png");
-		}
-		if (panelImage == null) {
-			panelImage = load("/panel.png");
-		}
-		if (loadingImage == null) {
-			loadingImage = load("/bar.png");
-		}
-		if (groundImage == null) {
-			groundImage = load("/ground.png");
-		}
-		if (backPropImages[0] == null) {
-			backPropImages[0] = load("/prop.png");
-			frontPropImages[0] = backPropImages[0];
-		}
+		playerSheet = load("/player.png");
+		enemySheet = load("/enemies.png");
+		hudImage = load("/hud.png");
+		panelImage = load("/panel.png");
+		loadingImage = load("/bar.png");
+		groundImage = load("/ground.png");
+		backPropImages[0] = load("/prop.png");
+		frontPropImages[0] = backPropImages[0];
 		if (music == null) {
 			loadMusic();
 		}
@@ -825,10 +809,6 @@ public class GameData {
 	 * GameCanvas.nextLevel. Finishes synchronously with loadState 1.
 	 */
 	public static void loadStage(int scene, int reason) {
-		loadMenu();
-		if (effectSheet == null) {
-			loadResources();
-		}
 		switch (reason) {
 			case 1:
 			case 4:

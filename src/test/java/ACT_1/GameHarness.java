@@ -67,11 +67,17 @@ public abstract class GameHarness {
 		game.keyReleased(0);
 	}
 
-	/** Stops the game's own thread so a test can step the loop itself. */
+	/**
+	 * Stops the game's own thread so a test can step the loop itself. The loop then destroys the
+	 * MIDlet, whose canvas gets hideNotify on the way (scene 9, parking scene -1); the scene is
+	 * restored after.
+	 */
 	void takeOverLoop() throws Exception {
 		int scene = GameCanvas.sceneState;
 		GameCanvas.sceneState = -1;
-		Thread.sleep(300);
+		waitFor("the loop to end", new Condition() {
+			public boolean holds() { return org.microemu.MIDletBridge.getMIDletContext(Start.instance) == null; }
+		});
 		GameCanvas.sceneState = scene;
 	}
 
@@ -97,5 +103,113 @@ public abstract class GameHarness {
 
 	void assertNoLoopErrors() {
 		Assert.assertFalse("the game loop printed an error:\n" + log, log.toString().indexOf("run debug") >= 0);
+	}
+
+	/** Steps frames until the condition holds, failing after limit frames. */
+	void until(String what, int limit, Condition condition) {
+		for (int i = 0; !condition.holds(); i++) {
+			Assert.assertTrue("no " + what + " within " + limit + " frames", i < limit);
+			frame();
+		}
+	}
+
+	/** Holds a key code, frame by frame, until the condition holds. */
+	void hold(int keyCode, String what, int limit, Condition condition) {
+		for (int i = 0; !condition.holds(); i++) {
+			Assert.assertTrue("no " + what + " within " + limit + " frames", i < limit);
+			game.keyPressed(keyCode);
+			frame();
+		}
+		game.keyReleased(keyCode);
+	}
+
+	/** Fixes the game's random numbers (enemy choices) so a run repeats exactly. */
+	static void seedRandom() throws Exception {
+		java.lang.reflect.Field field = GameData.class.getDeclaredField("rnd");
+		field.setAccessible(true);
+		((java.util.Random) field.get(null)).setSeed(1);
+	}
+
+	/**
+	 * New game from the main menu, then, for another level, the loading path the shop and exits
+	 * take (nextLevel, fadeTarget 6, setScene(5, 3, -1)); returns once play has begun.
+	 */
+	void toLevel(final int level) throws Exception {
+		runToMenu(11);
+		takeOverLoop();
+		seedRandom();
+		while (GameCanvas.menuIndex != 0) {
+			press(56);
+		}
+		press(-5);
+		until("level 1", 200, () -> GameCanvas.sceneState == 6);
+		if (level != 1) {
+			GameCanvas.nextLevel = level;
+			GameCanvas.fadeTarget = 6;
+			GameCanvas.setScene(5, 3, -1);
+			until("level " + level, 200, () -> GameCanvas.sceneState == 6 && GameCanvas.currentLevel == level);
+		}
+		until("the opening wipe", 100, () -> !GameCanvas.transitioning);
+	}
+
+	static boolean enemiesLeft() {
+		for (Enemy2 enemy : GameCanvas.enemies) {
+			if (enemy.state != -1) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** One frame of a player who lines up with the nearest enemy and punches it, else walks right. */
+	void fightStep() {
+		Player player = GameCanvas.player;
+		Enemy2 target = null;
+		for (Enemy2 enemy : GameCanvas.enemies) {
+			if (enemy.state != -1 && enemy.recoilX > 0
+					&& (target == null || Math.abs(enemy.posX - player.posX) < Math.abs(target.posX - player.posX))) {
+				target = enemy;
+			}
+		}
+		int key = 54;
+		if (target != null) {
+			int dx = target.posX - player.posX;
+			int dz = target.posZ - player.posZ;
+			if (Math.abs(dz) > 3) {
+				key = dz > 0 ? 56 : 50;
+			} else if (Math.abs(dx) > 30 || dx > 0 != (player.facing == 1)) {
+				key = dx > 0 ? 54 : 52;
+			} else {
+				key = 53;
+			}
+		}
+		press(key);
+	}
+
+	void fightUntil(String what, int limit, Condition condition) {
+		for (int i = 0; !condition.holds(); i++) {
+			Assert.assertTrue("no " + what + " within " + limit + " frames", i < limit);
+			fightStep();
+		}
+	}
+
+	/** Fights until a wave has come and gone and the screen lock has opened. */
+	void clearWave() {
+		fightUntil("a wave", 400, () -> enemiesLeft());
+		fightUntil("the wave beaten", 1500, () -> !enemiesLeft() && GameCanvas.viewMaxX == GameCanvas.levelWidth);
+	}
+
+	int rgb(int x, int y) {
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xFFFFFF;
+	}
+
+	/** Fails on the messages the loop and the sprites print when they catch an exception. */
+	void assertNoCaughtErrors() {
+		String text = log.toString();
+		for (String mark : new String[] {"run debug", "enemy update", "enemy paint", "Bullet update", "buklet paint"}) {
+			Assert.assertFalse("caught error: " + mark + "\n" + text, text.indexOf(mark) >= 0);
+		}
 	}
 }
