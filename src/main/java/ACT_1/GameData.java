@@ -51,7 +51,8 @@ public class GameData {
 	 * the shop (0 = ending text), 2 back props, 3 obstacles, 4 front props, 5 exits, 6 tile rows,
 	 * 7 lightning sky, 8/9 obstacles active, 10 hazards, 11 tutorial, 12 pickups, 13 animated
 	 * tiles, 14 vertical, 15 scripted (1 = enemies follow routeData), 16 auto-scroll, 17 -1 locks
-	 * the screen while enemies remain.
+	 * the screen while enemies remain (an auto-scroll level keeps it at -1: its player steers only
+	 * while the view stays closed).
 	 */
 	static byte[] levelConfig = {
 		// k: 0  1   2   3   4   5   6   7   8   9  10  11  12  13  14  15  16  17
@@ -59,7 +60,7 @@ public class GameData {
 		0, 1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1, -1, 0,	// 1 prologue, scripted
 		0, 1, 0, 0, 0, 0, -1, -1, 0, -1, 0, 0, 0, -1, -1, -1, -1, -1,		// 2 alley, screen lock
 		0, 1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1, -1, -1, -1, -1, -1,	// 3 docks, boss
-		0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, -1, -1, 1, 0,	// 4 highway, auto-scroll
+		0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, -1, -1, 1, -1,	// 4 highway, auto-scroll, view closed
 		0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0,	// 5
 		0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0,	// 6
 		0, 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0,	// 7

@@ -315,7 +315,10 @@ public class PlayTest extends GameHarness {
 		Assert.assertEquals("health is kept", health, player.recoilX);
 	}
 
-	/** Job 22: level 4 runs the player in state 16 while the camera moves 12 px a frame to the end. */
+	/**
+	 * Job 22: level 4 runs the player in state 16 while the camera moves 12 px a frame to the end;
+	 * the arrows steer him across and in depth, inside the level's lanes.
+	 */
 	@Test
 	public void autoScrollLevelRunsToItsEnd() throws Exception {
 		toLevel(4);
@@ -325,6 +328,18 @@ public class PlayTest extends GameHarness {
 		frame();
 		Assert.assertEquals(camera + 12, GameCanvas.cameraX);
 		Assert.assertEquals(x + 12, player.posX);
+		x = player.posX;
+		press(54);
+		Assert.assertEquals("6 runs ahead of the scroll", x + 12 + 10 + player.groupId, player.posX);
+		hold(56, "the deepest lane", 20, () -> player.posZ == GameData.levelHeights[4]);
+		game.keyPressed(56);
+		frames(2);
+		Assert.assertEquals(GameData.levelHeights[4], player.posZ);
+		hold(50, "lane 0", 20, () -> player.posZ == 0);
+		game.keyPressed(50);
+		frames(2);
+		game.keyReleased(50);
+		Assert.assertEquals(0, player.posZ);
 		until("the end of the level", 200, () -> GameCanvas.subState == 5);
 		Assert.assertTrue(player.posX >= GameCanvas.levelWidth + 30);
 		Assert.assertEquals(GameCanvas.levelWidth - 240, GameCanvas.cameraX);
