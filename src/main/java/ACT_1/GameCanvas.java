@@ -2716,7 +2716,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 0:
                 wipeX -= 8;
                 wipeOffset += 4;
-                if (wipeX == 0) {
+                if (wipeX < 0) {
                     wipeX = 0;
                 }
                 if (wipeOffset == 120) {

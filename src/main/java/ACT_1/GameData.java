@@ -938,42 +938,8 @@ public class GameData {
 		blit(g, dx, dy, sx, sy, w, h, img, 1);
 	}
 
-	/**
-	 * The clip is replaced by the drawn rectangle and reset to the screen afterwards. Parts of the
-	 * region outside the image are cut off; the rest lands where it would have.
-	 */
+	/** The clip is replaced by the drawn rectangle and reset to the screen afterwards. */
 	private static void blit(Graphics g, int dx, int dy, int sx, int sy, int w, int h, Image img, int transform) {
-		if (img == null || w <= 0 || h <= 0) {
-			return;
-		}
-		int cutLeft = sx < 0 ? -sx : 0;
-		int cutTop = sy < 0 ? -sy : 0;
-		int cutRight = sx + w - img.getWidth();
-		int cutBottom = sy + h - img.getHeight();
-		if (cutRight < 0) {
-			cutRight = 0;
-		}
-		if (cutBottom < 0) {
-			cutBottom = 0;
-		}
-		w = w - cutLeft - cutRight;
-		h = h - cutTop - cutBottom;
-		if (w <= 0 || h <= 0) {
-			return;
-		}
-		sx += cutLeft;
-		sy += cutTop;
-		// A mirrored region shows its right edge on the left, a flipped one its bottom on top.
-		if (transform == 2) {
-			dx += cutRight;
-		} else {
-			dx += cutLeft;
-		}
-		if (transform == 1) {
-			dy += cutBottom;
-		} else {
-			dy += cutTop;
-		}
 		g.setClip(dx, dy, w, h);
 		g.drawRegion(img, sx, sy, w, h, transform, dx, dy, 20);
 		g.setClip(0, 0, 240, 320);
@@ -984,12 +950,6 @@ public class GameData {
 	 * is mirrored, any other facing is drawn as in the sheet. dx and dy are not added here.
 	 */
 	public static void drawSprite(Graphics g, int motion, int frame, int x, int y, int facing, Image img) {
-		if (img == null || motion < 0 || motion >= animFrames.length) {
-			return;
-		}
-		if (frame < 0 || frame >= animFrames[motion].length) {
-			return;
-		}
 		int r = animFrames[motion][frame][0] * 4;
 		if (facing == 0) {
 			drawRegionMirrored(g, x, y, frameRects[r], frameRects[r + 1], frameRects[r + 2], frameRects[r + 3], img);
@@ -1021,13 +981,7 @@ public class GameData {
 
 	/** Item kind 10..17 at its world position, through pickupFrames. */
 	public static void drawAnimated(Graphics g, int kind, int frame, int worldX, int y, int facing) {
-		if (kind < 10 || kind - 10 >= pickupFrames.length) {
-			return;
-		}
 		int[][] frames = pickupFrames[kind - 10];
-		if (frame < 0 || frame >= frames.length) {
-			frame = 0;
-		}
 		int r = frames[frame][0] * 4;
 		int x = GameCanvas.worldToScreenX(worldX) + frames[frame][1];
 		y += groundOffset + frames[frame][2];
@@ -1054,9 +1008,6 @@ public class GameData {
 
 	/** A motion frame placed inside a fighter's 38 px cell; mirrored inside the cell for facing 0. */
 	private static void drawOnFighter(Graphics g, int motion, int frame, int worldX, int y, int facing) {
-		if (frame < 0 || frame >= animFrames[motion].length) {
-			return;
-		}
 		int[] f = animFrames[motion][frame];
 		int r = f[0] * 4;
 		int w = frameRects[r + 2];
@@ -1076,9 +1027,6 @@ public class GameData {
 	 * centred on the screen and ignores x. Uses the current font and leaves the clip alone.
 	 */
 	public static void drawText(Graphics g, String s, int x, int y, int color, int outline, int mode) {
-		if (s == null) {
-			return;
-		}
 		if (mode == 1) {
 			x = (240 - g.getFont().stringWidth(s)) / 2;
 		}
@@ -1096,9 +1044,6 @@ public class GameData {
 	 * moved left when it would run off the right edge.
 	 */
 	public static void drawText(Graphics g, String s, int x, int y, int style) {
-		if (s == null) {
-			return;
-		}
 		if (numberFont == null) {
 			numberFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		}
@@ -1115,11 +1060,8 @@ public class GameData {
 		g.setFont(old);
 	}
 
-	/** Splits on '\n'. Never returns null. */
+	/** Splits on '\n'. */
 	public static String[] splitLines(String s) {
-		if (s == null) {
-			return new String[0];
-		}
 		int count = 1;
 		for (int i = 0; i < s.length(); i++) {
 			if (s.charAt(i) == '\n') {

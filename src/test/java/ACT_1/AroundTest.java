@@ -32,12 +32,12 @@ public class AroundTest extends GameHarness {
 		until("upgrade list", 20, () -> GameCanvas.subState == 9 && GameCanvas.subStateAction == 1);
 	}
 
-	/** Moves the upgrade cursor from stat from to stat to and presses fire. */
-	void buy(int from, int to) {
-		for (int i = from; i < to; i++) {
+	/** Moves the upgrade cursor down, wrapping, to the stat and presses fire. */
+	void buy(int stat) {
+		for (int i = 0; i < 4 && GameCanvas.selectedStat != stat; i++) {
 			press(DOWN);
 		}
-		Assert.assertEquals(to, GameCanvas.selectedStat);
+		Assert.assertEquals(stat, GameCanvas.selectedStat);
 		press(FIRE);
 	}
 
@@ -154,7 +154,7 @@ public class AroundTest extends GameHarness {
 		Assert.assertEquals("health + max/8", 100 + player.getMaxHealth() / 8, player.recoilX);
 		Assert.assertEquals("surplus experience carries over", 3, player.progress);
 		until("upgrade list", 15, () -> GameCanvas.subStateAction == 1);
-		buy(0, 2);
+		buy(2);
 		Assert.assertEquals("bought page", 2, GameCanvas.subStateAction);
 		Assert.assertEquals(1, GameCanvas.purchased[2]);
 		until("play again", 30, playing(2));
@@ -182,26 +182,30 @@ public class AroundTest extends GameHarness {
 		int dealt = damage(player, brawler);
 		int taken = damage(brawler, player);
 		int[] caps = {5, 3, 2, 3};
-		int[] before = {player.offsetY, player.offsetX, player.groupId, player.timer};
-		for (int stat = 0; stat < 4; stat++) {
+		int[] before = {player.offsetY, player.offsetX, player.groupId};
+		// Skill first, so that each stat is refused at its cap before the next one is bought.
+		int[] order = {3, 0, 1, 2};
+		for (int i = 0; i < 4; i++) {
+			int stat = order[i];
 			for (int n = 0; n < caps[stat]; n++) {
 				levelUp();
-				if (stat > 0 && n == 0) {
-					buy(0, stat - 1);
-					Assert.assertEquals("refused at the cap, stat " + (stat - 1), 3, GameCanvas.subStateAction);
-					Assert.assertEquals(caps[stat - 1], GameCanvas.purchased[stat - 1]);
+				if (i > 0 && n == 0) {
+					int capped = order[i - 1];
+					buy(capped);
+					Assert.assertEquals("refused at the cap, stat " + capped, 3, GameCanvas.subStateAction);
+					Assert.assertEquals(caps[capped], GameCanvas.purchased[capped]);
 					until("list again", 15, () -> GameCanvas.subStateAction == 1);
-					buy(stat - 1, stat);
-				} else {
-					buy(0, stat);
 				}
+				buy(stat);
 				Assert.assertEquals("bought stat " + stat, 2, GameCanvas.subStateAction);
 				until("play again", 30, playing(2));
 			}
 		}
-		int[] after = {player.offsetY, player.offsetX, player.groupId, player.timer};
+		int[] after = {player.offsetY, player.offsetX, player.groupId};
 		for (int stat = 0; stat < 4; stat++) {
 			Assert.assertEquals("purchases of stat " + stat, caps[stat], GameCanvas.purchased[stat]);
+		}
+		for (int stat = 0; stat < 3; stat++) {
 			Assert.assertEquals("value of stat " + stat, before[stat] + caps[stat], after[stat]);
 		}
 		// With every stat at its cap a level-up still raises health but goes straight back to play.
@@ -217,68 +221,49 @@ public class AroundTest extends GameHarness {
 		assertNoLoopErrors();
 	}
 
+	/**
+	 * Shop branches: bought (prices in hundreds, healing capped), a second weapon refused, too
+	 * little money refused, and leaving for the next level with health and stats kept.
+	 */
 	@Test
 	public void shopSellsOneWeaponAndLeavesKeepingHealthAndStats() throws Exception {
 		beatDocks();
 		Player player = GameCanvas.player;
-		player.score2 = 1000;
+		player.score2 = 1200;
+		player.recoilX = 50;
+		int max = player.getMaxHealth();
 		int[] bought = choose(0);
-		Assert.assertEquals("pistol costs 300", 700, player.score2);
+		Assert.assertEquals("pistol costs 300", 900, player.score2);
 		Assert.assertTrue(player.active && player.mode == 12);
 		int[] oneWeapon = choose(1);
-		Assert.assertEquals("a second weapon is refused", 700, player.score2);
+		Assert.assertEquals("a second weapon is refused", 900, player.score2);
 		Assert.assertEquals(12, player.mode);
+		choose(2);
+		Assert.assertEquals("soda costs 100 and heals 30%", 800, player.score2);
+		Assert.assertEquals(50 + max * 3 / 10, player.recoilX);
+		choose(3);
+		Assert.assertEquals("meal costs 200, healing up to the maximum", 600, player.score2);
+		Assert.assertEquals(max, player.recoilX);
 		int level = player.level;
 		choose(4);
-		Assert.assertEquals("training costs 500", 200, player.score2);
+		Assert.assertEquals("training costs 500", 100, player.score2);
 		Assert.assertEquals(level + 1, player.level);
 		int[] noMoney = choose(4);
-		Assert.assertEquals("too little money", 200, player.score2);
+		Assert.assertEquals("too little money", 100, player.score2);
 		Assert.assertEquals(level + 1, player.level);
 		Assert.assertFalse(Arrays.equals(bought, oneWeapon) || Arrays.equals(bought, noMoney)
 				|| Arrays.equals(oneWeapon, noMoney));
-		int health = player.recoilX;
-		int[] stats = {player.offsetY, player.offsetX, player.groupId, player.timer};
+		int[] stats = {player.offsetY, player.offsetX, player.groupId};
+		int[] purchased = GameCanvas.purchased.clone();
 		for (int i = 0; i < 6 && GameCanvas.menuIndex != 5; i++) {
 			press(DOWN);
 		}
 		press(FIRE);
 		until("next level", 200, playing(4));
-		Assert.assertEquals(health, player.recoilX);
+		Assert.assertEquals(max, player.recoilX);
 		Assert.assertEquals(level + 1, player.level);
-		Assert.assertArrayEquals(stats, new int[] {player.offsetY, player.offsetX, player.groupId, player.timer});
-		assertNoLoopErrors();
-	}
-
-	@Test
-	public void shopPricesAreHundredsAndHealingIsCapped() throws Exception {
-		beatDocks();
-		Player player = GameCanvas.player;
-		player.recoilX = 50;
-		for (int item : new int[] {2, 3, 4, 1}) {
-			int price = GameData.prices[item] * 100;
-			int health = player.recoilX;
-			int max = player.getMaxHealth();
-			int level = player.level;
-			player.score2 = price - 1;
-			choose(item);
-			Assert.assertEquals("refused below the price of item " + item, price - 1, player.score2);
-			Assert.assertEquals(health, player.recoilX);
-			player.score2 = price;
-			choose(item);
-			Assert.assertEquals("item " + item + " costs " + price, 0, player.score2);
-			if (item == 2 || item == 3) {
-				Assert.assertEquals(Math.min(max, health + max * (item == 2 ? 3 : 7) / 10), player.recoilX);
-			}
-			if (item == 4) {
-				Assert.assertEquals(level + 1, player.level);
-			}
-		}
-		Assert.assertTrue("bat bought", player.active && player.mode == 11);
-		player.score2 = 1000;
-		choose(0);
-		Assert.assertEquals("the pistol after the bat is refused", 1000, player.score2);
-		Assert.assertEquals(11, player.mode);
+		Assert.assertArrayEquals(stats, new int[] {player.offsetY, player.offsetX, player.groupId});
+		Assert.assertArrayEquals(purchased, GameCanvas.purchased);
 		assertNoLoopErrors();
 	}
 

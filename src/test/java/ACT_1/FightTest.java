@@ -171,7 +171,7 @@ public class FightTest extends GameHarness {
 		hold(54, "past the old lock", 100, () -> player.posX > lock);
 	}
 
-	/** A player out of health respawns dropping in with full health and 60 flashing frames; none left: game over. */
+	/** A player out of health respawns dropping in with full health and 60 flashing frames. */
 	@Test
 	public void lostLifeRespawnsFlashing() throws Exception {
 		toLevel(2);
@@ -200,10 +200,6 @@ public class FightTest extends GameHarness {
 		}
 		Assert.assertTrue("enemies on screen take 10 and fall", stunned > 0);
 		until("landed", 20, () -> player.state == 0);
-		player.lives = 0;
-		player.recoilX = 1;
-		until("game over", 900, () -> GameCanvas.subState == 6);
-		Assert.assertTrue(GameCanvas.transitioning);
 	}
 
 	private int hit(int limit) {

@@ -44,7 +44,11 @@ public class MenuTest extends GameHarness {
 
 	@Test
 	public void soundPromptYesStartsMusicThenIntroOpensMenu() throws Exception {
-		runToMenu(10);
+		waitFor("sound prompt", () -> GameCanvas.sceneState == 2);
+		takeOverLoop();
+		press(LEFT_SOFT);
+		Assert.assertEquals("the intro", 3, GameCanvas.sceneState);
+		until("the main menu after the intro", 55, () -> GameCanvas.sceneState == 4 && GameCanvas.pendingScene == -1);
 		Assert.assertTrue("music flag", GameCanvas.paused);
 		Assert.assertTrue("music plays", musicPlaying());
 		assertNoLoopErrors();

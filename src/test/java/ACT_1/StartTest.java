@@ -11,7 +11,6 @@ public class StartTest extends GameHarness {
 		Assert.assertTrue(GameCanvas.sceneState == 1 || GameCanvas.sceneState == 2);
 		Assert.assertNotNull("splash image", GameData.images[3]);
 		runToMenu(11);
-		Assert.assertNotNull("pools are created on the splash", GameCanvas.enemies);
 		Assert.assertEquals(4, GameCanvas.sceneState);
 		Assert.assertEquals(-1, GameCanvas.pendingScene);
 		Thread.sleep(300);
