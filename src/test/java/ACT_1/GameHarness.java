@@ -26,6 +26,10 @@ public abstract class GameHarness {
 		System.setOut(new PrintStream(log, true));
 		Start.game = null;
 		Start.instance = null;
+		// A phone starts each launch with fresh statics; in one JVM the intro's wipe would go on
+		// from where the last test left it.
+		GameCanvas.wipeX = 240;
+		GameCanvas.wipeOffset = 0;
 		org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
 				"--resizableDevice", "240", "320", "ACT_1.Start"});
 		game = Start.game;
