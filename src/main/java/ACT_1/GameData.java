@@ -104,9 +104,9 @@ public class GameData {
 	};
 
 	static String[] stageNames = {
-		"Intro", "Prologue", "Alley", "Docks", "Highway", "Stage 5", "Stage 6", "Stage 7", "Stage 8",
-		"Stage 9", "Stage 10", "Stage 11", "Stage 12", "Stage 13", "Stage 14", "Stage 15", "Stage 16",
-		"Stage 17"
+		"\u5e8f\u5e55", "\u5e8f\u7ae0", "\u5c0f\u5df7", "\u7801\u5934", "\u516c\u8def", "\u7b2c5\u5173",
+		"\u7b2c6\u5173", "\u7b2c7\u5173", "\u7b2c8\u5173", "\u7b2c9\u5173", "\u7b2c10\u5173", "\u7b2c11\u5173",
+		"\u7b2c12\u5173", "\u7b2c13\u5173", "\u7b2c14\u5173", "\u7b2c15\u5173", "\u7b2c16\u5173", "\u7b2c17\u5173"
 	};
 
 	/**
@@ -424,93 +424,96 @@ public class GameData {
 	// ------------------------------------------------------------------ text
 
 	static String[] texts = {
-		"Yes",	// 0
-		"No",	// 1
-		"Back",	// 2
-		"Toggle",	// 3
-		"Press any key",	// 4
-		"Play with sound?",	// 5
-		"Quit the game?",	// 6
-		"ON",	// 7
-		"OFF",	// 8
-		"Music",	// 9
-		"Shop:",	// 10
-		"Purchased!",	// 11
-		"Need money!",	// 12
-		"Clear",	// 13
-		"None",	// 14
+		"\u662f",	// 0
+		"\u5426",	// 1
+		"\u8fd4\u56de",	// 2
+		"\u5207\u6362",	// 3
+		"\u6309\u4efb\u610f\u952e\u7ee7\u7eed",	// 4
+		"\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f",	// 5
+		"\u786e\u5b9a\u9000\u51fa\u6e38\u620f\uff1f",	// 6
+		"\u5f00",	// 7
+		"\u5173",	// 8
+		"\u97f3\u4e50",	// 9
+		"\u5546\u5e97\uff1a",	// 10
+		"\u8d2d\u4e70\u6210\u529f\uff01",	// 11
+		"\u91d1\u94b1\u4e0d\u8db3\uff01",	// 12
+		"\u8fc7\u5173",	// 13
+		"\u65e0",	// 14
 		"",	// 15
-		"Damage: ",	// 16
-		"Hits: ",	// 17
-		"Skills: ",	// 18
-		"Reward:",	// 19
-		"THE END",	// 20
-		"Thanks for playing!",	// 21
-		"GAME OVER",	// 22
-		"LEVEL UP!",	// 23
+		"\u4f24\u5bb3\uff1a",	// 16
+		"\u51fb\u4e2d\uff1a",	// 17
+		"\u6280\u80fd\uff1a",	// 18
+		"\u5956\u52b1\uff1a",	// 19
+		"\u5168\u5267\u7ec8",	// 20
+		"\u611f\u8c22\u6e38\u73a9\uff01",	// 21
+		"\u6e38\u620f\u7ed3\u675f",	// 22
+		"\u5347\u7ea7\uff01",	// 23
 		"",	// 24
-		"Go to:",	// 25
-		"Loading",	// 26
+		"\u524d\u5f80\uff1a",	// 25
+		"\u8f7d\u5165\u4e2d",	// 26
 		"",	// 27
 		".",	// 28
 		"..",	// 29
 		"...",	// 30
-		"Enter",	// 31
-		"Already at maximum!",	// 32
-		"Press # to skip",	// 33
-		"Tip:",	// 34
-		"Main menu",	// 35
-		"Next",	// 36
-		"Prev",	// 37
-		"Defense +1 (max 5)",	// 38
-		"Power +1 (max 3)",	// 39
-		"Speed +1 (max 2)",	// 40
-		"Skill +1 (max 3)"	// 41
+		"\u8fdb\u5165",	// 31
+		"\u5df2\u7ecf\u8fbe\u5230\u4e0a\u9650\uff01",	// 32
+		"\u6309#\u8df3\u8fc7",	// 33
+		"\u63d0\u793a\uff1a",	// 34
+		"\u4e3b\u83dc\u5355",	// 35
+		"\u4e0b\u9875",	// 36
+		"\u4e0a\u9875",	// 37
+		"\u9632\u5fa1+1\uff08\u4e0a\u96505\uff09",	// 38
+		"\u529b\u91cf+1\uff08\u4e0a\u96503\uff09",	// 39
+		"\u901f\u5ea6+1\uff08\u4e0a\u96502\uff09",	// 40
+		"\u6280\u80fd+1\uff08\u4e0a\u96503\uff09"	// 41
 	};
 
 	/** 0..4 main menu, 5..8 in-game menu. */
 	static String[] menuLabels = {
-		"New game", "Sound", "Help", "Story", "Exit",
-		"Resume", "Sound", "Help", "Main menu"
+		"\u65b0\u6e38\u620f", "\u58f0\u97f3", "\u5e2e\u52a9", "\u6545\u4e8b", "\u9000\u51fa",
+		"\u7ee7\u7eed", "\u58f0\u97f3", "\u5e2e\u52a9", "\u4e3b\u83dc\u5355"
 	};
 
 	/** 0 story (menu item 3), 1 and 2 help pages, 3 ending. Lines are split on '\n'. */
 	static String[] helpTexts = {
-		"STREET JUSTICE\n\nThe gangs have taken\nthe city.\n\nOne fighter walks\nthe streets alone.\n\n"
-			+ "Clear the alley,\nbeat the boss of\nthe docks, then ride\nthe highway out.",
-		"CONTROLS\n\n2 4 6 8: walk\n5: punch, tap for combo\n1 and 0: power moves\n3: skill attack\n"
-			+ "Left soft key: menu\n#: skip the prologue",
-		"ITEMS\n\nBreak crates with 5.\nWeapons have ammo.\nFood restores health.\nLevel up to buy\n"
-			+ "upgrades, and spend\nmoney in the shop\nafter the boss.",
-		"You rode out of town\nas the sun came up.\n\nThe streets are\nquiet again.\n\nThank you\nfor playing!"
+		"\u8857\u5934\u6b63\u4e49\n\n\u5e2e\u6d3e\u5360\u9886\u4e86\n\u8fd9\u5ea7\u57ce\u5e02\u3002\n"
+			+ "\n\u4e00\u540d\u683c\u6597\u5bb6\n\u72ec\u81ea\u8d70\u4e0a\u8857\u5934\u3002\n\n"
+			+ "\u626b\u6e05\u5c0f\u5df7\uff0c\n\u6253\u8d25\u7801\u5934\u7684\n\u5934\u76ee\uff0c\u518d\u6cbf\u7740\n\u516c\u8def\u79bb\u5f00\u3002",
+		"\u64cd\u4f5c\u8bf4\u660e\n\n2 4 6 8\uff1a\u79fb\u52a8\n5\uff1a\u51fa\u62f3\uff0c\u8fde\u6309\u8fde\u51fb\n"
+			+ "1 \u548c 0\uff1a\u5fc5\u6740\u6280\n3\uff1a\u6280\u80fd\u653b\u51fb\n\u5de6\u8f6f\u952e\uff1a\u83dc\u5355\n#\uff1a\u8df3\u8fc7\u5e8f\u7ae0",
+		"\u9053\u5177\n\n\u75285\u6253\u7834\u6728\u7bb1\u3002\n\u6b66\u5668\u6709\u4f7f\u7528\u6b21\u6570\u3002\n"
+			+ "\u98df\u7269\u6062\u590d\u4f53\u529b\u3002\n\u5347\u7ea7\u540e\u53ef\u4ee5\u8d2d\u4e70\n\u80fd\u529b\u63d0\u5347\uff0c\u6253\u8d25\n\u5934\u76ee\u540e\u53ef\u5728\u5546\u5e97\n"
+			+ "\u82b1\u94b1\u8d2d\u7269\u3002",
+		"\u592a\u9633\u5347\u8d77\u65f6\uff0c\n\u4f60\u9a76\u51fa\u4e86\u5c0f\u9547\u3002\n\n\u8857\u9053\u53c8\u6062\u590d\u4e86\n"
+			+ "\u5e73\u9759\u3002\n\n\u611f\u8c22\n\u6e38\u73a9\uff01"
 	};
 
 	/** [0..3] rank titles, [4..7] their rewards. */
 	static String[] rankTexts = {
-		"Brawler", "Tough", "Steady", "Purist",
-		"Level +1", "Power +1", "Speed +1", "Energy +"
+		"\u6597\u58eb", "\u786c\u6c49", "\u7a33\u5065", "\u7eaf\u7cb9\u6d3e",
+		"\u7b49\u7ea7+1", "\u529b\u91cf+1", "\u901f\u5ea6+1", "\u80fd\u91cf+"
 	};
 
 	static String[] tips = {
-		"Crates hide weapons.",
-		"Tap 5 in rhythm to combo.",
-		"Skill (3) hits everyone.",
-		"Level up to buy upgrades."
+		"\u6728\u7bb1\u91cc\u85cf\u7740\u6b66\u5668\u3002",
+		"\u6709\u8282\u594f\u5730\u63095\u53ef\u8fde\u51fb\u3002",
+		"\u6280\u80fd\uff083\uff09\u51fb\u4e2d\u6240\u6709\u654c\u4eba\u3002",
+		"\u5347\u7ea7\u540e\u53ef\u8d2d\u4e70\u80fd\u529b\u63d0\u5347\u3002"
 	};
 
 	/** Shop items 0..4 and 5 = leave. */
 	static String[] itemDescriptions = {
-		"Pistol: ranged shots", "Bat: heavy swings", "Soda: +30% health",
-		"Meal: +70% health", "Training: level +1", "Leave the shop"
+		"\u624b\u67aa\uff1a\u8fdc\u7a0b\u5c04\u51fb", "\u7403\u68d2\uff1a\u91cd\u51fb", "\u6c7d\u6c34\uff1a\u4f53\u529b+30%",
+		"\u996d\u83dc\uff1a\u4f53\u529b+70%", "\u8bad\u7ec3\uff1a\u7b49\u7ea7+1", "\u79bb\u5f00\u5546\u5e97"
 	};
 
 	/** [step][page], pages of at most 4 lines. */
 	static String[][] tutorialTexts = {
-		{ "Walk with 2 4 6 8.\nPunch with 5, and\ntap again in rhythm\nfor a combo." },
-		{ "Break crates with 5.\nThey hold weapons,\nfood and money.",
-		  "1 and 0 are power\nmoves. They cost\nenergy, or health\nwhen energy is low." },
-		{ "Watch out for\nrolling barrels and\nthings that fall!",
-		  "3 fires your skill\nwhen energy is high." }
+		{ "\u75282 4 6 8\u79fb\u52a8\u3002\n\u75285\u51fa\u62f3\uff0c\n\u6709\u8282\u594f\u5730\u518d\u63095\n\u53ef\u4ee5\u8fde\u51fb\u3002" },
+		{ "\u75285\u6253\u7834\u6728\u7bb1\uff0c\n\u91cc\u9762\u6709\u6b66\u5668\u3001\n\u98df\u7269\u548c\u91d1\u94b1\u3002",
+		  "1\u548c0\u662f\u5fc5\u6740\u6280\uff0c\n\u6d88\u8017\u80fd\u91cf\uff0c\u80fd\u91cf\n\u4e0d\u8db3\u65f6\u6d88\u8017\u4f53\u529b\u3002" },
+		{ "\u5c0f\u5fc3\u6eda\u6765\u7684\n\u6728\u6876\u548c\n\u6389\u843d\u7684\u4e1c\u897f\uff01",
+		  "\u80fd\u91cf\u5145\u8db3\u65f6\uff0c\n\u63093\u53d1\u52a8\u6280\u80fd\u3002" }
 	};
 
 	// ------------------------------------------------------------------ static data set-up
