@@ -85,10 +85,15 @@ public class PlayTest extends GameHarness {
 		Assert.assertEquals(0, player.posX);
 		Assert.assertEquals(0, player.facing);
 		Assert.assertEquals(0, GameCanvas.cameraX);
-		hold(56, "the deepest lane", 40, () -> player.posZ == GameData.levelHeights[2]);
+		walkTheLanes(2);
+	}
+
+	/** Holds 8 down to the level's deepest lane and 2 up to lane 0; the player stops at each. */
+	private void walkTheLanes(int level) {
+		hold(56, "the deepest lane", 40, () -> player.posZ == GameData.levelHeights[level]);
 		game.keyPressed(56);
 		frames(3);
-		Assert.assertEquals(GameData.levelHeights[2], player.posZ);
+		Assert.assertEquals(GameData.levelHeights[level], player.posZ);
 		hold(50, "lane 0", 40, () -> player.posZ == 0);
 		game.keyPressed(50);
 		frames(3);
@@ -331,15 +336,7 @@ public class PlayTest extends GameHarness {
 		x = player.posX;
 		press(54);
 		Assert.assertEquals("6 runs ahead of the scroll", x + 12 + 10 + player.groupId, player.posX);
-		hold(56, "the deepest lane", 20, () -> player.posZ == GameData.levelHeights[4]);
-		game.keyPressed(56);
-		frames(2);
-		Assert.assertEquals(GameData.levelHeights[4], player.posZ);
-		hold(50, "lane 0", 20, () -> player.posZ == 0);
-		game.keyPressed(50);
-		frames(2);
-		game.keyReleased(50);
-		Assert.assertEquals(0, player.posZ);
+		walkTheLanes(4);
 		until("the end of the level", 200, () -> GameCanvas.subState == 5);
 		Assert.assertTrue(player.posX >= GameCanvas.levelWidth + 30);
 		Assert.assertEquals(GameCanvas.levelWidth - 240, GameCanvas.cameraX);
