@@ -1363,6 +1363,8 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameData.pickupTable[set][(pathCursor << 2) + 2], 0);
                     projectiles[slot].configure(1, GameData.pickupTable[set][(pathCursor << 2) + 3], 0, 0, 0, 0);
                     pathCursor++;
+                } else {
+                    return;
                 }
             } while (pathCursor < GameData.pickupTable[set].length >> 2);
         }
@@ -1432,12 +1434,16 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (slot != -1) {
                         spawnProjectile(slot, effectCursor, set);
                         effectCursor++;
+                    } else {
+                        return;
                     }
                 } else {
                     int slot = claimSlot(projectilesAux);
                     if (slot != -1) {
                         spawnProjectile(slot, effectCursor, set);
                         effectCursor++;
+                    } else {
+                        return;
                     }
                 }
             } while (effectCursor < GameData.exitTable[set].length / 13);
@@ -1503,6 +1509,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     }
                     if (claimEnemySlot(waveCursor) != -1) {
                         waveCursor++;
+                    } else {
+                        return;
                     }
                 } while (waveCursor < GameData.enemyTable.length / 14);
                 return;
@@ -1513,6 +1521,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 if (claimEnemySlot(waveCursor) != -1) {
                     waveCursor++;
+                } else {
+                    return;
                 }
             } while (waveCursor < GameData.enemyTable.length / 14);
         }
@@ -3476,6 +3486,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         drawWorldLayers(graphics);
         for (int idx = 0; idx < drawCount; idx++) {
+            if (spriteY[idx] != 1) {
+                continue;
+            }
             if (!enemies[spriteX[idx]].isBoss) {
                 enemies[spriteX[idx]].paintStatus(graphics);
             } else {
@@ -3711,7 +3724,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(5445399);
                 graphics.fillRect(76, slideY + 38, 98, 23);
                 graphics.setColor(16754176);
-                graphics.drawString(title, 120, slideY + 6, 17);
+                graphics.drawString(title, 120, slideY + 6 + 38, 17);
                 drawFrameBorder(graphics, 76, slideY + 38, 98, 23);
                 break;
             case 5:

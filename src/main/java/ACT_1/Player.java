@@ -51,7 +51,9 @@ public class Player extends Fighter {
                     // readByteAt returns -1 once delay reaches the second half, so a finished
                     // script sets state to -1.
                     state = readByteAt(GameData.levelData[GameCanvas.currentLevel], GameCanvas.scriptStep);
-                    direction = GameData.levelData[GameCanvas.currentLevel][cursor + GameCanvas.scriptStep];
+                    if (state != -1) {
+                        direction = GameData.levelData[GameCanvas.currentLevel][cursor + GameCanvas.scriptStep];
+                    }
                     facing = directionOf(direction);
                     GameCanvas.scriptStep++;
                     subIndex = 0;
@@ -352,7 +354,7 @@ public class Player extends Fighter {
         // States 6 and 7 reset subIndex themselves, so only the others end here. Walking loops its
         // animation, and every other state returns to idle. subIndex -1 becomes 0 after the
         // increment at the end.
-        if (subIndex == GameData.animTable[kind][state].length && (state != 7 && state != 6)) {
+        if (state != -1 && subIndex == GameData.animTable[kind][state].length && (state != 7 && state != 6)) {
             if (state != 1) {
                 setState(0);
                 Fighter.invincible = false;

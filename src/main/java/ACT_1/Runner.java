@@ -81,7 +81,10 @@ public class Runner extends Actor2
 				if (this.frameNo == GameData.animFrames[this.kind][this.state].length)
 				{
 					this.state = this.readFrame(moveScripts[GameCanvas.level], GameCanvas.tickByte);
-					this.facing = moveScripts[GameCanvas.level][half + GameCanvas.tickByte];
+					if (this.state != -1)
+					{
+						this.facing = moveScripts[GameCanvas.level][half + GameCanvas.tickByte];
+					}
 					this.flip = getTurn(this.facing);
 					// tickByte is a shared static cursor that advances once per completed
 					// animation.
@@ -518,7 +521,7 @@ public class Runner extends Actor2
 		Actor2.moveX = 0;
 		// States 6 and 7 reset frameNo themselves. A finished run loops, and other finished
 		// animations return to idle.
-		if (this.frameNo == GameData.animFrames[this.kind][this.state].length && this.state != 7 && this.state != 6)
+		if (this.state != -1 && this.frameNo == GameData.animFrames[this.kind][this.state].length && this.state != 7 && this.state != 6)
 		{
 			if (this.state != 1)
 			{

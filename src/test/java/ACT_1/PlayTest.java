@@ -266,6 +266,38 @@ public class PlayTest extends GameHarness {
 		Assert.assertEquals("bat swing", 3, player.state);
 	}
 
+	/**
+	 * Jobs 13 and 14: a pickup or enemy record that comes into view while its pool is full waits
+	 * for a free slot, and a pickup in the pool's last slot is drawn.
+	 */
+	@Test(timeout = 60000)
+	public void fullPoolsMakeSpawnsWait() throws Exception {
+		toLevel(2);
+		int[][] rows = (int[][]) privateField("spawnSlots");
+		for (int[] row : rows) {
+			// busy rows of the periodic mode, whose next spawn is 500 frames away
+			row[0] = 0;
+			row[1] = 2;
+			row[2] = 1;
+			row[4] = GameCanvas.enemies.length - 1;
+		}
+		Enemy[] pool = GameCanvas.projectiles;
+		for (int slot = 1; slot < pool.length; slot++) {
+			pool[slot].setup(slot, 40 + 10 * slot, 0, 5 * slot, 17, 0);
+			pool[slot].configure(1, -1, 0, 0, 0, 0);
+		}
+		hold(54, "the second crate and the first wave in view", 100, () -> GameCanvas.cameraX >= 100);
+		frames(3);
+		Assert.assertNull("no slot for the crate at 330", pickup(17, 330));
+		Assert.assertEquals("the wave waits for a row", 0, ((Number) privateField("waveCursor")).intValue());
+		Assert.assertFalse(enemiesLeft());
+		pool[3].state = -1;
+		rows[0][0] = -1;
+		frame();
+		Assert.assertNotNull("the crate takes the freed slot", pickup(17, 330));
+		Assert.assertTrue("the wave takes the freed row", enemiesLeft());
+	}
+
 	/** Job 15: the boss shows its bar; its defeat slows the frames, floors the rest, then the tally. */
 	@Test
 	public void bossDefeatLeadsToTheTally() throws Exception {
@@ -305,11 +337,25 @@ public class PlayTest extends GameHarness {
 		return field.get(null);
 	}
 
-	/** Job 16: once level 2 is clear its exit appears; standing in it asks, and yes leads to level 3. */
-	@Test
+	/**
+	 * Job 16: once level 2 is clear its exit appears, when the exit pool has a free slot; standing
+	 * in it asks, and yes leads to level 3.
+	 */
+	@Test(timeout = 60000)
 	public void exitTakesThePlayerToTheNextLevel() throws Exception {
 		toLevel(2);
-		fightUntil("the exit question", 4000, () -> GameCanvas.subState == 2);
+		Enemy[] exits = GameCanvas.projectilesAux;
+		for (int slot = 0; slot < exits.length; slot++) {
+			// exits out of the player's reach fill the pool
+			exits[slot].setup(slot, GameData.exitTable[0][1], 0, 1000, 21, 0);
+			exits[slot].configure(0, 0, GameData.exitTable[0][0], -1, 0, 0);
+		}
+		fightUntil("the exit's x in view, the level clear", 4000,
+				() -> GameCanvas.cameraX + 240 >= GameData.exitTable[0][1] && !enemiesLeft());
+		frames(3);
+		Assert.assertEquals("the exit waits for a slot", 0, ((Number) privateField("effectCursor")).intValue());
+		exits[0].state = -1;
+		fightUntil("the exit question", 400, () -> GameCanvas.subState == 2);
 		Assert.assertFalse(enemiesLeft());
 		int health = player.recoilX;
 		press(53);
