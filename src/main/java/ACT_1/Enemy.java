@@ -133,10 +133,10 @@ public class Enemy extends Sprite {
               case 1:
                 // Heals by pickupInfo[..][1] * 100, capped at getMaxHealth: a value of 3 adds 300.
                 // At full health, kinds 14 and 15 give 500 and 300 score instead.
-                if(engine.player.recoilX < engine.player.getMaxHealth()){
-                  engine.player.recoilX += (tables.pickupInfo[this.kind - 10][1] * 100);
-                  if(engine.player.recoilX > engine.player.getMaxHealth())
-                    engine.player.recoilX = engine.player.getMaxHealth();
+                if(engine.player.health < engine.player.getMaxHealth()){
+                  engine.player.health += (tables.pickupInfo[this.kind - 10][1] * 100);
+                  if(engine.player.health > engine.player.getMaxHealth())
+                    engine.player.health = engine.player.getMaxHealth();
                 }else{   
                   switch(this.kind){
                     case 14:

@@ -49,7 +49,7 @@ public class Enemy2 extends Fighter {
 			// ------ ACCIONES DE LOS ESTADOS
 			switch (state) {
 			case 0:
-				recoilY = 0;
+				stagger = 0;
 				break;
 			case 1:
 				if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 14] != -1) {
@@ -77,14 +77,14 @@ public class Enemy2 extends Fighter {
 				updateScore(2);
 				move(score, 0, 0);// movimiento de salto
 
-				// recoilX acts as health, the same value the health bar fills from. The jump ends
-				// after 15 rises or as soon as health is gone. Health is floored at 0 before the
+				// health is the value the health bar fills from. The hurt state ends once stagger
+				// reaches 15 or as soon as health is gone. Health is floored at 0 before the
 				// fall.
-				if (recoilY >= 15 || recoilX <= 0) {
+				if (stagger >= 15 || health <= 0) {
 					// FINALIZAR SALTO
-					recoilY = 0;
-					if (recoilX < 0)
-						recoilX = 0;
+					stagger = 0;
+					if (health < 0)
+						health = 0;
 					setState(5);
 					frame = 0;
 				}
@@ -108,7 +108,7 @@ public class Enemy2 extends Fighter {
 				// On the last fall frame the enemy goes idle if it still has health. Otherwise it
 				// goes to the flash state and leaves play.
 				if (subIndex == GameData.animTable[kind][state].length - 1) {
-					if (recoilX > 0)
+					if (health > 0)
 						setState(0);
 					else
 						setState(6);
@@ -123,17 +123,17 @@ public class Enemy2 extends Fighter {
 				}
 				
 				// The body visibility toggles on even counts. After 15 counts the enemy leaves
-				// play with state -1, and it spawns a projectile only if spawnX is not -1. spawnX
-				// must then be at least 10, because it indexes projectileParams with spawnX - 10.
+				// play with state -1, and it spawns a projectile only if dropItem is not -1. dropItem
+				// must then be at least 10, because it indexes projectileParams with dropItem - 10.
 				if (counter >= 15) {
 					counter = -1;
 					state = -1;
-					if (spawnX != -1) {
+					if (dropItem != -1) {
 						int index = GameCanvas.claimSlot(GameCanvas.projectiles);
 						if (index != -1) {
-							GameCanvas.projectiles[index].setup(index, posX, posY, posZ, spawnX, 0);
-							GameCanvas.projectiles[index].configure(2, spawnX, GameData.pickupInfo[spawnX - 10][0], 0, 0,
-									GameData.pickupInfo[spawnX - 10][2]);
+							GameCanvas.projectiles[index].setup(index, posX, posY, posZ, dropItem, 0);
+							GameCanvas.projectiles[index].configure(2, dropItem, GameData.pickupInfo[dropItem - 10][0], 0, 0,
+									GameData.pickupInfo[dropItem - 10][2]);
 						}
 					}
 				}// fin de conteno flash
@@ -144,7 +144,7 @@ public class Enemy2 extends Fighter {
 				break;
 
 			case 7:
-				switch (boundLeft) {
+				switch (entryMode) {
 				case 0:
 					setState(0);
 					posX = GameCanvas.cameraX - 30;
@@ -224,13 +224,13 @@ public class Enemy2 extends Fighter {
 		animTick = 0;
 		animFrame = 0;
 
-		val = 3 + groupId;
+		val = 3 + speed;
 
 		int closeRange = 40;
 		int nearRange = 10;
 		int farZ = 5;
 
-		switch (spawnY) {
+		switch (aiPattern) {
 		case 0: {// ---->} {<-----------}
 			facePlayer();
 			int dis = horizontalDistance();
@@ -240,7 +240,7 @@ public class Enemy2 extends Fighter {
 					|| (posX >= GameCanvas.player.posX && dis > GameData.sizes[0][0])) {
 				if (dis > GameData.sizes[0][0]) {
 					// Spreads the distance over one walk cycle. With a gap of 60 and 6 walk frames
-					// the step is 10, which is then capped at 3 + groupId.
+					// the step is 10, which is then capped at 3 + speed.
 					animFrame = dis / loop;
 					animFrame = clampSpeed(animFrame, val);
 				}
@@ -409,7 +409,7 @@ public class Enemy2 extends Fighter {
 		if (GameCanvas.player.state != 5 && GameCanvas.player.state != 6) {
 			if (isPlayerNear()) {
 				// IDLE FIGHT
-				state = GameData.idleStates[kind][spawnY][Math.abs(GameData.nextRandom()) % 10];
+				state = GameData.idleStates[kind][aiPattern][Math.abs(GameData.nextRandom()) % 10];
 			}
 			subIndex = 0;
 		}
@@ -433,7 +433,7 @@ public class Enemy2 extends Fighter {
 		int farZ = 5; // desalineación permitida en Z
 		int horizontal = horizontalDistance();
 
-		switch (spawnY) {
+		switch (aiPattern) {
 		// <--------------------->
 		case 0:
 		case 1:
@@ -611,9 +611,9 @@ public class Enemy2 extends Fighter {
 		g.drawRect(x - 1, y + 19, width + 1, 4 + 1);
 
 		g.setColor(0xF8D820); // HP fill color
-		// The fill width scales with the remaining health. With width 52, health 10 and hurtOffset
-		// 20, the fill is 26 pixels. hurtOffset must not be zero.
-		g.fillRect(x, y + 20, (width * recoilX) / hurtOffset, 4);
+		// The fill width scales with the remaining health. With width 52, health 10 and maxHealth
+		// 20, the fill is 26 pixels. maxHealth must not be zero.
+		g.fillRect(x, y + 20, (width * health) / maxHealth, 4);
 
 		g.setColor(0xFFFFFF);
 		if (conf == -1)

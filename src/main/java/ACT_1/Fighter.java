@@ -22,18 +22,18 @@ public class Fighter extends Sprite {
     static final int STATE_WIN = 15;
     static final int STATE_DEAD = 16;
 
-    int recoilX;
-    int hurtOffset;
-    int spawnY;
-    int boundLeft;
-    int boundRight;
+    int health;
+    int maxHealth;
+    int aiPattern;
+    int entryMode;
+    int spawnMode;
     int offsetY;
     int offsetX;
-    int recoilY;
+    int stagger;
     int hitCount;
     int comboCount;
-    int spawnX;
-    int groupId;
+    int dropItem;
+    int speed;
     int lastAction;
     int animFrame;
     int animTick;
@@ -46,20 +46,20 @@ public class Fighter extends Sprite {
     static boolean invincible;
     static int score = 0;
     
-    public void init(int state, int facing, int velX, int velY,
-                     int spawnX, int spawnY, int bndLeft, int bndRight,
-                     int offX, int offY, int group) {
+    public void init(int state, int facing, int health, int maxHealth,
+                     int dropItem, int aiPattern, int entryMode, int spawnMode,
+                     int offX, int offY, int speed) {
         this.state = state;
         this.facing = facing;
-        this.recoilX = velX;
-        this.hurtOffset = velY;
-        this.spawnX = spawnX;
-        this.spawnY = spawnY;
-        this.boundLeft = bndLeft;
-        this.boundRight = bndRight;
+        this.health = health;
+        this.maxHealth = maxHealth;
+        this.dropItem = dropItem;
+        this.aiPattern = aiPattern;
+        this.entryMode = entryMode;
+        this.spawnMode = spawnMode;
         this.offsetX = offX;
         this.offsetY = offY;
-        this.groupId = group;
+        this.speed = speed;
 
         // Reset animation/combat counters
         this.subIndex = 0;
@@ -128,8 +128,8 @@ public class Fighter extends Sprite {
      * resets subIndex and pendingState.
      */
     public void takeHit(int aInt[]) {
-        recoilX -= (aInt[0] + aInt[2] - offsetX);
-        recoilY += aInt[1];
+        health -= (aInt[0] + aInt[2] - offsetX);
+        stagger += aInt[1];
         setState(STATE_ATTACK);
         frame = 0;
         if (aInt[3] == 0)
@@ -139,8 +139,8 @@ public class Fighter extends Sprite {
     }
 
     public void knockDown(int dx, int dy) {
-        recoilX -= dx;
-        recoilY += dy;
+        health -= dx;
+        stagger += dy;
         setState(STATE_ATTACK);
         frame = 0;
     }

@@ -1311,8 +1311,8 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 player.setup(0, rewardStats[0], 0, GameData.levelHeights[currentLevel] >> 1, 0, 0);
-                player.init(0, 1, player.recoilX, player.getMaxHealth(), -2, 0, 2, 0,
-                        player.offsetX, player.offsetY, player.groupId);
+                player.init(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0,
+                        player.offsetX, player.offsetY, player.speed);
                 // prevCameraX has to match cameraX, or drawScroll would treat the jump as a scroll
                 // of the cache.
                 cameraX = rewardStats[1];
@@ -1325,11 +1325,11 @@ public class GameCanvas extends Canvas implements Runnable {
             case 2:
                 player.setup(0, 25, 0, GameData.levelHeights[currentLevel] >> 1, 0, 0);
                 if (GameData.levelConfig[currentLevel * 18 + 16] != -1) {
-                    player.init(16, 1, player.recoilX, player.getMaxHealth(), -2, 0, 2, 0,
-                            player.offsetX, player.offsetY, player.groupId);
+                    player.init(16, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0,
+                            player.offsetX, player.offsetY, player.speed);
                 } else {
-                    player.init(0, 1, player.recoilX, player.getMaxHealth(), -2, 0, 2, 0,
-                            player.offsetX, player.offsetY, player.groupId);
+                    player.init(0, 1, player.health, player.getMaxHealth(), -2, 0, 2, 0,
+                            player.offsetX, player.offsetY, player.speed);
                 }
                 for (int idx = 0; idx < statTotals.length; idx++) {
                     statTotals[idx] = 0;
@@ -1628,12 +1628,12 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (GameData.enemyTable[index * 14 + 6] == 1) {
             enemies[slot].isBoss = true;
-            enemies[slot].groupId = 4;
+            enemies[slot].speed = 4;
             bossIndex = (byte) slot;
             bossPending = true;
         } else {
             enemies[slot].isBoss = false;
-            enemies[slot].groupId = 0;
+            enemies[slot].speed = 0;
         }
     }
 
@@ -1675,12 +1675,12 @@ public class GameCanvas extends Canvas implements Runnable {
      * turns to face the player.
      */
     private static final void checkPlayerDeath() {
-        if (player.state == 6 && player.recoilX <= 0) {
+        if (player.state == 6 && player.health <= 0) {
             if (player.lives > 0) {
                 player.lives--;
                 player.setup(0, player.posX, -200, player.posZ, 0, 0);
                 player.init(7, player.facing, player.getMaxHealth(), player.getMaxHealth(), -2, 0, 2, 0,
-                        player.offsetX, player.offsetY, player.groupId);
+                        player.offsetX, player.offsetY, player.speed);
                 player.flashing = true;
                 player.flashTimer = 60;
                 player.active = false;
@@ -1691,8 +1691,8 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (enemies[idx].posX + GameData.sizes[enemies[idx].kind][0] > cameraX
                             && enemies[idx].posX < cameraX + 240 && enemies[idx].isVulnerable()) {
                         enemies[idx].setState(4);
-                        enemies[idx].recoilX -= 10;
-                        enemies[idx].recoilY += 30;
+                        enemies[idx].health -= 10;
+                        enemies[idx].stagger += 30;
                         enemies[idx].lastAction = 0;
                         enemies[idx].frame = 0;
                         enemies[idx].land(GameData.levelHeights[currentLevel + 18]);
@@ -1721,9 +1721,9 @@ public class GameCanvas extends Canvas implements Runnable {
             if (player.state == 0) {
                 player.progress -= player.getExpToLevel();
                 player.level++;
-                player.recoilX += player.getMaxHealth() / 8;
-                if (player.recoilX > player.getMaxHealth()) {
-                    player.recoilX = player.getMaxHealth();
+                player.health += player.getMaxHealth() / 8;
+                if (player.health > player.getMaxHealth()) {
+                    player.health = player.getMaxHealth();
                 }
                 player.flashing = true;
                 setScene(6, 9, 0);
@@ -1782,14 +1782,14 @@ public class GameCanvas extends Canvas implements Runnable {
      * result follows. Frames stay at 200 ms until updateBossFight sees the boss in state 6.
      */
     private static final boolean checkBossHit() {
-        if (enemies[bossIndex].recoilX <= 0) {
+        if (enemies[bossIndex].health <= 0) {
             for (int idx = 0; idx < enemies.length; idx++) {
                 if (enemies[idx].state != -1) {
                     if (enemies[idx].isVulnerable()) {
                         enemies[idx].setState(4);
                     }
-                    enemies[idx].recoilX -= enemies[idx].recoilX;
-                    enemies[idx].recoilY += 30;
+                    enemies[idx].health -= enemies[idx].health;
+                    enemies[idx].stagger += 30;
                     enemies[idx].frame = 0;
                     enemies[idx].lastAction = 0;
                 }
@@ -1905,7 +1905,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 advanceCamera();
             }
         } else if (player.state != 4) {
-            scrollCamera(5 + player.groupId);
+            scrollCamera(5 + player.speed);
         }
         if (GameData.levelConfig[currentLevel * 18 + 15] != -1) {
             updateCameraFollow();
@@ -1961,15 +1961,15 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 2:
                         // Item 2 restores 30% of maximum health and item 3 70%, both capped. With
                         // a maximum of 200 that is +60 or +140.
-                        player.recoilX += player.getMaxHealth() * 3 / 10;
-                        if (player.recoilX > player.getMaxHealth()) {
-                            player.recoilX = player.getMaxHealth();
+                        player.health += player.getMaxHealth() * 3 / 10;
+                        if (player.health > player.getMaxHealth()) {
+                            player.health = player.getMaxHealth();
                         }
                         break;
                     case 3:
-                        player.recoilX += player.getMaxHealth() * 7 / 10;
-                        if (player.recoilX > player.getMaxHealth()) {
-                            player.recoilX = player.getMaxHealth();
+                        player.health += player.getMaxHealth() * 7 / 10;
+                        if (player.health > player.getMaxHealth()) {
+                            player.health = player.getMaxHealth();
                         }
                         break;
                     case 4:
@@ -2076,7 +2076,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (enemies[idx].state != -1) {
                 enemies[idx].update();
                 if (enemies[idx].isVulnerable()) {
-                    enemies[idx].knockDown(enemies[idx].recoilX, 30);
+                    enemies[idx].knockDown(enemies[idx].health, 30);
                 }
             }
         }
@@ -2121,7 +2121,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 player.offsetX = player.offsetX + GameData.rankTable[statId + 4];
                 break;
             case 2:
-                player.groupId = player.groupId + GameData.rankTable[statId + 4];
+                player.speed = player.speed + GameData.rankTable[statId + 4];
                 break;
             case 3:
                 player.addScore(0, GameData.rankTable[statId + 4], 0);
@@ -2286,17 +2286,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 // Energy 35 with health 50 leaves 0 energy and 40 health, and energy 10 with
                 // health 50 costs 30 health. Energy 10 with health 30 costs nothing.
                 player.energy -= 40;
-            } else if (player.energy > 30 && player.recoilX > 15) {
+            } else if (player.energy > 30 && player.health > 15) {
                 player.energy = 0;
-                player.recoilX -= 10;
-            } else if (player.energy > 15 && player.recoilX > 20) {
+                player.health -= 10;
+            } else if (player.energy > 15 && player.health > 20) {
                 player.energy = 0;
-                player.recoilX -= 15;
-            } else if (player.recoilX > 35) {
-                player.recoilX -= 30;
+                player.health -= 15;
+            } else if (player.health > 35) {
+                player.health -= 30;
             }
-            if (player.recoilX < 0) {
-                player.recoilX = 1;
+            if (player.health < 0) {
+                player.health = 1;
             }
             waveIndex = 0;
             waveTimer = 0;
@@ -2427,7 +2427,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 return false;
             case 2:
                 if (purchased[2] < 2) {
-                    player.groupId++;
+                    player.speed++;
                     purchased[2]++;
                     return true;
                 }

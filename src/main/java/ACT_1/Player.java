@@ -106,28 +106,28 @@ public class Player extends Fighter {
             case 0:
                 switch (action) {
                     case 1:
-                        // The attack costs 20 energy, or 15 of recoilX when energy is short. It is
-                        // refused when recoilX is 20 or less and energy is under 20, so paying
-                        // with recoilX always leaves at least 6.
-                        if (recoilX <= 20 && energy < 20) {
+                        // The attack costs 20 energy, or 15 of health when energy is short. It is
+                        // refused when health is 20 or less and energy is under 20, so paying
+                        // with health always leaves at least 6.
+                        if (health <= 20 && energy < 20) {
                             break;
                         }
                         if (energy >= 20) {
                             energy -= 20;
                         } else {
-                            recoilX -= 15;
+                            health -= 15;
                         }
                         setState(12);
                         counter = 0;
                         break;
                     case 0:
-                        if (recoilX <= 20 && energy < 20) {
+                        if (health <= 20 && energy < 20) {
                             break;
                         }
                         if (energy >= 20) {
                             energy -= 20;
                         } else {
-                            recoilX -= 15;
+                            health -= 15;
                         }
                         setState(13);
                         break;
@@ -175,14 +175,14 @@ public class Player extends Fighter {
                 switch (action) {
                     case 4:
                         facing = 0;
-                        dx -= 5 + groupId;
+                        dx -= 5 + speed;
                         break;
                     case 6:
                         facing = 1;
-                        dx += 5 + groupId;
+                        dx += 5 + speed;
                         break;
                     case 8:
-                        dy += 3 + groupId;
+                        dy += 3 + speed;
                         // Depth is clamped at the level's groundY. For example, posZ 98, groundY
                         // 100 and a step of 3 give dy 2.
                         if (posZ + dy > GameData.levelHeights[GameCanvas.currentLevel]) {
@@ -190,7 +190,7 @@ public class Player extends Fighter {
                         }
                         break;
                     case 2:
-                        dy -= 3 + groupId;
+                        dy -= 3 + speed;
                          {
                             // Depth never goes below 0.
                             if (posZ + dy < 0) {
@@ -234,20 +234,20 @@ public class Player extends Fighter {
                 switch (action) {
                     case 4:
                         facing = 0;
-                        dx -= 10 + groupId;
+                        dx -= 10 + speed;
                         break;
                     case 6:
                         facing = 1;
-                        dx += 10 + groupId;
+                        dx += 10 + speed;
                         break;
                     case 8:
-                        dy += 6 + groupId;
+                        dy += 6 + speed;
                         if (posZ + dy > GameData.levelHeights[GameCanvas.currentLevel]) {
                             dy = GameData.levelHeights[GameCanvas.currentLevel] - posZ;
                         }
                         break;
                     case 2:
-                        dy -= 6 + groupId;
+                        dy -= 6 + speed;
                         if (posZ + dy < 0) {
                             dy = -posZ;
                         }
@@ -272,20 +272,20 @@ public class Player extends Fighter {
     }
 
     /**
-     * Energy is traded against recoilX: 40 energy alone, over 30 energy with recoilX over 15, over
-     * 15 energy with recoilX over 20, or recoilX over 35 alone.
+     * Energy is traded against health: 40 energy alone, over 30 energy with health over 15, over
+     * 15 energy with health over 20, or health over 35 alone.
      */
     private final boolean canUseSkill() {
         if (energy >= 40) {
             return true;
         }
-        if (energy > 30 && recoilX > 15) {
+        if (energy > 30 && health > 15) {
             return true;
         }
-        if (energy > 15 && recoilX > 20) {
+        if (energy > 15 && health > 20) {
             return true;
         }
-        return recoilX > 35;
+        return health > 35;
     }
 
     private final void updateFlash() {
@@ -374,7 +374,7 @@ public class Player extends Fighter {
             }
             switch (state) {
                 case 0:
-                    recoilY = 0;
+                    stagger = 0;
                     break;
                 case 2:
                      {
@@ -424,12 +424,12 @@ public class Player extends Fighter {
                     if (GameCanvas.isInView(posX + Fighter.score, 0, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
                         move(Fighter.score, 0, 0);
                     }
-                    // State 4 continues until recoilY reaches 15 or recoilX drops to 0 or below.
-                    // recoilX is then floored at 0 before state 5.
-                    if (recoilY < 15 && recoilX > 0) break;
-                    recoilY = 0;
-                    if (recoilX < 0) {
-                        recoilX = 0;
+                    // State 4 continues until stagger reaches 15 or health drops to 0 or below.
+                    // Health is then floored at 0 before state 5.
+                    if (stagger < 15 && health > 0) break;
+                    stagger = 0;
+                    if (health < 0) {
+                        health = 0;
                     }
                     setState(5);
                     frame = 0;
@@ -458,10 +458,10 @@ public class Player extends Fighter {
                         } else if (posX + GameData.sizes[kind][0] > GameCanvas.levelWidth) {
                             posX = GameCanvas.levelWidth - GameData.sizes[kind][0];
                         }
-                        // On the last frame, a player with recoilX above 0 flashes for 20 ticks
+                        // On the last frame, a player with health above 0 flashes for 20 ticks
                         // and goes idle. Otherwise state 6 begins.
                         if (subIndex == GameData.animTable[kind][state].length - 1) {
-                            if (recoilX > 0) {
+                            if (health > 0) {
                                 flashing = true;
                                 flashTimer = 20;
                                 setState(0);
@@ -645,9 +645,9 @@ public class Player extends Fighter {
         int[] colors = new int[]{16763904, 16776960, 16776960, 16763904, 16763904};
         for (int i = 0; i < colors.length; ++i) {
             graphics.setColor(colors[i]);
-            // recoilX is drawn against getMaxHealth on a 136 px bar. For example, 100 of 200 gives
+            // health is drawn against getMaxHealth on a 136 px bar. For example, 100 of 200 gives
             // 68 px.
-            graphics.fillRect(30, baseY + i, this.recoilX * 136 / this.getMaxHealth(), 1);
+            graphics.fillRect(30, baseY + i, this.health * 136 / this.getMaxHealth(), 1);
         }
     }
 

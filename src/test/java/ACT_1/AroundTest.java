@@ -146,12 +146,12 @@ public class AroundTest extends GameHarness {
 		int x = player.posX;
 		press(RIGHT);
 		Assert.assertEquals("walking step before", 5, player.posX - x);
-		player.recoilX = 100;
+		player.health = 100;
 		player.progress = player.getExpToLevel() + 3;
 		frame();
 		Assert.assertEquals(9, GameCanvas.subState);
 		Assert.assertEquals(0, GameCanvas.subStateAction);
-		Assert.assertEquals("health + max/8", 100 + player.getMaxHealth() / 8, player.recoilX);
+		Assert.assertEquals("health + max/8", 100 + player.getMaxHealth() / 8, player.health);
 		Assert.assertEquals("surplus experience carries over", 3, player.progress);
 		until("upgrade list", 15, () -> GameCanvas.subStateAction == 1);
 		buy(2);
@@ -167,9 +167,9 @@ public class AroundTest extends GameHarness {
 
 	/** Damage of the attacker's first attack on the target, through Fighter.takeHit. */
 	static int damage(Fighter attacker, Fighter target) {
-		int health = target.recoilX;
+		int health = target.health;
 		target.takeHit(attacker.getHitboxData(0));
-		return health - target.recoilX;
+		return health - target.health;
 	}
 
 	@Test
@@ -178,11 +178,11 @@ public class AroundTest extends GameHarness {
 		Player player = GameCanvas.player;
 		Enemy2 brawler = new Enemy2();
 		brawler.kind = 1;
-		brawler.recoilX = 100;
+		brawler.health = 100;
 		int dealt = damage(player, brawler);
 		int taken = damage(brawler, player);
 		int[] caps = {5, 3, 2, 3};
-		int[] before = {player.offsetY, player.offsetX, player.groupId};
+		int[] before = {player.offsetY, player.offsetX, player.speed};
 		// Skill first, so that each stat is refused at its cap before the next one is bought.
 		int[] order = {3, 0, 1, 2};
 		for (int i = 0; i < 4; i++) {
@@ -201,7 +201,7 @@ public class AroundTest extends GameHarness {
 				until("play again", 30, playing(2));
 			}
 		}
-		int[] after = {player.offsetY, player.offsetX, player.groupId};
+		int[] after = {player.offsetY, player.offsetX, player.speed};
 		for (int stat = 0; stat < 4; stat++) {
 			Assert.assertEquals("purchases of stat " + stat, caps[stat], GameCanvas.purchased[stat]);
 		}
@@ -210,12 +210,12 @@ public class AroundTest extends GameHarness {
 		}
 		// With every stat at its cap a level-up still raises health but goes straight back to play.
 		until("idle player", 60, () -> player.state == 0);
-		player.recoilX = 100;
+		player.health = 100;
 		player.progress = player.getExpToLevel();
 		frame();
 		Assert.assertEquals(9, GameCanvas.subState);
 		until("play again", 10, playing(2));
-		Assert.assertTrue(player.recoilX > 100);
+		Assert.assertTrue(player.health > 100);
 		Assert.assertEquals("defense adds to the damage dealt", dealt + 5, damage(player, brawler));
 		Assert.assertEquals("power takes from the damage taken", taken - 3, damage(brawler, player));
 		assertNoLoopErrors();
@@ -230,7 +230,7 @@ public class AroundTest extends GameHarness {
 		beatDocks();
 		Player player = GameCanvas.player;
 		player.score2 = 1200;
-		player.recoilX = 50;
+		player.health = 50;
 		int max = player.getMaxHealth();
 		int[] bought = choose(0);
 		Assert.assertEquals("pistol costs 300", 900, player.score2);
@@ -240,10 +240,10 @@ public class AroundTest extends GameHarness {
 		Assert.assertEquals(12, player.mode);
 		choose(2);
 		Assert.assertEquals("soda costs 100 and heals 30%", 800, player.score2);
-		Assert.assertEquals(50 + max * 3 / 10, player.recoilX);
+		Assert.assertEquals(50 + max * 3 / 10, player.health);
 		choose(3);
 		Assert.assertEquals("meal costs 200, healing up to the maximum", 600, player.score2);
-		Assert.assertEquals(max, player.recoilX);
+		Assert.assertEquals(max, player.health);
 		int level = player.level;
 		choose(4);
 		Assert.assertEquals("training costs 500", 100, player.score2);
@@ -253,16 +253,16 @@ public class AroundTest extends GameHarness {
 		Assert.assertEquals(level + 1, player.level);
 		Assert.assertFalse(Arrays.equals(bought, oneWeapon) || Arrays.equals(bought, noMoney)
 				|| Arrays.equals(oneWeapon, noMoney));
-		int[] stats = {player.offsetY, player.offsetX, player.groupId};
+		int[] stats = {player.offsetY, player.offsetX, player.speed};
 		int[] purchased = GameCanvas.purchased.clone();
 		for (int i = 0; i < 6 && GameCanvas.menuIndex != 5; i++) {
 			press(DOWN);
 		}
 		press(FIRE);
 		until("next level", 200, playing(4));
-		Assert.assertEquals(max, player.recoilX);
+		Assert.assertEquals(max, player.health);
 		Assert.assertEquals(level + 1, player.level);
-		Assert.assertArrayEquals(stats, new int[] {player.offsetY, player.offsetX, player.groupId});
+		Assert.assertArrayEquals(stats, new int[] {player.offsetY, player.offsetX, player.speed});
 		Assert.assertArrayEquals(purchased, GameCanvas.purchased);
 		assertNoLoopErrors();
 	}
@@ -327,7 +327,7 @@ public class AroundTest extends GameHarness {
 		toLevel(2);
 		Player player = GameCanvas.player;
 		player.lives = 0;
-		player.recoilX = 1;
+		player.health = 1;
 		game.keyPressed(RIGHT);
 		until("game over", 2000, () -> GameCanvas.subState == 6);
 		game.keyReleased(RIGHT);

@@ -32,20 +32,20 @@ public class FightTest extends GameHarness {
 		toLevel(2);
 		press(49);
 		Assert.assertEquals(12, player.state);
-		Assert.assertEquals("paid with health", 185, player.recoilX);
+		Assert.assertEquals("paid with health", 185, player.health);
 		until("the thrown wave (kind 22)", 10, () -> itemOut(22));
 		until("idle", 20, () -> player.state == 0);
 		player.energy = 30;
 		press(48);
 		Assert.assertEquals(13, player.state);
 		Assert.assertEquals("paid with energy", 10, player.energy);
-		Assert.assertEquals(185, player.recoilX);
+		Assert.assertEquals(185, player.health);
 		until("the blast (kind 27)", 10, () -> itemOut(27));
 		until("idle", 20, () -> player.state == 0);
-		player.recoilX = 20;
+		player.health = 20;
 		press(49);
 		Assert.assertEquals("refused at 20 health and under 20 energy", 0, player.state);
-		Assert.assertEquals(20, player.recoilX);
+		Assert.assertEquals(20, player.health);
 		Assert.assertEquals(10, player.energy);
 		press(51);
 		Assert.assertEquals("no skill on 10 energy and 20 health", 0, GameCanvas.subState);
@@ -54,11 +54,11 @@ public class FightTest extends GameHarness {
 		Assert.assertEquals(7, GameCanvas.subState);
 		until("the end of the skill", 200, () -> GameCanvas.subState == 0);
 		Assert.assertEquals("the skill costs 40 energy", 5, player.energy);
-		Assert.assertEquals(20, player.recoilX);
-		player.recoilX = 50;
+		Assert.assertEquals(20, player.health);
+		player.health = 50;
 		press(51);
 		until("the end of the skill", 200, () -> GameCanvas.subState == 0);
-		Assert.assertEquals("or 30 health", 20, player.recoilX);
+		Assert.assertEquals("or 30 health", 20, player.health);
 	}
 
 	/** A punch that lands opens a 7-tick window for the next combo step; a miss or a wait restarts at 8. */
@@ -73,11 +73,11 @@ public class FightTest extends GameHarness {
 		until("idle", 10, () -> player.state == 0);
 		fightUntil("an enemy in reach", 600, () -> player.state == 0 && player.phase == 0 && reachable() != null);
 		Enemy2 enemy = reachable();
-		int health = enemy.recoilX;
+		int health = enemy.health;
 		press(53);
 		Assert.assertEquals(8, player.state);
 		until("idle", 10, () -> player.state == 0);
-		Assert.assertTrue("the punch landed", enemy.recoilX < health);
+		Assert.assertTrue("the punch landed", enemy.health < health);
 		Assert.assertEquals(1, player.phase);
 		Assert.assertTrue(player.cooldown > 0);
 		press(53);
@@ -117,29 +117,29 @@ public class FightTest extends GameHarness {
 		Assert.assertFalse(GameCanvas.hitPlayerOnLane(body, z + 21));
 		Assert.assertFalse(GameCanvas.hitPlayerOnLane(away, z));
 		Assert.assertFalse(GameCanvas.hitPlayerAtTarget(body, z + 6, mods));
-		Assert.assertEquals(200, player.recoilX);
+		Assert.assertEquals(200, player.health);
 		Assert.assertTrue(GameCanvas.hitPlayerOnLane(body, z + 20));
-		Assert.assertEquals("rollers knock 40", 160, player.recoilX);
+		Assert.assertEquals("rollers knock 40", 160, player.health);
 		Assert.assertTrue(GameCanvas.hitPlayerAtX(z - 4, body));
-		Assert.assertEquals("blasts knock 60", 100, player.recoilX);
+		Assert.assertEquals("blasts knock 60", 100, player.health);
 		Assert.assertTrue(GameCanvas.hitPlayerAtTarget(body, z + 5, mods));
 		Assert.assertEquals("a punch takes damage + bonus - defence", 100 - (mods[0] + mods[2] - player.offsetX),
-				player.recoilX);
+				player.health);
 		until("the flashing after the fall", 40, () -> player.flashing && player.state == 0);
-		int health = player.recoilX;
+		int health = player.health;
 		Assert.assertTrue("overlap still found", GameCanvas.hitPlayerAtX(player.posZ, player.getBodyBox()));
 		Assert.assertFalse(GameCanvas.hitPlayerOnLane(player.getBodyBox(), player.posZ));
 		Assert.assertFalse(GameCanvas.hitPlayerAtTarget(player.getBodyBox(), player.posZ, mods));
-		Assert.assertEquals("no damage while flashing", health, player.recoilX);
+		Assert.assertEquals("no damage while flashing", health, player.health);
 		until("an enemy standing", 100, () -> enemy.state == 0);
-		int enemyHealth = enemy.recoilX;
+		int enemyHealth = enemy.health;
 		int[] punch = player.getHitboxData(0);
 		player.posZ = enemy.posZ + 6;
 		Assert.assertFalse(GameCanvas.attackWith(enemy.getBodyBox(), punch));
 		player.posZ = enemy.posZ - 5;
 		int progress = player.progress;
 		Assert.assertTrue(GameCanvas.attackWith(enemy.getBodyBox(), punch));
-		Assert.assertEquals(enemyHealth - (punch[0] + punch[2] - enemy.offsetX), enemy.recoilX);
+		Assert.assertEquals(enemyHealth - (punch[0] + punch[2] - enemy.offsetX), enemy.health);
 		Assert.assertEquals(progress + 1, player.progress);
 	}
 
@@ -176,36 +176,36 @@ public class FightTest extends GameHarness {
 	public void lostLifeRespawnsFlashing() throws Exception {
 		toLevel(2);
 		hold(54, "wave 1", 100, () -> enemiesLeft());
-		player.recoilX = 1;
+		player.health = 1;
 		final int[] health = new int[GameCanvas.enemies.length];
 		until("a lost life", 600, () -> {
 			if (player.lives == 2) {
 				return true;
 			}
 			for (int i = 0; i < health.length; i++) {
-				health[i] = GameCanvas.enemies[i].recoilX;
+				health[i] = GameCanvas.enemies[i].health;
 			}
 			return false;
 		});
 		Assert.assertEquals(7, player.state);
 		Assert.assertTrue("drops in", player.posY < 0);
-		Assert.assertEquals(player.getMaxHealth(), player.recoilX);
+		Assert.assertEquals(player.getMaxHealth(), player.health);
 		Assert.assertTrue(player.flashing);
 		Assert.assertTrue(player.flashTimer > 55);
 		Assert.assertFalse(player.active);
 		int stunned = 0;
 		for (int i = 0; i < health.length; i++) {
 			Enemy2 enemy = GameCanvas.enemies[i];
-			stunned += enemy.state == 5 && enemy.recoilX == health[i] - 10 ? 1 : 0;
+			stunned += enemy.state == 5 && enemy.health == health[i] - 10 ? 1 : 0;
 		}
 		Assert.assertTrue("enemies on screen take 10 and fall", stunned > 0);
 		until("landed", 20, () -> player.state == 0);
 	}
 
 	private int hit(int limit) {
-		int health = player.recoilX;
-		until("a hit", limit, () -> player.recoilX < health);
-		return health - player.recoilX;
+		int health = player.health;
+		until("a hit", limit, () -> player.health < health);
+		return health - player.health;
 	}
 
 	private void walkTo(int x, int z) {

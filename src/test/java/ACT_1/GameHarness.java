@@ -170,7 +170,7 @@ public abstract class GameHarness {
 		Player player = GameCanvas.player;
 		Enemy2 target = null;
 		for (Enemy2 enemy : GameCanvas.enemies) {
-			if (enemy.state != -1 && enemy.recoilX > 0
+			if (enemy.state != -1 && enemy.health > 0
 					&& (target == null || Math.abs(enemy.posX - player.posX) < Math.abs(target.posX - player.posX))) {
 				target = enemy;
 			}

@@ -37,7 +37,7 @@ public class PlayTest extends GameHarness {
 		until("play", 100, () -> GameCanvas.sceneState == 6);
 		Assert.assertEquals(1, GameCanvas.currentLevel);
 		Assert.assertEquals(3, player.lives);
-		Assert.assertEquals(200, player.recoilX);
+		Assert.assertEquals(200, player.health);
 		Assert.assertEquals(100L, player.score2);
 		Assert.assertEquals("scripted level 1 starts with experience 41", 41, player.progress);
 		Assert.assertEquals(0, player.energy);
@@ -160,7 +160,7 @@ public class PlayTest extends GameHarness {
 		Assert.assertEquals("enemy drawn at its position", 0xc83232,
 				rgb(shown.posX - GameCanvas.cameraX + 19, shown.posZ + GameData.groundOffset + 8));
 		final boolean[] seen = new boolean[4];
-		int health = player.recoilX;
+		int health = player.health;
 		until("a knock-down and the flashing after it", 600, () -> {
 			seen[0] |= enemy.state == 8 || enemy.state == 9;
 			seen[1] |= player.state == 5;
@@ -170,7 +170,7 @@ public class PlayTest extends GameHarness {
 		});
 		Assert.assertTrue("approached", seen[3]);
 		Assert.assertTrue("attacked", seen[0]);
-		Assert.assertTrue("hurt", player.recoilX < health);
+		Assert.assertTrue("hurt", player.health < health);
 		fightUntil("wave 1 beaten", 1500, () -> !enemiesLeft());
 		hold(54, "wave 2", 300, () -> enemiesLeft());
 		until("a shot", 600, () -> {
@@ -219,10 +219,10 @@ public class PlayTest extends GameHarness {
 		clearWave();
 		Enemy food = pickup(15);
 		Assert.assertNotNull("the beaten enemy dropped its soda", food);
-		int health = player.recoilX;
+		int health = player.health;
 		punch(food);
 		until("the soda taken", 5, () -> food.state == -1);
-		Assert.assertEquals(Math.min(player.getMaxHealth(), health + 100), player.recoilX);
+		Assert.assertEquals(Math.min(player.getMaxHealth(), health + 100), player.health);
 		Enemy crate = pickup(17);
 		Assert.assertEquals(180, crate.posX);
 		punch(crate);
@@ -314,15 +314,15 @@ public class PlayTest extends GameHarness {
 		fightUntil("the boss beaten", 3000, () -> GameCanvas.subState == 4);
 		Assert.assertEquals("slow frames", 200, privateField("bossDelay"));
 		for (Enemy2 enemy : GameCanvas.enemies) {
-			Assert.assertTrue(enemy.state == -1 || enemy.recoilX == 0);
+			Assert.assertTrue(enemy.state == -1 || enemy.health == 0);
 		}
-		int[] before = {player.level, player.offsetX, player.groupId, player.energy};
+		int[] before = {player.level, player.offsetX, player.speed, player.energy};
 		int[] totals = (int[]) privateField("statTotals");
 		int rank = totals[3] < GameData.rankTable[3] ? 3 : totals[1] > GameData.rankTable[1] ? 1
 				: totals[2] > GameData.rankTable[2] ? 2 : totals[0] > GameData.rankTable[0] ? 0 : -1;
 		until("the tally", 300, () -> GameCanvas.subState == 5);
 		Assert.assertEquals(70, privateField("bossDelay"));
-		int[] after = {player.level, player.offsetX, player.groupId, player.energy};
+		int[] after = {player.level, player.offsetX, player.speed, player.energy};
 		for (int stat = 0; stat < 4; stat++) {
 			int reward = stat != rank ? 0 : stat < 3 ? GameData.rankTable[4 + stat]
 					: Math.min(player.getMaxEnergy() - before[3], GameData.rankTable[7]);
@@ -357,13 +357,13 @@ public class PlayTest extends GameHarness {
 		exits[0].state = -1;
 		fightUntil("the exit question", 400, () -> GameCanvas.subState == 2);
 		Assert.assertFalse(enemiesLeft());
-		int health = player.recoilX;
+		int health = player.health;
 		press(53);
 		Assert.assertEquals(8, GameCanvas.subState);
 		Assert.assertEquals(3, GameCanvas.nextLevel);
 		until("level 3", 200, () -> GameCanvas.sceneState == 6 && GameCanvas.currentLevel == 3);
 		Assert.assertEquals("spawn x from the exit record", GameData.exitTable[0][6], player.posX);
-		Assert.assertEquals("health is kept", health, player.recoilX);
+		Assert.assertEquals("health is kept", health, player.health);
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class PlayTest extends GameHarness {
 		Assert.assertEquals(x + 12, player.posX);
 		x = player.posX;
 		press(54);
-		Assert.assertEquals("6 runs ahead of the scroll", x + 12 + 10 + player.groupId, player.posX);
+		Assert.assertEquals("6 runs ahead of the scroll", x + 12 + 10 + player.speed, player.posX);
 		walkTheLanes(4);
 		until("the end of the level", 200, () -> GameCanvas.subState == 5);
 		Assert.assertTrue(player.posX >= GameCanvas.levelWidth + 30);
