@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Graphics;
 
 public class Fighter extends Sprite {
 
-    static final int STATE_STAND = 0;
-    static final int STATE_MOVE = 1;
-    static final int STATE_JUMP = 2;
-    static final int STATE_CROUCH = 3;
-    static final int STATE_ATTACK = 4;
-    static final int STATE_HIT = 5;
-    static final int STATE_BLOCK = 6;
-    static final int STATE_FALL = 7;
-    static final int STATE_LAND = 8;
-    static final int STATE_DASH = 9;
-    static final int STATE_GUARD = 10;
-    static final int STATE_SPECIAL = 11;
-    static final int STATE_KNOCKDOWN = 12;
-    static final int STATE_GETUP = 13;
-    static final int STATE_TAUNT = 14;
-    static final int STATE_WIN = 15;
-    static final int STATE_DEAD = 16;
+    static final int STATE_IDLE = 0;
+    static final int STATE_WALK = 1;
+    static final int STATE_SHOOT = 2;
+    static final int STATE_SWING = 3;
+    static final int STATE_HURT = 4;
+    static final int STATE_KNOCKED_DOWN = 5;
+    static final int STATE_OUT = 6;
+    static final int STATE_DROP_IN = 7;
+    static final int STATE_COMBO_1 = 8;
+    static final int STATE_COMBO_2 = 9;
+    static final int STATE_COMBO_3 = 10;
+    static final int STATE_FINISHER = 11;
+    static final int STATE_MOVE_ON_1 = 12;
+    static final int STATE_MOVE_ON_0 = 13;
+    static final int STATE_SKILL = 14;
+    static final int STATE_PICK_UP = 15;
+    static final int STATE_AUTO_RUN = 16;
 
     int health;
     int maxHealth;
@@ -100,9 +100,9 @@ public class Fighter extends Sprite {
     public boolean isVulnerable() {
         switch (this.state) {
             case -1:
-            case STATE_HIT:
-            case STATE_BLOCK:
-            case STATE_FALL:
+            case STATE_KNOCKED_DOWN:
+            case STATE_OUT:
+            case STATE_DROP_IN:
                 return false;
             default:
                 return true;
@@ -130,7 +130,7 @@ public class Fighter extends Sprite {
     public void takeHit(int aInt[]) {
         health -= (aInt[0] + aInt[2] - offsetX);
         stagger += aInt[1];
-        setState(STATE_ATTACK);
+        setState(STATE_HURT);
         frame = 0;
         if (aInt[3] == 0)
             facing = 1;
@@ -141,7 +141,7 @@ public class Fighter extends Sprite {
     public void knockDown(int dx, int dy) {
         health -= dx;
         stagger += dy;
-        setState(STATE_ATTACK);
+        setState(STATE_HURT);
         frame = 0;
     }
 
