@@ -36,7 +36,7 @@ public class Enemy2 extends Fighter {
 
 	public void processState() {
 		// LOGICA PROCESOS Y FPS
-		score = 0;
+		pushX = 0;
 		// States 6 and 7 reset subIndex every tick, so they are left out here and end by their own
 		// rules.
 		if (subIndex == GameData.animTable[kind][state].length && state != 7 && state != 6) {
@@ -74,8 +74,8 @@ public class Enemy2 extends Fighter {
 					}
 				}
 
-				updateScore(2);
-				move(score, 0, 0);// movimiento de salto
+				updatePush(2);
+				move(pushX, 0, 0);// movimiento de salto
 
 				// health is the value the health bar fills from. The hurt state ends once stagger
 				// reaches 15 or as soon as health is gone. Health is floored at 0 before the
@@ -92,12 +92,12 @@ public class Enemy2 extends Fighter {
 			case 5:
 				// DISPLAY ESTADO
 				posY += GameData.yStep[1][subIndex];// sumando fuerza un impulso en Y -> gravedad
-				updateScore(1);
+				updatePush(1);
 				if (GameData.levelConfig[GameCanvas.currentLevel * 18 + 14] != -1) {
-					if (GameCanvas.isInView(posX + score, posY, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1]))
-						move(score, 0, 0);
+					if (GameCanvas.isInView(posX + pushX, posY, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1]))
+						move(pushX, 0, 0);
 				} else
-					move(score, 0, 0);
+					move(pushX, 0, 0);
 
 				// borde enemigos
 				if (posX < 0)

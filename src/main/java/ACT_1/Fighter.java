@@ -43,8 +43,8 @@ public class Fighter extends Sprite {
     byte subIndex;
     byte pendingState;      
     
-    static boolean invincible;
-    static int score = 0;
+    static boolean hitLanded;
+    static int pushX = 0;
     
     public void init(int state, int facing, int health, int maxHealth,
                      int dropItem, int aiPattern, int entryMode, int spawnMode,
@@ -78,20 +78,16 @@ public class Fighter extends Sprite {
     }
 
     /**
-     * score is static and shared by every fighter. Facing 0 adds the table entry, facing 1
-     * subtracts it, and any other facing leaves score unchanged.
+     * pushX is static and shared by every fighter. Facing 0 adds the table entry, facing 1
+     * subtracts it, and any other facing leaves pushX unchanged.
      */
-    public void updateScore(int motion) {
-
-        int val;
+    public void updatePush(int row) {
         switch(this.facing){
         case 0:
-			val = tables.scoreTable[motion][subIndex];
-			score += val;
+			pushX += tables.pushTable[row][subIndex];
         	break;
         case 1:
-        	val = tables.scoreTable[motion][subIndex];
-			score -= val;
+			pushX -= tables.pushTable[row][subIndex];
         	break;
         }	
 

@@ -261,7 +261,7 @@ public class GameData {
 		{ 0, -12, -8, -4, 4, 8, 12, 0 }
 	};
 	/** Horizontal push per tick: row 0 player fall, row 1 enemy fall, row 2 hit stagger. */
-	static int[][] scoreTable = {
+	static int[][] pushTable = {
 		{ 4, 4, 4, 3, 3, 2, 0, 0 },
 		{ 4, 4, 4, 3, 3, 2, 0, 0 },
 		{ 2, 2, 2, 0, 0, 0, 0, 0 }

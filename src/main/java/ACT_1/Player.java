@@ -348,16 +348,16 @@ public class Player extends Fighter {
 
     public void updateState() {
         int slot;
-        // Cleared every tick, then filled by updateScore with the horizontal step used in states 4
+        // Cleared every tick, then filled by updatePush with the horizontal step used in states 4
         // and 5.
-        Fighter.score = 0;
+        Fighter.pushX = 0;
         // States 6 and 7 reset subIndex themselves, so only the others end here. Walking loops its
         // animation, and every other state returns to idle. subIndex -1 becomes 0 after the
         // increment at the end.
         if (state != -1 && subIndex == GameData.animTable[kind][state].length && (state != 7 && state != 6)) {
             if (state != 1) {
                 setState(0);
-                Fighter.invincible = false;
+                Fighter.hitLanded = false;
                 frameIndex = GameData.animTable[kind][state][0];
                 if (active) {
                     updateFrame(0);
@@ -380,13 +380,13 @@ public class Player extends Fighter {
                      {
                         updateIcon();
                         if (subIndex == 0) {
-                            Fighter.invincible = GameCanvas.checkAction(6);
+                            Fighter.hitLanded = GameCanvas.checkAction(6);
                         }
-                        // Fighter.invincible is static. It is set on the first frame from
+                        // Fighter.hitLanded is static. It is set on the first frame from
                         // checkAction(6) and suppresses the spawn for the rest of this state. Ammo
                         // is spent whenever the flag frame fires, even when no effect slot is
                         // free.
-                        if (GameData.frameFlags[kind][4][subIndex] == 1 && !Fighter.invincible) {
+                        if (GameData.frameFlags[kind][4][subIndex] == 1 && !Fighter.hitLanded) {
                             slot = GameCanvas.claimSlot(GameCanvas.effectsA);
                             if (slot != -1) {
                                 int x = facing == 0 ? posX - 18 : posX + 47;
@@ -400,29 +400,29 @@ public class Player extends Fighter {
                 case 3:
                      {
                         if (subIndex == 0) {
-                            Fighter.invincible = GameCanvas.checkAction(2);
+                            Fighter.hitLanded = GameCanvas.checkAction(2);
                         }
-                        if (!Fighter.invincible) {
+                        if (!Fighter.hitLanded) {
                             updateIcon();
                         }
                         if (GameData.frameFlags[kind][5][subIndex] == 1) {
                             int attack = 7;
-                            if (!Fighter.invincible) {
-                                Fighter.invincible = GameCanvas.attackWith(getSwingBox(attack), getHitboxData(attack));
-                                if (Fighter.invincible) {
+                            if (!Fighter.hitLanded) {
+                                Fighter.hitLanded = GameCanvas.attackWith(getSwingBox(attack), getHitboxData(attack));
+                                if (Fighter.hitLanded) {
                                     --ammo;
                                 }
                             }
                         }
                         // Cleared every tick, so the checkAction result from subIndex 0 only gates
                         // that tick. Ammo is spent only when attackWith returns true.
-                        Fighter.invincible = false;
+                        Fighter.hitLanded = false;
                     }
                     break;
                 case 4:
-                    updateScore(2);
-                    if (GameCanvas.isInView(posX + Fighter.score, 0, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
-                        move(Fighter.score, 0, 0);
+                    updatePush(2);
+                    if (GameCanvas.isInView(posX + Fighter.pushX, 0, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
+                        move(Fighter.pushX, 0, 0);
                     }
                     // State 4 continues until stagger reaches 15 or health drops to 0 or below.
                     // Health is then floored at 0 before state 5.
@@ -448,9 +448,9 @@ public class Player extends Fighter {
                             active = false;
                         }
                         posY += GameData.yStep[0][subIndex];
-                        updateScore(0);
-                        if (GameCanvas.isInView(posX + Fighter.score, 0, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
-                            move(Fighter.score, 0, 0);
+                        updatePush(0);
+                        if (GameCanvas.isInView(posX + Fighter.pushX, 0, posZ, GameData.sizes[kind][0], GameData.sizes[kind][1])) {
+                            move(Fighter.pushX, 0, 0);
                         }
                         // Keeps the body inside 0 to levelWidth minus body width.
                         if (posX < 0) {
@@ -498,18 +498,18 @@ public class Player extends Fighter {
                         // pendingScene 2 disables both the checkAction and the hit check in this
                         // state.
                         if (subIndex == 0 && GameCanvas.pendingScene != 2) {
-                            Fighter.invincible = GameCanvas.checkAction(0);
+                            Fighter.hitLanded = GameCanvas.checkAction(0);
                         }
-                        if (!Fighter.invincible) {
+                        if (!Fighter.hitLanded) {
                             updateIcon();
                         }
                         int attack = 0;
                         if (GameData.frameFlags[kind][0][subIndex] == 1 && GameCanvas.pendingScene != 2) {
-                            Fighter.invincible = GameCanvas.attackWith(getSwingBox(attack), getHitboxData(attack));
+                            Fighter.hitLanded = GameCanvas.attackWith(getSwingBox(attack), getHitboxData(attack));
                         }
-                        // Advances to phase 1 only if invincible is set on the last frame, either
+                        // Advances to phase 1 only if hitLanded is set on the last frame, either
                         // by a hit or by the first-frame checkAction(0).
-                        if (subIndex == GameData.animTable[kind][state].length - 1 && Fighter.invincible) {
+                        if (subIndex == GameData.animTable[kind][state].length - 1 && Fighter.hitLanded) {
                             phase = 1;
                             cooldown = 7;
                         }
