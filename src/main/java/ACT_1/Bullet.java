@@ -34,9 +34,9 @@ public class Bullet extends Sprite{
     int part = 0;
     try {
       switch (this.kind) {
-        case 18: // '\022'
+        case 18:
           switch (this.state) {
-          case 0: // '\0'
+          case 0:
             // Drops (state 2) only when the player is within 4 on Z and posX is no more than 10
             // outside the player's width from sizes[0].
             if (Math.abs(this.posZ - engine.player.posZ) < 5)
@@ -44,7 +44,7 @@ public class Bullet extends Sprite{
                 this.state = 2;
               break;
 
-          case 1: // '\001'
+          case 1:
             // Spawns a kind 19 item 15 left of the bullet. The bullet finishes even when no slot
             // is free.
             int index = engine.claimSlot(engine.items);
@@ -55,7 +55,7 @@ public class Bullet extends Sprite{
                 this.state = -1;
                 break;
 
-          case 2: // '\002'
+          case 2:
             // posY moves toward 0 by speed each tick and is clamped at 0, which switches to state
             // 1.
             if (this.posY != 0) {
@@ -77,7 +77,7 @@ public class Bullet extends Sprite{
           break;
         }
           break;
-        case 10: // '\n'
+        case 10:
           // targetIndex must index engine.enemies here. The hit test runs before move, so it uses
           // last tick's position.
           if (engine.hitPlayerWithMods(getFrameBounds(0), this.posZ, engine.enemies[this.targetIndex].getHitboxData(2), engine.enemies[this.targetIndex].posX)) 
@@ -85,13 +85,13 @@ public class Bullet extends Sprite{
           move(this.speed);
           break;
 
-        case 9: // '\t'
+        case 9:
           if (engine.hitEnemyAtWithMods(getFrameBounds(0), this.posZ, engine.player.getHitboxData(6))) 
             this.state = -1;
           move(this.speed);
           break;
 
-        case 24: // '\030'
+        case 24:
           // timer toggles 0 and 1, so posY bobs between -4 and 0 and paint alternates plain and
           // flipped tiles.
           if (this.timer < 1) 
@@ -100,7 +100,7 @@ public class Bullet extends Sprite{
             this.timer = 0;
           engine.hitPlayerOnLane(getBounds(), this.posZ);
               switch (this.facing) {
-              case 0: // '\0'
+              case 0:
                 if (this.timer == 0) 
                   this.posY = -4;
                  else 
@@ -113,7 +113,7 @@ public class Bullet extends Sprite{
               move(this.speed);
               break;
 
-              case 1: // '\001'
+              case 1:
                 if (this.timer == 0)
                   this.posY = -4;
                 else
@@ -125,16 +125,16 @@ public class Bullet extends Sprite{
                 }
                 break;
 
-        case 26: // '\032'
+        case 26:
         part = 1;
           switch (this.state) {
-            case 0: // '\0'
+            case 0:
               // Triggers when the player's X lies within twice this bullet's width to its right.
               if (Math.abs(this.posZ - engine.player.posZ) < 5)
                 if (engine.player.posX > this.posX && engine.player.posX < this.posX + (tables.sizes[this.kind][0] << 1))
                   this.state = 2;
                 break;
-            case 1: // '\001'
+            case 1:
               // Blinks visible on even counts. When counter reaches 11 it hides and finishes, so
               // it shows on counts 2, 4, 6, 8 and 10.
               this.counter++;
@@ -148,7 +148,7 @@ public class Bullet extends Sprite{
                   this.counter = 0;
                 }
                 break;
-            case 2: // '\002'
+            case 2:
               if (this.posY != 0) {
                 this.posY += this.speed;
                 if (this.posY >= 0) {
@@ -189,13 +189,13 @@ public class Bullet extends Sprite{
    */
   private void move(int amount) {
     switch (this.facing)  {
-      case 0: // '\0'
+      case 0:
         this.posX -= amount;
         break;
-      case 1: // '\001'
+      case 1:
         this.posX += amount;
         break;
-      case 2: // '\002'
+      case 2:
         this.posY += amount;
         break;
     }
@@ -234,28 +234,27 @@ public class Bullet extends Sprite{
   }
 
   public void paint(Graphics g){
-    int adjust = 0;
     int y = 0;
     try {
       if (this.enabled) 
         switch(this.kind) {
-          case 18: // '\022'
-            // The bottom edge sits at posY + posZ + topOffset + 64.
+          case 18:
+            // The bottom edge sits at posY + posZ + groundOffset + 64.
             tables.drawSprite(g, 28, this.timer, engine.worldToScreenX(this.posX - 10), this.posY + this.posZ + tables.groundOffset + 64 - tables.sizes[this.kind][1], this.facing, tables.fxImages[0]);
             break;
 
-          case 10: // '\n'
+          case 10:
             y = 20;
             tables.drawSprite(g, 0, 0, engine.worldToScreenX(this.posX), this.posZ + tables.groundOffset + y, this.facing, tables.shotImages[0]);
             break;
 
-          case 9: // '\t'
+          case 9:
           break;
 
-          case 24: // '\030'
+          case 24:
             y = 64 - tables.sizes[this.kind][1];
             switch (this.timer) {
-              case 0: // '\0'
+              case 0:
                 tables.drawRegion(g, engine.worldToScreenX(this.posX), this.posZ + tables.groundOffset + this.posY + y, 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImage);
                 break;
 
@@ -265,17 +264,17 @@ public class Bullet extends Sprite{
             }
             break;
 
-          case 11: // '\013'
-          case 12: // '\f'
-          case 13: // '\r'
-          case 14: // '\016'
-          case 15: // '\017'
-          case 16: // '\020'
-          case 17: // '\021'
+          case 11:
+          case 12:
+          case 13:
+          case 14:
+          case 15:
+          case 16:
+          case 17:
           default:
             break;
 
-          case 26: // '\032'
+          case 26:
             // Drawn as two tiles, the second flipped and shifted by one width, so it spans the
             // doubled width used by getFrameBounds(1).
             tables.drawRegion(g, engine.worldToScreenX(this.posX), (this.posY + this.posZ + tables.groundOffset + 64) - tables.sizes[this.kind][1], 0, 0, tables.sizes[this.kind][0], tables.sizes[this.kind][1], tables.fxImages[1]);
@@ -283,7 +282,7 @@ public class Bullet extends Sprite{
             break;
         }
     } catch (Exception e) {
-      System.out.println("buklet paint: " + e);
+      System.out.println("bullet paint: " + e);
     }
   }
 }

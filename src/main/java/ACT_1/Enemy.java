@@ -7,28 +7,28 @@ public class Enemy extends Sprite {
 
     int target;
     int lane;
-    int level;
+    int ammo;
     int kind2;
     int frame2;
     int mode;
-    static final byte MODE_IDLE = 0x00;
-    static final byte MODE_FIRE = 0x01;
+    static final byte MODE_EXIT = 0x00;
+    static final byte MODE_CRATE = 0x01;
     
   
     public Enemy(){
     }
 
     /**
-     * The direction argument is stored in state, which the handlers treat as their phase. -1 ends
+     * The state argument is the phase the handlers switch on. -1 ends
      * the enemy.
      */
-    public void configure(int mode, int target, int lane, int kind2, int direction, int level) {
+    public void configure(int mode, int target, int lane, int kind2, int state, int ammo) {
       this.mode = mode;
       this.target = target;
       this.lane = lane;
       this.kind2 = kind2;
-      this.state = direction;
-      this.level = level;
+      this.state = state;
+      this.ammo = ammo;
       this.frame2 = 0;
     }
 
@@ -39,10 +39,10 @@ public class Enemy extends Sprite {
     public void update() {
       switch (this.mode) {
         case 1:
-          updateFire();
+          updateCrate();
           break;
         case 2:
-          updateAttack();
+          updatePickup();
           break;
       }
       // levelConfig has 18 entries per level, and entry 16 picks the cull edge: level 2 reads
@@ -55,13 +55,13 @@ public class Enemy extends Sprite {
       this.state = -1;
     }
 
-    private void updateFire() {
+    private void updateCrate() {
       switch(this.state){
-        case 0: // '\0'
+        case 0:
           this.frame2 = 0;
           break;
 
-        case 1: // '\001'
+        case 1:
           this.frame2 = 1;
           // The aux item is spawned only on the first firing tick and only when entry 16 is not
           // -1.
@@ -98,9 +98,9 @@ public class Enemy extends Sprite {
       }
     }
 
-    private void updateAttack(){
+    private void updatePickup(){
       switch(this.state){
-        case 0: // '\0'
+        case 0:
           // Cycles through this kind's pickupFrames; lane 0 always stays on frame 0.
           if(this.frame2 < tables.pickupFrames[this.kind - 10].length - 1 && this.lane != 0){
             this.frame2++;
@@ -110,7 +110,7 @@ public class Enemy extends Sprite {
           }
           break;
 
-        case 1: // '\001'
+        case 1:
           switch(this.lane){
             case 0:
               // The current weapon is dropped as a projectile with its remaining ammo before being
@@ -122,11 +122,11 @@ public class Enemy extends Sprite {
                   engine.projectiles[idx].configure(2, engine.player.mode, tables.pickupInfo[engine.player.mode - 10][0], 0, 0, engine.player.ammo);
                 }
               }
-              if(this.level == 9){
-                // Level 9 adds the player's timer. Ammo is cast to byte, so sums above 127 wrap.
-                engine.player.ammo = (byte)(this.level + engine.player.timer);
+              if(this.ammo == 9){
+                // Ammo 9 adds the player's timer. Ammo is cast to byte, so sums above 127 wrap.
+                engine.player.ammo = (byte)(this.ammo + engine.player.timer);
               }else 
-                engine.player.ammo = (byte) this.level;
+                engine.player.ammo = (byte) this.ammo;
                 engine.player.active = true;
                 engine.player.mode = (byte) this.target;
                 break;
