@@ -76,10 +76,10 @@ public class Enemy extends Sprite {
             // target is used as target - 10 into pickupInfo, so it must be -1 or at least 10.
             if (this.counter == 10) {
               if(this.target != -1){
-                int i = engine.claimSlot(engine.projectiles);
+                int i = engine.claimSlot(engine.pickups);
                 if (i != -1) {
-                  engine.projectiles[i].setup(i, this.posX, this.posY, this.posZ, this.target, 0);
-                  engine.projectiles[i].configure(2, this.target, tables.pickupInfo[this.target - 10][0], 0, 0, tables.pickupInfo[this.target - 10][2]);
+                  engine.pickups[i].setup(i, this.posX, this.posY, this.posZ, this.target, 0);
+                  engine.pickups[i].configure(2, this.target, tables.pickupInfo[this.target - 10][0], 0, 0, tables.pickupInfo[this.target - 10][2]);
                 }
               }
               this.state = -1;
@@ -113,13 +113,13 @@ public class Enemy extends Sprite {
         case 1:
           switch(this.lane){
             case 0:
-              // The current weapon is dropped as a projectile with its remaining ammo before being
+              // The current weapon is dropped as a pickup with its remaining ammo before being
               // replaced.
               if(engine.player.active){
-                int idx = engine.claimSlot(engine.projectiles);
+                int idx = engine.claimSlot(engine.pickups);
                 if (idx != -1) {
-                  engine.projectiles[idx].setup(idx, this.posX, this.posY, this.posZ, engine.player.mode, 0);
-                  engine.projectiles[idx].configure(2, engine.player.mode, tables.pickupInfo[engine.player.mode - 10][0], 0, 0, engine.player.ammo);
+                  engine.pickups[idx].setup(idx, this.posX, this.posY, this.posZ, engine.player.mode, 0);
+                  engine.pickups[idx].configure(2, engine.player.mode, tables.pickupInfo[engine.player.mode - 10][0], 0, 0, engine.player.ammo);
                 }
               }
               if(this.ammo == 9){

@@ -123,16 +123,16 @@ public class Enemy2 extends Fighter {
 				}
 				
 				// The body visibility toggles on even counts. After 15 counts the enemy leaves
-				// play with state -1, and it spawns a projectile only if dropItem is not -1. dropItem
-				// must then be at least 10, because it indexes projectileParams with dropItem - 10.
+				// play with state -1, and it drops a pickup only if dropItem is not -1. dropItem
+				// must then be at least 10, because it indexes pickupInfo with dropItem - 10.
 				if (counter >= 15) {
 					counter = -1;
 					state = -1;
 					if (dropItem != -1) {
-						int index = GameCanvas.claimSlot(GameCanvas.projectiles);
+						int index = GameCanvas.claimSlot(GameCanvas.pickups);
 						if (index != -1) {
-							GameCanvas.projectiles[index].setup(index, posX, posY, posZ, dropItem, 0);
-							GameCanvas.projectiles[index].configure(2, dropItem, GameData.pickupInfo[dropItem - 10][0], 0, 0,
+							GameCanvas.pickups[index].setup(index, posX, posY, posZ, dropItem, 0);
+							GameCanvas.pickups[index].configure(2, dropItem, GameData.pickupInfo[dropItem - 10][0], 0, 0,
 									GameData.pickupInfo[dropItem - 10][2]);
 						}
 					}

@@ -73,10 +73,10 @@ public class GameCanvas extends Canvas implements Runnable {
     static Enemy2[] enemies = new Enemy2[7];
     static Bullet[] effectsA = new Bullet[3];
     static Bullet[] effectsB = new Bullet[5];
-    static Bullet[] effectsC = new Bullet[3];
-    static Bullet[] effectsD = new Bullet[4];
-    static Enemy[] projectiles = new Enemy[8];
-    static Enemy[] projectilesAux = new Enemy[3];
+    static Bullet[] obstacles = new Bullet[3];
+    static Bullet[] hazards = new Bullet[4];
+    static Enemy[] pickups = new Enemy[8];
+    static Enemy[] exits = new Enemy[3];
     static Popup[] items = new Popup[7];
     static Popup[] itemsAux = new Popup[10];
     static Marker[] particles = new Marker[3];
@@ -163,9 +163,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static int bgScroll = 0;
     private static byte demoStep = 0;
     static int fadeTimer = 50;
-    private static int pathCursor;
-    private static byte fxCursor;
-    private static byte enemyCursor;
+    private static int pickupCursor;
+    private static byte hazardCursor;
+    private static byte obstacleCursor;
     private static byte effectCursor;
     private static byte waveCursor = 0;
     private static final int STAT_A = 0;
@@ -213,7 +213,7 @@ public class GameCanvas extends Canvas implements Runnable {
     byte arrowOffset = 0;
     /**
      * Draw list filled by collectSprites. spriteX holds a pool slot, spriteY which pool it belongs
-     * to (0 player up to 9 effectsC), and spriteZ the depth used for sorting.
+     * to (0 player up to 9 obstacles), and spriteZ the depth used for sorting.
      */
     private static int[] spriteX = new int[50];
     private static int[] spriteY = new int[50];
@@ -1092,10 +1092,10 @@ public class GameCanvas extends Canvas implements Runnable {
         bossPending = false;
         enemyCount = 0;
         waveCursor = 0;
-        pathCursor = 0;
+        pickupCursor = 0;
         effectCursor = 0;
-        fxCursor = 0;
-        enemyCursor = 0;
+        hazardCursor = 0;
+        obstacleCursor = 0;
         scriptStep = 0;
         tutorialStep = 0;
         for (int idx = 0; idx < flagBytes.length; idx++) {
@@ -1218,17 +1218,17 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int idx = 0; idx < effectsB.length; idx++) {
             effectsB[idx] = new Bullet();
         }
-        for (int idx = 0; idx < effectsC.length; idx++) {
-            effectsC[idx] = new Bullet();
+        for (int idx = 0; idx < obstacles.length; idx++) {
+            obstacles[idx] = new Bullet();
         }
-        for (int idx = 0; idx < effectsD.length; idx++) {
-            effectsD[idx] = new Bullet();
+        for (int idx = 0; idx < hazards.length; idx++) {
+            hazards[idx] = new Bullet();
         }
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            projectiles[idx] = new Enemy();
+        for (int idx = 0; idx < pickups.length; idx++) {
+            pickups[idx] = new Enemy();
         }
-        for (int idx = 0; idx < projectilesAux.length; idx++) {
-            projectilesAux[idx] = new Enemy();
+        for (int idx = 0; idx < exits.length; idx++) {
+            exits[idx] = new Enemy();
         }
         for (int idx = 0; idx < particles.length; idx++) {
             particles[idx] = new Marker();
@@ -1265,17 +1265,17 @@ public class GameCanvas extends Canvas implements Runnable {
         for (int idx = 0; idx < effectsB.length; idx++) {
             effectsB[idx].state = -1;
         }
-        for (int idx = 0; idx < effectsD.length; idx++) {
-            effectsD[idx].state = -1;
+        for (int idx = 0; idx < hazards.length; idx++) {
+            hazards[idx].state = -1;
         }
-        for (int idx = 0; idx < effectsC.length; idx++) {
-            effectsC[idx].state = -1;
+        for (int idx = 0; idx < obstacles.length; idx++) {
+            obstacles[idx].state = -1;
         }
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            projectiles[idx].state = -1;
+        for (int idx = 0; idx < pickups.length; idx++) {
+            pickups[idx].state = -1;
         }
-        for (int idx = 0; idx < projectilesAux.length; idx++) {
-            projectilesAux[idx].state = -1;
+        for (int idx = 0; idx < exits.length; idx++) {
+            exits[idx].state = -1;
         }
         for (int idx = 0; idx < particles.length; idx++) {
             particles[idx].state = -1;
@@ -1349,63 +1349,63 @@ public class GameCanvas extends Canvas implements Runnable {
      * in order, and the walk stops at the first whose x is still past the screen's right edge, so
      * records must be sorted by x.
      */
-    private static final void spawnProjectiles() {
+    private static final void spawnPickups() {
         byte set = GameData.levelConfig[currentLevel * 18 + 12];
-        if (pathCursor < GameData.pickupTable[set].length >> 2) {
+        if (pickupCursor < GameData.pickupTable[set].length >> 2) {
             do {
-                if (cameraX + 240 < GameData.pickupTable[set][pathCursor << 2]) {
+                if (cameraX + 240 < GameData.pickupTable[set][pickupCursor << 2]) {
                     return;
                 }
-                int slot = claimSlot(projectiles);
+                int slot = claimSlot(pickups);
                 if (slot != -1) {
-                    projectiles[slot].setup(slot, GameData.pickupTable[set][pathCursor << 2], 0,
-                            GameData.pickupTable[set][(pathCursor << 2) + 1],
-                            GameData.pickupTable[set][(pathCursor << 2) + 2], 0);
-                    projectiles[slot].configure(1, GameData.pickupTable[set][(pathCursor << 2) + 3], 0, 0, 0, 0);
-                    pathCursor++;
+                    pickups[slot].setup(slot, GameData.pickupTable[set][pickupCursor << 2], 0,
+                            GameData.pickupTable[set][(pickupCursor << 2) + 1],
+                            GameData.pickupTable[set][(pickupCursor << 2) + 2], 0);
+                    pickups[slot].configure(1, GameData.pickupTable[set][(pickupCursor << 2) + 3], 0, 0, 0, 0);
+                    pickupCursor++;
                 } else {
                     return;
                 }
-            } while (pathCursor < GameData.pickupTable[set].length >> 2);
+            } while (pickupCursor < GameData.pickupTable[set].length >> 2);
         }
     }
 
     /**
      * Hazard records are 5 values: x, two position values, a configure value and a range. They
-     * spawn into effectsD once x is within the screen's right edge. With no free slot the cursor
+     * spawn into hazards once x is within the screen's right edge. With no free slot the cursor
      * stays put and the record is tried again next frame.
      */
-    private static final void spawnEnemies() {
+    private static final void spawnHazards() {
         byte set = GameData.levelConfig[currentLevel * 18 + 10];
-        if (fxCursor < GameData.hazardTable[set].length / 5) {
+        if (hazardCursor < GameData.hazardTable[set].length / 5) {
             do {
-                if (cameraX + 240 < GameData.hazardTable[set][fxCursor * 5]) {
+                if (cameraX + 240 < GameData.hazardTable[set][hazardCursor * 5]) {
                     return;
                 }
-                int slot = claimSlot(effectsD);
+                int slot = claimSlot(hazards);
                 if (slot == -1) {
                     return;
                 }
-                spawnEffectA(slot, fxCursor, set);
-                fxCursor++;
-            } while (fxCursor < GameData.hazardTable[set].length / 5);
+                spawnHazard(slot, hazardCursor, set);
+                hazardCursor++;
+            } while (hazardCursor < GameData.hazardTable[set].length / 5);
         }
     }
 
-    private static final void spawnEffectsC() {
+    private static final void spawnObstacles() {
         byte set = GameData.levelConfig[currentLevel * 18 + 3];
-        if (enemyCursor < GameData.obstacleTable[set].length / 5) {
+        if (obstacleCursor < GameData.obstacleTable[set].length / 5) {
             do {
-                if (cameraX + 240 < GameData.obstacleTable[set][enemyCursor * 5]) {
+                if (cameraX + 240 < GameData.obstacleTable[set][obstacleCursor * 5]) {
                     return;
                 }
-                int slot = claimSlot(effectsC);
+                int slot = claimSlot(obstacles);
                 if (slot == -1) {
                     return;
                 }
-                spawnEffectB(slot, enemyCursor, set);
-                enemyCursor++;
-            } while (enemyCursor < GameData.obstacleTable[set].length / 5);
+                spawnObstacle(slot, obstacleCursor, set);
+                obstacleCursor++;
+            } while (obstacleCursor < GameData.obstacleTable[set].length / 5);
         }
     }
 
@@ -1415,7 +1415,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * gone, [12] 1 to ask before leaving. An exit appears once its x is in view and the camera has
      * scrolled up to its y.
      */
-    private static final void spawnTrailProjectiles() {
+    private static final void spawnExits() {
         byte set = GameData.levelConfig[currentLevel * 18 + 5];
         if (effectCursor < GameData.exitTable[set].length / 13) {
             do {
@@ -1430,17 +1430,17 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (enemyCount != 0) {
                         return;
                     }
-                    int slot = claimSlot(projectilesAux);
+                    int slot = claimSlot(exits);
                     if (slot != -1) {
-                        spawnProjectile(slot, effectCursor, set);
+                        spawnExit(slot, effectCursor, set);
                         effectCursor++;
                     } else {
                         return;
                     }
                 } else {
-                    int slot = claimSlot(projectilesAux);
+                    int slot = claimSlot(exits);
                     if (slot != -1) {
-                        spawnProjectile(slot, effectCursor, set);
+                        spawnExit(slot, effectCursor, set);
                         effectCursor++;
                     } else {
                         return;
@@ -1466,23 +1466,23 @@ public class GameCanvas extends Canvas implements Runnable {
         return -1;
     }
 
-    private static final void spawnProjectile(int slot, int index, int set) {
+    private static final void spawnExit(int slot, int index, int set) {
         int offset = index * 13;
-        projectilesAux[slot].setup(slot, GameData.exitTable[set][offset + 1],
+        exits[slot].setup(slot, GameData.exitTable[set][offset + 1],
                 GameData.exitTable[set][offset + 2], GameData.exitTable[set][offset + 3], 21, 0);
-        projectilesAux[slot].configure(0, index, GameData.exitTable[set][offset], -1, 0, 0);
+        exits[slot].configure(0, index, GameData.exitTable[set][offset], -1, 0, 0);
     }
 
-    private static final void spawnEffectA(int slot, int index, int set) {
-        effectsD[slot].setup(slot, GameData.hazardTable[set][index * 5],
+    private static final void spawnHazard(int slot, int index, int set) {
+        hazards[slot].setup(slot, GameData.hazardTable[set][index * 5],
                 GameData.hazardTable[set][index * 5 + 1],
                 GameData.hazardTable[set][index * 5 + 2], 24, 0);
-        effectsD[slot].init(GameData.hazardTable[set][index * 5 + 4], 30,
+        hazards[slot].init(GameData.hazardTable[set][index * 5 + 4], 30,
                 GameData.hazardTable[set][index * 5 + 3], -1);
     }
 
-    private static final void spawnEffectB(int slot, int index, int set) {
-        effectsC[slot].setup(slot, GameData.obstacleTable[set][index * 5],
+    private static final void spawnObstacle(int slot, int index, int set) {
+        obstacles[slot].setup(slot, GameData.obstacleTable[set][index * 5],
                 GameData.obstacleTable[set][index * 5 + 1],
                 GameData.obstacleTable[set][index * 5 + 2],
                 GameData.obstacleTable[set][index * 5 + 3], 0);
@@ -1493,7 +1493,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } else {
             range = 20;
         }
-        effectsC[slot].init(range, 30, GameData.obstacleTable[set][index * 5 + 4], -1);
+        obstacles[slot].init(range, 30, GameData.obstacleTable[set][index * 5 + 4], -1);
     }
 
     /**
@@ -1653,7 +1653,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static final void updateWorld() {
         spawnWave();
         if (GameData.levelConfig[currentLevel * 18 + 5] != -1) {
-            checkProjectileHits();
+            checkExits();
         }
         if (bossPending) {
             checkBossHit();
@@ -1737,18 +1737,18 @@ public class GameCanvas extends Canvas implements Runnable {
      * bounds. Its rewardStats and loadPhase 1 make the next level start at the spot the exit
      * gives.
      */
-    private static final boolean checkProjectileHits() {
+    private static final boolean checkExits() {
         byte set = GameData.levelConfig[currentLevel * 18 + 5];
-        for (int idx = 0; idx < projectilesAux.length; idx++) {
-            projectilesAux[idx].update();
-            if (projectilesAux[idx].state != -1) {
-                int offset = projectilesAux[idx].target * 13;
-                if (isPlayerInRect(projectilesAux[idx].posX, projectilesAux[idx].posZ,
+        for (int idx = 0; idx < exits.length; idx++) {
+            exits[idx].update();
+            if (exits[idx].state != -1) {
+                int offset = exits[idx].target * 13;
+                if (isPlayerInRect(exits[idx].posX, exits[idx].posZ,
                         GameData.exitTable[set][offset + 4], GameData.exitTable[set][offset + 5])) {
                     for (int slotIdx = 0; slotIdx < 5; slotIdx++) {
                         rewardStats[slotIdx] = GameData.exitTable[set][offset + 6 + slotIdx];
                     }
-                    projectilesAux[idx].state = -1;
+                    exits[idx].state = -1;
                     if (GameData.exitTable[set][offset + 12] == 1) {
                         setScene(6, 2, -1);
                     } else {
@@ -1757,7 +1757,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         statTotals[2] += timeBonus();
                     }
                     loadPhase = 1;
-                    nextLevel = projectilesAux[idx].lane;
+                    nextLevel = exits[idx].lane;
                     return true;
                 }
             }
@@ -1818,7 +1818,7 @@ public class GameCanvas extends Canvas implements Runnable {
             adjustCameraY();
         }
         if (GameData.levelConfig[currentLevel * 18 + 12] != -1) {
-            spawnProjectiles();
+            spawnPickups();
         }
         for (int row = 0; row < spawnSlots.length; row++) {
             if (spawnSlots[row][0] != -1) {
@@ -1841,22 +1841,22 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (GameData.levelConfig[currentLevel * 18 + 5] != -1) {
-            spawnTrailProjectiles();
+            spawnExits();
         }
         if (GameData.levelConfig[currentLevel * 18 + 10] != -1) {
-            spawnEnemies();
+            spawnHazards();
         }
-        // effectsC spawn when offset 8 or offset 9 is set.
+        // obstacles spawn when offset 8 or offset 9 is set.
         if (GameData.levelConfig[currentLevel * 18 + 8] == -1) {
             if (GameData.levelConfig[currentLevel * 18 + 9] != -1) {
-                spawnEffectsC();
+                spawnObstacles();
             }
         } else {
-            spawnEffectsC();
+            spawnObstacles();
         }
-        for (int idx = 0; idx < effectsC.length; idx++) {
-            if (effectsC[idx].state != -1) {
-                effectsC[idx].update();
+        for (int idx = 0; idx < obstacles.length; idx++) {
+            if (obstacles[idx].state != -1) {
+                obstacles[idx].update();
             }
         }
         for (int idx = 0; idx < items.length; idx++) {
@@ -1874,9 +1874,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 effectsB[idx].update();
             }
         }
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            if (projectiles[idx].state != -1) {
-                projectiles[idx].update();
+        for (int idx = 0; idx < pickups.length; idx++) {
+            if (pickups[idx].state != -1) {
+                pickups[idx].update();
             }
         }
         if (GameData.levelConfig[currentLevel * 18 + 9] != -1) {
@@ -1887,9 +1887,9 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (GameData.levelConfig[currentLevel * 18 + 10] != -1) {
-            for (int idx = 0; idx < effectsD.length; idx++) {
-                if (effectsD[idx].state != -1) {
-                    effectsD[idx].update();
+            for (int idx = 0; idx < hazards.length; idx++) {
+                if (hazards[idx].state != -1) {
+                    hazards[idx].update();
                 }
             }
         }
@@ -3285,7 +3285,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Builds the draw list of every live object. The player is always stored first, so the count
      * is at least 1, which the sort loop below needs in order to end. items of type 23 are left
-     * out, and effectsC are listed only when level offset 8 or 9 is set.
+     * out, and obstacles are listed only when level offset 8 or 9 is set.
      */
     private static void collectSprites() {
         spriteCount = 0;
@@ -3309,9 +3309,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 spriteCount++;
             }
         }
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            if (projectiles[idx].state != -1) {
-                storeSprite(spriteCount, projectiles[idx].spriteId, 4, projectiles[idx].posZ);
+        for (int idx = 0; idx < pickups.length; idx++) {
+            if (pickups[idx].state != -1) {
+                storeSprite(spriteCount, pickups[idx].spriteId, 4, pickups[idx].posZ);
                 spriteCount++;
             }
         }
@@ -3329,9 +3329,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 spriteCount++;
             }
         }
-        for (int idx = 0; idx < effectsD.length; idx++) {
-            if (effectsD[idx].state != -1) {
-                storeSprite(spriteCount, effectsD[idx].spriteId, 7, effectsD[idx].posZ);
+        for (int idx = 0; idx < hazards.length; idx++) {
+            if (hazards[idx].state != -1) {
+                storeSprite(spriteCount, hazards[idx].spriteId, 7, hazards[idx].posZ);
                 spriteCount++;
             }
         }
@@ -3343,9 +3343,9 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         if (GameData.levelConfig[currentLevel * 18 + 8] != -1
                 || GameData.levelConfig[currentLevel * 18 + 9] != -1) {
-            for (int idx = 0; idx < effectsC.length; idx++) {
-                if (effectsC[idx].state != -1) {
-                    storeSprite(spriteCount, effectsC[idx].spriteId, 9, effectsC[idx].posZ);
+            for (int idx = 0; idx < obstacles.length; idx++) {
+                if (obstacles[idx].state != -1) {
+                    storeSprite(spriteCount, obstacles[idx].spriteId, 9, obstacles[idx].posZ);
                     spriteCount++;
                 }
             }
@@ -3388,7 +3388,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     effectsB[spriteX[idx]].paint(graphics);
                     break;
                 case 4:
-                    projectiles[spriteX[idx]].paint(graphics);
+                    pickups[spriteX[idx]].paint(graphics);
                     break;
                 case 5:
                     items[spriteX[idx]].paint(graphics);
@@ -3397,13 +3397,13 @@ public class GameCanvas extends Canvas implements Runnable {
                     particles[spriteX[idx]].paint(graphics);
                     break;
                 case 7:
-                    effectsD[spriteX[idx]].paint(graphics);
+                    hazards[spriteX[idx]].paint(graphics);
                     break;
                 case 8:
                     itemsAux[spriteX[idx]].paint(graphics);
                     break;
                 case 9:
-                    effectsC[spriteX[idx]].paint(graphics);
+                    obstacles[spriteX[idx]].paint(graphics);
                     break;
                 default:
                     break;
@@ -3475,7 +3475,7 @@ public class GameCanvas extends Canvas implements Runnable {
             drawMapLayer(graphics);
         }
         if (GameData.levelConfig[currentLevel * 18 + 5] != -1) {
-            drawProjectileTrail(graphics);
+            drawExitMarkers(graphics);
         }
         drawSprites(graphics);
         if (GameData.levelConfig[currentLevel * 18 + 4] != -1) {
@@ -3985,11 +3985,11 @@ public class GameCanvas extends Canvas implements Runnable {
      * to 2, and >> 1 << 1 gives 0, 0, 2, so the marker rises 2 px one paint in three. The 29 px
      * margin keeps it drawn while partly on screen.
      */
-    private static final void drawProjectileTrail(Graphics graphics) {
+    private static final void drawExitMarkers(Graphics graphics) {
         byte set = GameData.levelConfig[currentLevel * 18 + 5];
-        for (int idx = 0; idx < projectilesAux.length; idx++) {
-            if (projectilesAux[idx].state != -1) {
-                int offset = projectilesAux[idx].target << 1;
+        for (int idx = 0; idx < exits.length; idx++) {
+            if (exits[idx].state != -1) {
+                int offset = exits[idx].target << 1;
                 short x = GameData.exitMarkers[set][offset];
                 if (x + 29 >= cameraX && x <= cameraX + 240) {
                     int screenX = worldToScreenX(x);
@@ -4359,20 +4359,20 @@ public class GameCanvas extends Canvas implements Runnable {
      * 8 only while holding weapon 12, and any other type triggers action 15. With offset 16 at 1,
      * each pickup adds 30 money.
      */
-    public static final boolean collideProjectile() {
+    public static final boolean collectTouchedPickups() {
         int hits = 0;
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            if (projectiles[idx].state != -1 && Math.abs(projectiles[idx].posZ - player.posZ) <= 5) {
-                if (projectiles[idx].state == 0 && player.intersects(projectiles[idx].getBounds())) {
-                    projectiles[idx].state = 1;
-                    switch (projectiles[idx].kind) {
+        for (int idx = 0; idx < pickups.length; idx++) {
+            if (pickups[idx].state != -1 && Math.abs(pickups[idx].posZ - player.posZ) <= 5) {
+                if (pickups[idx].state == 0 && player.intersects(pickups[idx].getBounds())) {
+                    pickups[idx].state = 1;
+                    switch (pickups[idx].kind) {
                         case 13:
                             if (player.active) {
                                 if (player.mode == 12) {
                                     player.setState(8);
                                 }
                             }
-                            projectiles[idx].frame = 0;
+                            pickups[idx].frame = 0;
                             break;
                         default:
                             player.setState(15);
@@ -4420,22 +4420,22 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Same as collideProjectile, but tests against the player's attack box for aim.
+     * Same as collectTouchedPickups, but tests against the player's attack box for aim.
      */
-    public static final boolean checkAction(int aim) {
+    public static final boolean collectStruckPickups(int aim) {
         int hits = 0;
-        for (int idx = 0; idx < projectiles.length; idx++) {
-            if (projectiles[idx].state != -1 && Math.abs(projectiles[idx].posZ - player.posZ) <= 5) {
-                if (projectiles[idx].state == 0 && projectiles[idx].hitBy(player.getAttackBox(aim))) {
-                    projectiles[idx].state = 1;
-                    switch (projectiles[idx].kind) {
+        for (int idx = 0; idx < pickups.length; idx++) {
+            if (pickups[idx].state != -1 && Math.abs(pickups[idx].posZ - player.posZ) <= 5) {
+                if (pickups[idx].state == 0 && pickups[idx].hitBy(player.getAttackBox(aim))) {
+                    pickups[idx].state = 1;
+                    switch (pickups[idx].kind) {
                         case 13:
                             if (player.active) {
                                 if (player.mode == 12) {
                                     player.setState(8);
                                 }
                             }
-                            projectiles[idx].frame = 0;
+                            pickups[idx].frame = 0;
                             break;
                         default:
                             player.setState(15);

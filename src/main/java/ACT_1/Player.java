@@ -380,10 +380,10 @@ public class Player extends Fighter {
                      {
                         updateIcon();
                         if (subIndex == 0) {
-                            Fighter.hitLanded = GameCanvas.checkAction(6);
+                            Fighter.hitLanded = GameCanvas.collectStruckPickups(6);
                         }
                         // Fighter.hitLanded is static. It is set on the first frame from
-                        // checkAction(6) and suppresses the spawn for the rest of this state. Ammo
+                        // collectStruckPickups(6) and suppresses the spawn for the rest of this state. Ammo
                         // is spent whenever the flag frame fires, even when no effect slot is
                         // free.
                         if (GameData.frameFlags[kind][4][subIndex] == 1 && !Fighter.hitLanded) {
@@ -400,7 +400,7 @@ public class Player extends Fighter {
                 case 3:
                      {
                         if (subIndex == 0) {
-                            Fighter.hitLanded = GameCanvas.checkAction(2);
+                            Fighter.hitLanded = GameCanvas.collectStruckPickups(2);
                         }
                         if (!Fighter.hitLanded) {
                             updateIcon();
@@ -414,7 +414,7 @@ public class Player extends Fighter {
                                 }
                             }
                         }
-                        // Cleared every tick, so the checkAction result from subIndex 0 only gates
+                        // Cleared every tick, so the collectStruckPickups result from subIndex 0 only gates
                         // that tick. Ammo is spent only when attackWith returns true.
                         Fighter.hitLanded = false;
                     }
@@ -436,14 +436,14 @@ public class Player extends Fighter {
                     break;
                 case 5:
                      {
-                        // On the second frame of state 5, an active player spawns a projectile
+                        // On the second frame of state 5, an active player drops a pickup
                         // carrying mode and the remaining ammo, and active is cleared. Mode 11 or
-                        // 12 selects ammoCost row 1 or 2.
+                        // 12 selects pickupInfo row 1 or 2.
                         if (subIndex == 1 && active) {
-                            slot = GameCanvas.claimSlot(GameCanvas.projectiles);
+                            slot = GameCanvas.claimSlot(GameCanvas.pickups);
                             if (slot != -1) {
-                                GameCanvas.projectiles[slot].setup(slot, this.posX, this.posY, this.posZ, this.mode, 0);
-                                GameCanvas.projectiles[slot].configure(2, this.mode, GameData.pickupInfo[this.mode - 10][0], 0, 0, ammo);
+                                GameCanvas.pickups[slot].setup(slot, this.posX, this.posY, this.posZ, this.mode, 0);
+                                GameCanvas.pickups[slot].configure(2, this.mode, GameData.pickupInfo[this.mode - 10][0], 0, 0, ammo);
                             }
                             active = false;
                         }
@@ -495,10 +495,10 @@ public class Player extends Fighter {
                     break;
                 case 8:
                      {
-                        // pendingScene 2 disables both the checkAction and the hit check in this
+                        // pendingScene 2 disables both the collectStruckPickups and the hit check in this
                         // state.
                         if (subIndex == 0 && GameCanvas.pendingScene != 2) {
-                            Fighter.hitLanded = GameCanvas.checkAction(0);
+                            Fighter.hitLanded = GameCanvas.collectStruckPickups(0);
                         }
                         if (!Fighter.hitLanded) {
                             updateIcon();
@@ -508,7 +508,7 @@ public class Player extends Fighter {
                             Fighter.hitLanded = GameCanvas.attackWith(getSwingBox(attack), getHitboxData(attack));
                         }
                         // Advances to phase 1 only if hitLanded is set on the last frame, either
-                        // by a hit or by the first-frame checkAction(0).
+                        // by a hit or by the first-frame collectStruckPickups(0).
                         if (subIndex == GameData.animTable[kind][state].length - 1 && Fighter.hitLanded) {
                             phase = 1;
                             cooldown = 7;

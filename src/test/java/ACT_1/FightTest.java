@@ -222,7 +222,7 @@ public class FightTest extends GameHarness {
 		Assert.assertEquals("the trap", 40, hit(40));
 		clearWave();
 		walkTo(400, 30);
-		until("the barrel", 100, () -> GameCanvas.effectsD[0].state != -1 && GameCanvas.effectsD[0].kind == 24);
+		until("the barrel", 100, () -> GameCanvas.hazards[0].state != -1 && GameCanvas.hazards[0].kind == 24);
 		Assert.assertEquals("the barrel", 40, hit(100));
 		until("standing", 100, () -> player.state == 0 && !player.flashing);
 		walkTo(715, 20);

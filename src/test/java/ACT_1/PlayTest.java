@@ -188,7 +188,7 @@ public class PlayTest extends GameHarness {
 	}
 	/** A live pickup of this kind, at x unless x is -1. */
 	private Enemy pickup(int kind, int x) {
-		for (Enemy item : GameCanvas.projectiles) {
+		for (Enemy item : GameCanvas.pickups) {
 			if (item.state != -1 && item.kind == kind && (x == -1 || item.posX == x)) {
 				return item;
 			}
@@ -281,7 +281,7 @@ public class PlayTest extends GameHarness {
 			row[2] = 1;
 			row[4] = GameCanvas.enemies.length - 1;
 		}
-		Enemy[] pool = GameCanvas.projectiles;
+		Enemy[] pool = GameCanvas.pickups;
 		for (int slot = 1; slot < pool.length; slot++) {
 			pool[slot].setup(slot, 40 + 10 * slot, 0, 5 * slot, 17, 0);
 			pool[slot].configure(1, -1, 0, 0, 0, 0);
@@ -344,7 +344,7 @@ public class PlayTest extends GameHarness {
 	@Test(timeout = 60000)
 	public void exitTakesThePlayerToTheNextLevel() throws Exception {
 		toLevel(2);
-		Enemy[] exits = GameCanvas.projectilesAux;
+		Enemy[] exits = GameCanvas.exits;
 		for (int slot = 0; slot < exits.length; slot++) {
 			// exits out of the player's reach fill the pool
 			exits[slot].setup(slot, GameData.exitTable[0][1], 0, 1000, 21, 0);
