@@ -230,7 +230,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private int flashPhase;
 
     /**
-     * Starts on the splash scene. Level 1 is the first playable level; drawIntro uses level 0.
+     * Starts on the splash scene. Level 1 is the first playable level; setupIntro uses level 0.
      */
     public GameCanvas() {
         setFullScreenMode(true);
@@ -965,7 +965,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * prompt in drawGame. With offset 15 at 0 the level ends when the player is 30 px past its
      * width. Otherwise it ends once scriptStep reaches half the script table's length.
      */
-    private static final void updateCameraFollow() {
+    private static final void checkScriptedLevelEnd() {
         slideOffset = (slideOffset < 1) ? ++slideOffset : 0;
         if (GameData.levelConfig[currentLevel * 18 + 15] == 0) {
             if (player.posX >= levelWidth + 30) {
@@ -1662,7 +1662,7 @@ public class GameCanvas extends Canvas implements Runnable {
             checkNextStage();
         }
         if (GameData.levelConfig[currentLevel * 18 + 11] != -1 && !transitioning) {
-            updateStageFrame();
+            checkTutorialTrigger();
         }
         checkPlayerDeath();
         checkLevelGoal();
@@ -1908,7 +1908,7 @@ public class GameCanvas extends Canvas implements Runnable {
             scrollCamera(5 + player.speed);
         }
         if (GameData.levelConfig[currentLevel * 18 + 15] != -1) {
-            updateCameraFollow();
+            checkScriptedLevelEnd();
         }
     }
 
@@ -1991,7 +1991,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Tutorial triggers are ordered x positions; passing the next one opens its text. tutorialStep
      * is incremented first, so the text shown is entry tutorialStep - 1.
      */
-    private static final void updateStageFrame() {
+    private static final void checkTutorialTrigger() {
         byte set = GameData.levelConfig[currentLevel * 18 + 11];
         if (tutorialStep < GameData.tutorialTriggers[set].length) {
             if (player.posX >= GameData.tutorialTriggers[set][tutorialStep]) {
@@ -2008,7 +2008,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Text box animation. Phase 0 grows it 20 px per frame to 240 wide (12 frames), phase 1 shows
      * each page for 40 frames, and phase 2 shrinks it and returns to play.
      */
-    private static final void updateSlideIn() {
+    private static final void updateTutorialText() {
         switch (subPhase) {
             case 0:
                 if (animTimer < 240) {
@@ -2051,7 +2051,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Sets up rather than draws: level 0, the player at a fixed spot with its intro stats, and no
      * items.
      */
-    public static void drawIntro() {
+    public static void setupIntro() {
         currentLevel = 0;
         player.setup(0, 50, 0, 10, 0, 0);
         player.init(0, 1, 150, player.getMaxHealth(), -2, 0, 2, 0, 1, 3, 0);
@@ -2133,7 +2133,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Tested in order, first match wins: too few special attacks (below rankTable[3]), too much
-     * damage taken, too high a time bonus, too many hits taken. drawLevelScreen calls this too and
+     * damage taken, too high a time bonus, too many hits taken. drawResultTally calls this too and
      * shows the same rank while statTotals are unchanged.
      */
     private static final byte pickStatChange() {
@@ -2154,11 +2154,11 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Result tally. Phases 0 to 3 and 5 count frameCounter 0, 2, 4 and so on, capped at 11, and
-     * move on the frame after it reaches 11, when drawLevelScreen shows the number. The -2 reset
+     * move on the frame after it reaches 11, when drawResultTally shows the number. The -2 reset
      * makes the next phase start at 0. Phase 4 counts to 27 in steps of 3. Phase 6 waits 50
      * frames, then opens the scrolling text if offset 1 is 0 and the shop otherwise.
      */
-    private static final void updateSlideOut() {
+    private static final void updateResultTally() {
         switch (subPhase) {
             case 4:
                 if (frameCounter == 27) {
@@ -2205,7 +2205,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * and phase 2 slides back and returns to the main menu. frameCounter cycles 0 to 7 to index
      * drawStageSelect's 8 colours.
      */
-    private static final void updateShopSlide() {
+    private static final void updateScrollingText() {
         switch (subPhase) {
             case 0:
                 slideOffset += 3;
@@ -2259,7 +2259,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 15 per paint by drawPanelScroll, so once all five are out the attack resolves after 20
      * painted frames.
      */
-    private static final void updateWaveSpawner() {
+    private static final void updateSpecialAttack() {
         spawnGap++;
         if (waveIndex < laneSpawnXs.length && spawnGap >= 2) {
             int slot = claimSlot(items);
@@ -2277,7 +2277,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
         }
         if (waveTimer >= 300 && waveIndex == 5) {
-            resetWave();
+            hitEnemiesOnScreen();
             for (int idx = 0; idx < effectsB.length; idx++) {
                 effectsB[idx].state = -1;
             }
@@ -2318,7 +2318,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Hits every vulnerable enemy inside the screen widened by 10 px each side, using attack 4.
      * animTimer counts the hits and scales the score: 3 hits give addScore(6, 3, 45).
      */
-    private static final void resetWave() {
+    private static final void hitEnemiesOnScreen() {
         animTimer = 0;
         for (int idx = 0; idx < enemies.length; idx++) {
             if (enemies[idx].state != -1) {
@@ -2546,13 +2546,13 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        updateSlideIn();
+                        updateTutorialText();
                         break;
                     case 4:
                         updateBossFight();
                         break;
                     case 5:
-                        updateSlideOut();
+                        updateResultTally();
                         break;
                     case 6:
                         // Game over: once the wipe has finished, wait 50 frames, then return to
@@ -2576,7 +2576,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (arrowOffset > 1) {
                             arrowOffset = 0;
                         }
-                        updateWaveSpawner();
+                        updateSpecialAttack();
                         break;
                     case 8:
                         if (!transitioning) {
@@ -2602,7 +2602,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 10:
-                        updateShopSlide();
+                        updateScrollingText();
                         break;
                     default:
                         break;
@@ -3190,7 +3190,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Advances waveTimer by 15 per paint. updateWaveSpawner reads it, so the attack's length
+     * Advances waveTimer by 15 per paint. updateSpecialAttack reads it, so the attack's length
      * follows paints.
      */
     private final void drawPanelScroll(Graphics graphics) {
@@ -3415,7 +3415,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * HUD on top of the scene; the player HUD is hidden on the two-page text view (pendingScene
      * 2).
      */
-    private void drawWorldLayers(Graphics graphics) {
+    private void drawHudOverlay(Graphics graphics) {
         graphics.setClip(0, 0, 240, 320);
         graphics.drawImage(GameData.hudImage, 0, 0, 20);
         drawCursorBox(graphics);
@@ -3484,7 +3484,7 @@ public class GameCanvas extends Canvas implements Runnable {
         if (showBanner) {
             drawFlash(graphics);
         }
-        drawWorldLayers(graphics);
+        drawHudOverlay(graphics);
         for (int idx = 0; idx < drawCount; idx++) {
             if (spriteY[idx] != 1) {
                 continue;
@@ -3520,7 +3520,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private final void drawMenu(Graphics graphics) {
         int[] box = {4358214, -1};
-        drawHud(graphics);
+        drawPlayfield(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
         graphics.fillRect(0, 105 - animTimer, 240, animTimer * 2);
@@ -3574,7 +3574,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static final void drawTitle(Graphics graphics) {
+    private static final void drawSoundPage(Graphics graphics) {
         String label;
         if (paused) {
             label = GameData.texts[7];
@@ -3597,7 +3597,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     private final void drawShop(Graphics graphics) {
         int iconX = 16;
-        drawHud(graphics);
+        drawPlayfield(graphics);
         graphics.setColor(0);
         graphics.setClip(0, 0, 240, 320);
         graphics.fillRect(0, 150, 240, 22);
@@ -3647,7 +3647,7 @@ public class GameCanvas extends Canvas implements Runnable {
         graphics.drawString(rightText, rightX + 2, baseY + 5 - 5, 20);
     }
 
-    private final void drawHud(Graphics graphics) {
+    private final void drawPlayfield(Graphics graphics) {
         drawWorld(graphics);
         drawGround(graphics);
         if (GameData.levelConfig[currentLevel * 18 + 2] != -1) {
@@ -3678,7 +3678,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * Each phase slides its label in at slideX + 37 and shows the number when frameCounter is 11.
      * At that point slideX + 37 = 11 * 10 - 75 + 37 = 72, the column of the settled lines.
      */
-    private final void drawLevelScreen(Graphics graphics) {
+    private final void drawResultTally(Graphics graphics) {
         int slideX = frameCounter * 10 - 75;
         int slideY = frameCounter * 2 - 20;
         String title = GameData.texts[13];
@@ -3688,7 +3688,7 @@ public class GameCanvas extends Canvas implements Runnable {
             title = GameData.rankTexts[target];
             subtitle = GameData.rankTexts[target + 4];
         }
-        drawHud(graphics);
+        drawPlayfield(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.setFont(largeFont);
         graphics.setColor(16777215);
@@ -3763,7 +3763,7 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * colors has 8 entries with -1 gaps for the blinking prompt; updateShopSlide keeps
+     * colors has 8 entries with -1 gaps for the blinking prompt; updateScrollingText keeps
      * frameCounter in 0 to 7.
      */
     private static final void drawStageSelect(Graphics graphics) {
@@ -3781,7 +3781,7 @@ public class GameCanvas extends Canvas implements Runnable {
         drawMenuList(graphics);
     }
 
-    private static final void drawTransition(Graphics graphics) {
+    private static final void drawGameOver(Graphics graphics) {
         if (transitioning) {
             drawWipeOut(graphics);
         } else {
@@ -3791,8 +3791,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawResult(Graphics graphics) {
-        drawHud(graphics);
-        drawWorldLayers(graphics);
+        drawPlayfield(graphics);
+        drawHudOverlay(graphics);
         if (frameCounter < 6) {
             int screenX = worldToScreenX(player.posX - 20);
             int screenY = player.posZ + GameData.groundOffset;
@@ -3809,8 +3809,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawPause(Graphics graphics) {
-        drawHud(graphics);
-        drawWorldLayers(graphics);
+        drawPlayfield(graphics);
+        drawHudOverlay(graphics);
         drawCursorBox(graphics);
         graphics.setClip(0, 0, 240, 320);
         drawSelector(graphics);
@@ -3819,8 +3819,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawFade(Graphics graphics) {
-        drawHud(graphics);
-        drawWorldLayers(graphics);
+        drawPlayfield(graphics);
+        drawHudOverlay(graphics);
         if (frameCounter < 10 && frameCounter % 3 == 0) {
             graphics.setClip(0, 0, 240, 320);
             drawSelector(graphics);
@@ -3830,8 +3830,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     private final void drawLoad(Graphics graphics) {
-        drawHud(graphics);
-        drawWorldLayers(graphics);
+        drawPlayfield(graphics);
+        drawHudOverlay(graphics);
         drawCursorBox(graphics);
         graphics.setClip(0, 0, 240, 320);
         graphics.drawString(GameData.texts[32], 52, 270, 20);
@@ -3907,7 +3907,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Exit confirmation banner, with the name centred for 11 px characters.
      */
-    private static final void drawStageInfo(Graphics graphics) {
+    private static final void drawExitConfirm(Graphics graphics) {
         int length = GameData.stageNames[nextLevel].length();
         graphics.setColor(5445399);
         graphics.fillRect(0, 33, 240, 26);
@@ -3928,7 +3928,7 @@ public class GameCanvas extends Canvas implements Runnable {
      * 80 high, matching the full box from y 38 to 118.
      */
     private final void drawBriefText(Graphics graphics) {
-        drawHud(graphics);
+        drawPlayfield(graphics);
         graphics.setClip(0, 0, 240, 320);
         switch (subPhase) {
             case 0:
@@ -4040,7 +4040,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 4:
                 switch (pendingScene) {
                     case 1:
-                        drawTitle(graphics);
+                        drawSoundPage(graphics);
                         break;
                     case 2:
                         GameData.clearScreen(graphics);
@@ -4080,7 +4080,7 @@ public class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         switch (subStateSelect) {
                             case 1:
-                                drawTitle(graphics);
+                                drawSoundPage(graphics);
                                 break;
                             case 2:
                                 GameData.clearScreen(graphics);
@@ -4100,28 +4100,28 @@ public class GameCanvas extends Canvas implements Runnable {
                                 break;
                             default:
                                 drawMenu(graphics);
-                                drawWorldLayers(graphics);
+                                drawHudOverlay(graphics);
                                 break;
                         }
                         break;
                     case 2:
-                        drawStageInfo(graphics);
-                        drawWorldLayers(graphics);
+                        drawExitConfirm(graphics);
+                        drawHudOverlay(graphics);
                         break;
                     case 3:
                         drawBriefText(graphics);
-                        drawWorldLayers(graphics);
+                        drawHudOverlay(graphics);
                         break;
                     case 4:
-                        drawHud(graphics);
-                        drawWorldLayers(graphics);
+                        drawPlayfield(graphics);
+                        drawHudOverlay(graphics);
                         break;
                     case 5:
-                        drawLevelScreen(graphics);
-                        drawWorldLayers(graphics);
+                        drawResultTally(graphics);
+                        drawHudOverlay(graphics);
                         break;
                     case 6:
-                        drawTransition(graphics);
+                        drawGameOver(graphics);
                         break;
                     case 7:
                         graphics.setClip(0, 0, 240, 320);
@@ -4141,7 +4141,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         drawPanelScroll(graphics);
                         break;
                     case 8:
-                        drawWorldLayers(graphics);
+                        drawHudOverlay(graphics);
                         drawWipeOut(graphics);
                         break;
                     case 9:
@@ -4173,11 +4173,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 drawShop(graphics);
-                drawWorldLayers(graphics);
+                drawHudOverlay(graphics);
                 break;
             case 8:
                 drawShopPanel(graphics);
-                drawWorldLayers(graphics);
+                drawHudOverlay(graphics);
                 break;
             case 9:
                 // blinkFrame alternates 0/1 to blink the prompt.

@@ -854,7 +854,7 @@ public class GameData {
 
 	/** End of the intro: level 0 with the player placed, behind the main menu. */
 	public static void finishIntro() {
-		GameCanvas.drawIntro();
+		GameCanvas.setupIntro();
 	}
 
 	/** Exit: release the music. The game loop then ends and destroys the MIDlet itself. */
