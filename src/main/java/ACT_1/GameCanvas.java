@@ -20,43 +20,43 @@ public class GameCanvas extends Canvas implements Runnable {
      * interrupted. A negative value ends the loop in run().
      */
     static int sceneState = -1;
-    static final int SCENE_TITLE = 0;
+    static final int SCENE_EXIT_CONFIRM = 0;
     static final int SCENE_SPLASH = 1;
-    static final int SCENE_MENU = 2;
+    static final int SCENE_SOUND_PROMPT = 2;
     static final int SCENE_INTRO = 3;
-    static final int SCENE_SHOP = 4;
-    static final int SCENE_STAGE_SELECT = 5;
+    static final int SCENE_MAIN_MENU = 4;
+    static final int SCENE_LOADING = 5;
     static final int SCENE_GAME = 6;
-    static final int SCENE_RESULT = 7;
-    static final int SCENE_POPUP = 8;
-    static final int SCENE_TRANSITION = 9;
+    static final int SCENE_SHOP = 7;
+    static final int SCENE_SHOP_MESSAGE = 8;
+    static final int SCENE_INTERRUPTED = 9;
     /**
      * -1 shows the main menu itself; 0 to 4 is the menu item whose page is open, set through
      * setScene(4, item, ...).
      */
     static int pendingScene = -1;
-    static final int SUB_MAIN = 0;
-    static final int SUB_OPTIONS = 1;
-    static final int SUB_LIST = 2;
-    static final int SUB_CONFIRM = 3;
-    static final int SUB_CLOSE = 4;
+    static final int SUB_NEW_GAME = 0;
+    static final int SUB_SOUND = 1;
+    static final int SUB_HELP = 2;
+    static final int SUB_SCROLLING_TEXT = 3;
+    static final int SUB_EXIT = 4;
     /**
      * Gameplay phases: 0 play, 1 in-game menu, 2 exit confirmation, 3 tutorial text, 4 boss
      * defeated, 5 result tally, 6 game over, 7 special attack, 8 wipe to the next stage, 9
      * level-up and upgrades, 10 scrolling text.
      */
     static int subState = -1;
-    static final int ACTION_0 = 0;
-    static final int ACTION_1 = 1;
-    static final int ACTION_2 = 2;
-    static final int ACTION_3 = 3;
-    static final int ACTION_4 = 4;
-    static final int ACTION_5 = 5;
-    static final int ACTION_6 = 6;
-    static final int ACTION_7 = 7;
-    static final int ACTION_8 = 8;
-    static final int ACTION_9 = 9;
-    static final int ACTION_10 = 10;
+    static final int PHASE_PLAY = 0;
+    static final int PHASE_MENU = 1;
+    static final int PHASE_EXIT_CONFIRM = 2;
+    static final int PHASE_TUTORIAL = 3;
+    static final int PHASE_BOSS_DEFEATED = 4;
+    static final int PHASE_RESULT_TALLY = 5;
+    static final int PHASE_GAME_OVER = 6;
+    static final int PHASE_SPECIAL_ATTACK = 7;
+    static final int PHASE_NEXT_STAGE = 8;
+    static final int PHASE_LEVEL_UP = 9;
+    static final int PHASE_SCROLLING_TEXT = 10;
     static int subStateSelect = -1;
     static final int MODE_A = 0;
     static final int MODE_B = 1;
