@@ -110,7 +110,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static byte[] flagBytes = new byte[5];
     static boolean buyInProgress;
     static boolean transitioning;
-    static boolean paused;
+    static boolean musicOn;
     /**
      * Upgrades bought per stat (defense, power, speed, skill). buyStat caps them at 5, 3, 2 and 3,
      * and hasAllStats tests the same caps.
@@ -259,7 +259,7 @@ public class GameCanvas extends Canvas implements Runnable {
         sceneState = savedScene;
         savedScene = -1;
         heldKey = -1;
-        if (paused && pauseRequest == 1) {
+        if (musicOn && pauseRequest == 1) {
             if (GameData.music.getState() != 400) {
                 GameData.startMusic(GameData.music);
             }
@@ -468,17 +468,17 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             // Sound prompt: key 10 turns music on, key 11 leaves it off, and both continue to the
-            // intro. paused is true while music is on.
+            // intro.
             case 2:
                 GameData.updateSoundPrompt();
                 switch (heldKey) {
                     case 10:
-                        paused = true;
+                        musicOn = true;
                         GameData.startMusic(GameData.music);
                         setScene(3, -1, -1);
                         break;
                     case 11:
-                        paused = false;
+                        musicOn = false;
                         setScene(3, -1, -1);
                         break;
                     default:
@@ -547,14 +547,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         switch (heldKey) {
                             case 5:
                             case 10:
-                                // Toggles the music; paused doubles as the music-on flag.
-                                if (paused) {
+                                // Toggles the music.
+                                if (musicOn) {
                                     GameData.stopMusic(GameData.music);
-                                    paused = false;
+                                    musicOn = false;
                                     break;
                                 }
                                 GameData.startMusic(GameData.music);
-                                paused = true;
+                                musicOn = true;
                                 break;
                             case 11:
                                 setScene(4, -1, -1);
@@ -660,13 +660,13 @@ public class GameCanvas extends Canvas implements Runnable {
                                 switch (heldKey) {
                                     case 5:
                                     case 10:
-                                        if (paused) {
+                                        if (musicOn) {
                                             GameData.stopMusic(GameData.music);
-                                            paused = false;
+                                            musicOn = false;
                                             break;
                                         }
                                         GameData.startMusic(GameData.music);
-                                        paused = true;
+                                        musicOn = true;
                                         break;
                                     case 11:
                                         setScene(6, 1, -1);
@@ -2640,7 +2640,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case 9:
                 // Interrupted: music that is on is stopped and recorded for resumeGame; state 300
                 // is treated as already stopped.
-                if (paused) {
+                if (musicOn) {
                     if (GameData.music.getState() != 300) {
                         GameData.stopMusic(GameData.music);
                         pauseRequest = 1;
@@ -3576,7 +3576,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
     private static final void drawSoundPage(Graphics graphics) {
         String label;
-        if (paused) {
+        if (musicOn) {
             label = GameData.texts[7];
         } else {
             label = GameData.texts[8];

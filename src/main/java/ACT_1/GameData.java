@@ -907,9 +907,9 @@ public class GameData {
 		}
 	}
 
-	/** A short tone, only while sound is on (GameCanvas.paused is the music-on flag). */
+	/** A short tone, only while sound is on (GameCanvas.musicOn). */
 	public static void playChime() {
-		if (GameCanvas.paused) {
+		if (GameCanvas.musicOn) {
 			try {
 				Manager.playTone(84, 120, 80);
 			} catch (Exception e) {

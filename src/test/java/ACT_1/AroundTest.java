@@ -280,11 +280,11 @@ public class AroundTest extends GameHarness {
 		press(DOWN);
 		press(FIRE);
 		until("sound page", 20, () -> GameCanvas.subStateSelect == 1);
-		boolean music = GameCanvas.paused;
+		boolean music = GameCanvas.musicOn;
 		press(FIRE);
-		Assert.assertEquals("sound toggled", !music, GameCanvas.paused);
+		Assert.assertEquals("sound toggled", !music, GameCanvas.musicOn);
 		press(FIRE);
-		Assert.assertEquals("sound toggled back", music, GameCanvas.paused);
+		Assert.assertEquals("sound toggled back", music, GameCanvas.musicOn);
 		press(SOFT_RIGHT);
 		Assert.assertEquals(-1, GameCanvas.subStateSelect);
 		frames(10);

@@ -49,7 +49,7 @@ public class MenuTest extends GameHarness {
 		press(LEFT_SOFT);
 		Assert.assertEquals("the intro", 3, GameCanvas.sceneState);
 		until("the main menu after the intro", 55, () -> GameCanvas.sceneState == 4 && GameCanvas.pendingScene == -1);
-		Assert.assertTrue("music flag", GameCanvas.paused);
+		Assert.assertTrue("music flag", GameCanvas.musicOn);
 		Assert.assertTrue("music plays", musicPlaying());
 		assertNoLoopErrors();
 	}
@@ -77,10 +77,10 @@ public class MenuTest extends GameHarness {
 		takeOverLoop();
 		choose(1);
 		press(FIRE);
-		Assert.assertTrue(GameCanvas.paused);
+		Assert.assertTrue(GameCanvas.musicOn);
 		Assert.assertTrue(musicPlaying());
 		press(LEFT_SOFT);
-		Assert.assertFalse(GameCanvas.paused);
+		Assert.assertFalse(GameCanvas.musicOn);
 		Assert.assertFalse(musicPlaying());
 		press(RIGHT_SOFT);
 		Assert.assertEquals(-1, GameCanvas.pendingScene);
@@ -177,7 +177,7 @@ public class MenuTest extends GameHarness {
 		frame();
 		press(FIRE);
 		Assert.assertEquals(4, GameCanvas.sceneState);
-		Assert.assertFalse(GameCanvas.paused);
+		Assert.assertFalse(GameCanvas.musicOn);
 		Assert.assertFalse(musicPlaying());
 	}
 }
