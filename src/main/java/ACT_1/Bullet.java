@@ -7,7 +7,7 @@ public class Bullet extends Sprite{
   int damage;
   int lifetime;
   int timer;
-  int targetIndex;
+  int shooterIndex;
   int speed;
   static final int DIR_NEG = 0;
   static final int DIR_POS = 1;
@@ -20,7 +20,7 @@ public class Bullet extends Sprite{
     this.damage = damage;
     this.facing = direction;
     this.lifetime = lifetime;
-    this.targetIndex = -1;
+    this.shooterIndex = -1;
     this.state = 0;
     this.timer = 0;
     this.counter = 0;
@@ -65,7 +65,7 @@ public class Bullet extends Sprite{
                 this.state = 1;
                 }
             }
-            // timer cycles 0 to 4 and is the frame passed to drawItem in paint.
+            // timer cycles 0 to 4 and is the frame passed to drawSprite in paint.
             if (this.timer < 4) 
               this.timer++;
              else
@@ -78,9 +78,9 @@ public class Bullet extends Sprite{
         }
           break;
         case 10:
-          // targetIndex must index engine.enemies here. The hit test runs before move, so it uses
+          // shooterIndex must index engine.enemies here. The hit test runs before move, so it uses
           // last tick's position.
-          if (engine.hitPlayerWithMods(getFrameBounds(0), this.posZ, engine.enemies[this.targetIndex].getHitboxData(2), engine.enemies[this.targetIndex].posX)) 
+          if (engine.hitPlayerWithMods(getFrameBounds(0), this.posZ, engine.enemies[this.shooterIndex].getHitboxData(2), engine.enemies[this.shooterIndex].posX)) 
             this.state = -1;
           move(this.speed);
           break;

@@ -186,7 +186,7 @@ public class Enemy extends Sprite {
           if (tables.isOnScreen(engine.worldToScreenX(this.posX), this.posY, tables.sizes[this.kind][0], tables.sizes[this.kind][1])){
             if (this.enabled) {
               drawShadow(g, engine.worldToScreenX(this.posX) + tables.shadowSizes[this.kind][0], this.posZ + tables.groundOffset + tables.shadowSizes[this.kind][1], tables.shadowSizes[this.kind][2], tables.shadowSizes[this.kind][3]);
-              tables.drawAnimated(g, this.kind, this.frame2, this.posX, this.posY + this.posZ, 1);
+              tables.drawItem(g, this.kind, this.frame2, this.posX, this.posY + this.posZ, 1);
           }
             // Overlay goes 30 right and 10 down when the player faces 0, otherwise 10 down only.
             if(this.frame != -1) {

@@ -212,7 +212,7 @@ public class Enemy2 extends Fighter {
 					posXFire = posX + 30;
 				GameCanvas.effectsB[id].setup(id, posXFire, posY, posZ, type, 0);
 				GameCanvas.effectsB[id].init(10, 20, facing, kind);
-				GameCanvas.effectsB[id].targetIndex = this.spriteId;
+				GameCanvas.effectsB[id].shooterIndex = this.spriteId;
 			}
 		}
 	}
@@ -398,7 +398,7 @@ public class Enemy2 extends Fighter {
 		else {
 			// Any nonzero speed picks a move state from a table of 10 entries. With no speed, the
 			// idle logic runs instead.
-			state = GameData.routeTable[kind][Math.abs(GameData.nextRandom()) % 10];
+			state = GameData.moveStates[kind][Math.abs(GameData.nextRandom()) % 10];
 			subIndex = 0;
 		}
 	}
@@ -417,10 +417,10 @@ public class Enemy2 extends Fighter {
 
 	/**
 	 * @return absolute difference between this fighter's and the player's
-	 *         getGroundY() values
+	 *         getBodyLeftX() values
 	 */
 	private final int horizontalDistance() {
-		return Math.abs(getGroundY() - GameCanvas.player.getGroundY());
+		return Math.abs(getBodyLeftX() - GameCanvas.player.getBodyLeftX());
 	}
 
 	/**
@@ -617,9 +617,9 @@ public class Enemy2 extends Fighter {
 
 		g.setColor(0xFFFFFF);
 		if (conf == -1)
-			GameData.drawSprite(g, 20, kind - 1, x, y, 1, GameData.palette);
+			GameData.drawSprite(g, 20, kind - 1, x, y, 1, GameData.portraitImage);
 		else
-			GameData.drawSprite(g, 20, kind - 1, x, y - 6, 0, GameData.palette);
+			GameData.drawSprite(g, 20, kind - 1, x, y - 6, 0, GameData.portraitImage);
 	}
 
 	/**
@@ -649,7 +649,7 @@ public class Enemy2 extends Fighter {
 							GameData.shadowSizes[kind][3]);
 
 					// cuerpo fisico
-					GameData.drawPlayerSprite(g, kind, this.frameIndex, posX, posY + posZ, facing);
+					GameData.drawFighter(g, kind, this.frameIndex, posX, posY + posZ, facing);
 
 					// The draw position is refreshed only during the jump and on the first fall
 					// frame, while frame is 0.

@@ -41,7 +41,7 @@ public class Fighter extends Sprite {
 
     byte frameIndex;
     byte subIndex;
-    byte pendingState;      
+    byte overlayIcon;      
     
     static boolean hitLanded;
     static int pushX = 0;
@@ -74,7 +74,7 @@ public class Fighter extends Sprite {
     public void setState(int state) {
         this.state = state;
         this.subIndex = 0;     
-        pendingState = -1; 
+        overlayIcon = -1; 
     }
 
     /**
@@ -121,7 +121,7 @@ public class Fighter extends Sprite {
 
     /**
      * Facing ends up opposite to aInt[3]: 0 gives 1, and any other value gives 0. setState also
-     * resets subIndex and pendingState.
+     * resets subIndex and overlayIcon.
      */
     public void takeHit(int aInt[]) {
         health -= (aInt[0] + aInt[2] - offsetX);
@@ -146,7 +146,7 @@ public class Fighter extends Sprite {
      * otherwise the edge is mirrored inside a 38-wide frame (0x20 + 6). With offset 5 and width 20
      * that gives posX+5 or posX+13.
      */
-    public int getGroundY() {
+    public int getBodyLeftX() {
         int sX;
         if (facing == 0)
 			sX = (posX + tables.bodyOffsets[kind][frameIndex<<1]);
@@ -158,7 +158,7 @@ public class Fighter extends Sprite {
     /**
      * Box layout is [x, y, z, w, h, depth]. bodyOffsets and bodySizes hold two entries per frame:
      * index frameIndex*2 is x offset/width, and +1 is z offset/height. Here facing 1 takes the
-     * direct offset, the reverse of getGroundY.
+     * direct offset, the reverse of getBodyLeftX.
      */
     public final int[] getBodyBox() {
         int ai[] = new int[6];

@@ -971,7 +971,7 @@ public class GameCanvas extends Canvas implements Runnable {
             if (player.posX >= levelWidth + 30) {
                 endLevel();
             }
-        } else if (scriptStep >= GameData.levelData[currentLevel].length >> 1) {
+        } else if (scriptStep >= GameData.playerScripts[currentLevel].length >> 1) {
             endLevel();
         }
     }
@@ -2055,7 +2055,7 @@ public class GameCanvas extends Canvas implements Runnable {
         currentLevel = 0;
         player.setup(0, 50, 0, 10, 0, 0);
         player.init(0, 1, 150, player.getMaxHealth(), -2, 0, 2, 0, 1, 3, 0);
-        player.pendingState = -1;
+        player.overlayIcon = -1;
         cameraX = 0;
         player.active = false;
         player.enabled = true;

@@ -114,7 +114,7 @@ public class GameData {
 	 * the same step (0/1 x -6/+6, 2/3 z -2, 4/5 z +2; even codes face left, odd face right).
 	 * Only level 1 has one; every row is non-null.
 	 */
-	static byte[][] levelData = new byte[18][];
+	static byte[][] playerScripts = new byte[18][];
 
 	/** Current level's enemy records, 14 values each (see levelEnemies). */
 	static int[] enemyTable = new int[0];
@@ -248,9 +248,9 @@ public class GameData {
 	/** [kind][row][tick] 1 = act on this tick. Rows: 8, 9, 10 (enemy: 3), 11, 2, 3, 12, 13. */
 	static byte[][][] frameFlags;
 	/** Overlay index per tick for states 8, 9, 10, 11, 3, 2; -1 keeps the previous one. */
-	static byte[][] pendingStates;
+	static byte[][] overlayFrames;
 	/** [weapon - 11][row][tick] held weapon frame; rows 1, 2, 3 are states 0, 1, 3. */
-	static byte[][][] frameMap;
+	static byte[][][] heldWeaponFrames;
 	/**
 	 * Vertical step per tick of the fall (state 5): row 0 player, row 1 enemies. State 5 is entered
 	 * from inside state 4's tick, so its first tick reads index 1: the steps from index 1 on sum to
@@ -267,7 +267,7 @@ public class GameData {
 		{ 2, 2, 2, 0, 0, 0, 0, 0 }
 	};
 	/** State an enemy picks when it has to move. */
-	static byte[][] routeTable = new byte[9][];
+	static byte[][] moveStates = new byte[9][];
 	/** [kind][AI pattern] state an enemy picks next to the player. */
 	static byte[][][] idleStates = new byte[9][][];
 	/** Scripted enemy routes, one per enemy record of level 1: states, then move codes. */
@@ -402,7 +402,7 @@ public class GameData {
 	static Image[] fxImages = new Image[2];
 	static Image fxImage;
 	static Image[] shotImages = new Image[1];
-	static Image palette;
+	static Image portraitImage;
 	static Image statIcons;
 	static Image hudImage;
 	static Image panelImage;
@@ -520,15 +520,15 @@ public class GameData {
 
 	static {
 		// Level 1 script: walk in, fight, use the skill, walk out. States, then directions.
-		levelData[1] = new byte[] {
+		playerScripts[1] = new byte[] {
 			1, 1, 1, 1, 1, 1, 1, 1, 0, 8, 8, 8, 0, 1, 1, 1, 1, 8, 8, 8, 0, 14, 0,
 			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0,
 			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
 			1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
 		};
-		for (int i = 0; i < levelData.length; i++) {
-			if (levelData[i] == null) {
-				levelData[i] = new byte[0];
+		for (int i = 0; i < playerScripts.length; i++) {
+			if (playerScripts[i] == null) {
+				playerScripts[i] = new byte[0];
 			}
 		}
 
@@ -692,7 +692,7 @@ public class GameData {
 			frameFlags[k] = enemyFlags;
 		}
 
-		pendingStates = new byte[][] {
+		overlayFrames = new byte[][] {
 			{ -1, 0, -1, -1, -1, -1, -1, -1 },	// state 8
 			{ -1, 1, -1, -1, -1, -1, -1, -1 },	// state 9
 			{ -1, 2, -1, -1, -1, -1, -1, -1 },	// state 10
@@ -707,7 +707,7 @@ public class GameData {
 			{ 0, 0, 1, 1, 0, 0, 0, 0 },	// state 1
 			{ 0, 1, 1, 0, 0, 0, 0, 0 }	// state 3
 		};
-		frameMap = new byte[][][] { held, held };
+		heldWeaponFrames = new byte[][][] { held, held };
 
 		byte[] walk = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 		byte[] walkOrShoot = { 1, 1, 1, 1, 1, 1, 1, 1, 3, 3 };
@@ -730,10 +730,10 @@ public class GameData {
 			{ 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }
 		};
 		for (int k = 0; k < 9; k++) {
-			routeTable[k] = walk;
+			moveStates[k] = walk;
 			idleStates[k] = meleeIdle;
 		}
-		routeTable[2] = walkOrShoot;
+		moveStates[2] = walkOrShoot;
 		idleStates[2] = shooterIdle;
 		idleStates[3] = bossIdle;
 	}
@@ -779,7 +779,7 @@ public class GameData {
 		fxImages[1] = effectSheet;
 		fxImage = effectSheet;
 		shotImages[0] = effectSheet;
-		palette = effectSheet;
+		portraitImage = effectSheet;
 		statIcons = effectSheet;
 		playerSheet = load("/player.png");
 		enemySheet = load("/enemies.png");
@@ -962,7 +962,7 @@ public class GameData {
 	}
 
 	/** Fighter body: a 38x64 cell of the player or enemy sheet, feet 64 below y. */
-	public static void drawPlayerSprite(Graphics g, int kind, int frame, int worldX, int y, int facing) {
+	public static void drawFighter(Graphics g, int kind, int frame, int worldX, int y, int facing) {
 		int sx = frame * 38;
 		int x = GameCanvas.worldToScreenX(worldX);
 		y += groundOffset;
@@ -983,7 +983,7 @@ public class GameData {
 	}
 
 	/** Item kind 10..17 at its world position, through pickupFrames. */
-	public static void drawAnimated(Graphics g, int kind, int frame, int worldX, int y, int facing) {
+	public static void drawItem(Graphics g, int kind, int frame, int worldX, int y, int facing) {
 		int[][] frames = pickupFrames[kind - 10];
 		int r = frames[frame][0] * 4;
 		int x = GameCanvas.worldToScreenX(worldX) + frames[frame][1];
@@ -995,13 +995,13 @@ public class GameData {
 		}
 	}
 
-	/** Attack overlay idx (from pendingStates) over a fighter: motion 1. */
-	public static void drawIcon(Graphics g, int idx, int worldX, int y, int facing) {
+	/** Attack overlay idx (from overlayFrames) over a fighter: motion 1. */
+	public static void drawOverlay(Graphics g, int idx, int worldX, int y, int facing) {
 		drawOnFighter(g, 1, idx, worldX, y, facing);
 	}
 
-	/** Held weapon (mode 11 bat, 12 pistol) in frame from frameMap: motions 2 and 3. */
-	public static void drawAura(Graphics g, int mode, int frame, int worldX, int y, int facing) {
+	/** Held weapon (mode 11 bat, 12 pistol) in frame from heldWeaponFrames: motions 2 and 3. */
+	public static void drawHeldWeapon(Graphics g, int mode, int frame, int worldX, int y, int facing) {
 		if (mode == 11) {
 			drawOnFighter(g, 2, frame, worldX, y, facing);
 		} else if (mode == 12) {

@@ -29,7 +29,7 @@ public class Player extends Fighter {
 
     public final void handleScriptedInput(int key) {
         int dx = 0, dy = 0;
-        byte[] data = GameData.levelData[GameCanvas.currentLevel];
+        byte[] data = GameData.playerScripts[GameCanvas.currentLevel];
         // The level byte array has two halves of equal length. States are in the first half and
         // directions in the second, and both are read at index GameCanvas.scriptStep.
         int cursor = data.length >> 1;
@@ -50,9 +50,9 @@ public class Player extends Fighter {
                 if (subIndex == GameData.animTable[kind][state].length) {
                     // readByteAt returns -1 once delay reaches the second half, so a finished
                     // script sets state to -1.
-                    state = readByteAt(GameData.levelData[GameCanvas.currentLevel], GameCanvas.scriptStep);
+                    state = readByteAt(GameData.playerScripts[GameCanvas.currentLevel], GameCanvas.scriptStep);
                     if (state != -1) {
-                        direction = GameData.levelData[GameCanvas.currentLevel][cursor + GameCanvas.scriptStep];
+                        direction = GameData.playerScripts[GameCanvas.currentLevel][cursor + GameCanvas.scriptStep];
                     }
                     facing = directionOf(direction);
                     GameCanvas.scriptStep++;
@@ -584,13 +584,13 @@ public class Player extends Fighter {
             case 0:
                 // mode - 11 maps modes 11 and 12 to rows 0 and 1. Only states 0, 1 and 3 have aura
                 // frames, the same states drawCharacter draws the aura in.
-                frame3 = GameData.frameMap[mode - 11][1][frameNo];
+                frame3 = GameData.heldWeaponFrames[mode - 11][1][frameNo];
                 break;
             case 1:
-                frame3 = GameData.frameMap[mode - 11][2][frameNo];
+                frame3 = GameData.heldWeaponFrames[mode - 11][2][frameNo];
                 break;
             case 3:
-                frame3 = GameData.frameMap[mode - 11][3][frameNo];
+                frame3 = GameData.heldWeaponFrames[mode - 11][3][frameNo];
                 break;
         }
     }
@@ -727,9 +727,9 @@ public class Player extends Fighter {
                 slot = 5;
                 break;
         }
-        // A -1 entry leaves the previous pendingState in place.
-        if (slot != -1 && GameData.pendingStates[slot][subIndex] != -1) {
-            pendingState = GameData.pendingStates[slot][subIndex];
+        // A -1 entry leaves the previous overlayIcon in place.
+        if (slot != -1 && GameData.overlayFrames[slot][subIndex] != -1) {
+            overlayIcon = GameData.overlayFrames[slot][subIndex];
         }
     }
 
@@ -758,16 +758,16 @@ public class Player extends Fighter {
             g.drawLine(this.posX - GameCanvas.cameraX + 18, this.posZ - 10 + GameData.groundOffset + 64 - 5, this.posX - GameCanvas.cameraX + 18, this.posZ + 10 + GameData.groundOffset + 64 - 5);
         } else if (this.enabled) {
             drawShadow(g, GameCanvas.worldToScreenX(this.posX) + GameData.shadowSizes[this.kind][0], this.posZ + GameData.groundOffset + GameData.shadowSizes[this.kind][1], GameData.shadowSizes[this.kind][2], GameData.shadowSizes[this.kind][3]);
-            GameData.drawPlayerSprite(g, this.kind, this.frameIndex, this.posX, this.posY + this.posZ, this.facing);
-            if (this.pendingState != -1) {
-                GameData.drawIcon(g, this.pendingState, this.posX, this.posZ + this.posY, this.facing);
+            GameData.drawFighter(g, this.kind, this.frameIndex, this.posX, this.posY + this.posZ, this.facing);
+            if (this.overlayIcon != -1) {
+                GameData.drawOverlay(g, this.overlayIcon, this.posX, this.posZ + this.posY, this.facing);
             }
             if (this.active) {
                 switch (this.state) {
                     case 0:
                     case 1:
                     case 3:
-                        GameData.drawAura(g, this.mode, this.frame3, this.posX, this.posY + this.posZ, this.facing);
+                        GameData.drawHeldWeapon(g, this.mode, this.frame3, this.posX, this.posY + this.posZ, this.facing);
                 }
             }
             // && binds tighter than ||, so this means state 4, or state 5 with frame 0.

@@ -133,7 +133,7 @@ public class AroundTest extends GameHarness {
 			return GameCanvas.sceneState == 4 && GameCanvas.pendingScene == -1;
 		});
 		Assert.assertTrue("the level-up screen is replayed from the recording", upgradeReplayed[0]);
-		Assert.assertEquals("the demo ended at the end of its script", GameData.levelData[1].length >> 1,
+		Assert.assertEquals("the demo ended at the end of its script", GameData.playerScripts[1].length >> 1,
 				GameCanvas.scriptStep);
 		Assert.assertTrue("the player walked the script", GameCanvas.player.posX > startX + 300);
 		assertNoLoopErrors();

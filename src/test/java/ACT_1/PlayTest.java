@@ -54,7 +54,7 @@ public class PlayTest extends GameHarness {
 		until("the scripted skill", 400, () -> GameCanvas.subState == 7);
 		Assert.assertEquals(14, player.state);
 		Assert.assertTrue("walked by script", player.posX > startX + 100);
-		Assert.assertEquals(14, GameData.levelData[1][GameCanvas.scriptStep - 1]);
+		Assert.assertEquals(14, GameData.playerScripts[1][GameCanvas.scriptStep - 1]);
 		until("play again", 100, () -> GameCanvas.subState == 0);
 		press(35);
 		Assert.assertEquals(8, GameCanvas.subState);
