@@ -383,9 +383,9 @@ public class Player extends Fighter {
                             Fighter.hitLanded = GameCanvas.collectStruckPickups(6);
                         }
                         // Fighter.hitLanded is static. It is set on the first frame from
-                        // collectStruckPickups(6) and suppresses the spawn for the rest of this state. Ammo
-                        // is spent whenever the flag frame fires, even when no effect slot is
-                        // free.
+                        // collectStruckPickups(6) and suppresses the spawn for the rest of this
+                        // state. Ammo is spent whenever the flag frame fires, even when no effect
+                        // slot is free.
                         if (GameData.frameFlags[kind][4][subIndex] == 1 && !Fighter.hitLanded) {
                             slot = GameCanvas.claimSlot(GameCanvas.effectsA);
                             if (slot != -1) {
@@ -414,8 +414,8 @@ public class Player extends Fighter {
                                 }
                             }
                         }
-                        // Cleared every tick, so the collectStruckPickups result from subIndex 0 only gates
-                        // that tick. Ammo is spent only when attackWith returns true.
+                        // Cleared every tick, so the collectStruckPickups result from subIndex 0
+                        // only gates that tick. Ammo is spent only when attackWith returns true.
                         Fighter.hitLanded = false;
                     }
                     break;
@@ -495,8 +495,8 @@ public class Player extends Fighter {
                     break;
                 case 8:
                      {
-                        // pendingScene 2 disables both the collectStruckPickups and the hit check in this
-                        // state.
+                        // pendingScene 2 disables both collectStruckPickups and the hit check in
+                        // this state.
                         if (subIndex == 0 && GameCanvas.pendingScene != 2) {
                             Fighter.hitLanded = GameCanvas.collectStruckPickups(0);
                         }
