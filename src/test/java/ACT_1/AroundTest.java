@@ -6,8 +6,8 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Issue 5, around the levels: idle demo (job 9), level-up (17), shop (18), in-game menu (19),
- * tutorial and ending text (20) and game over (21), played through GameCanvas's keys and loop on
+ * Around the levels: idle demo, level-up, shop, in-game menu, tutorial and ending text and
+ * game over, played through GameCanvas's keys and loop on
  * the shipped levels. GameHarness.toLevel starts a new game and loads the level the way the shop
  * and exits do.
  */

@@ -5,7 +5,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * The rules the play jobs rest on: attack costs, the combo window, lane and box hit tests, the
+ * The rules play rests on: attack costs, the combo window, lane and box hit tests, the
  * screen lock, life loss and hazards.
  */
 public class FightTest extends GameHarness {

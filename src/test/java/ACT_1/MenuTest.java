@@ -3,7 +3,7 @@ package ACT_1;
 import org.junit.Assert;
 import org.junit.Test;
 
-/** Jobs 2, 3, 5, 6, 7, 8 and 23: the sound prompt, the main menu and its pages, exit and interruption. */
+/** The sound prompt, the main menu and its pages, exit and interruption. */
 public class MenuTest extends GameHarness {
 
 	static final int UP = 50, DOWN = 56, FIRE = 53, LEFT_SOFT = -6, RIGHT_SOFT = -7;

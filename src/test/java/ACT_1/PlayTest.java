@@ -5,7 +5,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Jobs 4, 10, 11, 12, 13, 14, 15, 16 and 22: a level played from the main menu's new game with the
+ * A level played from the main menu's new game with the
  * phone's keys, on the shipped level data.
  */
 public class PlayTest extends GameHarness {
@@ -17,7 +17,7 @@ public class PlayTest extends GameHarness {
 		assertNoCaughtErrors();
 	}
 
-	/** Job 4: new game shows the loading screen with its bar and a tip, then level 1 with starting stats. */
+	/** New game shows the loading screen with its bar and a tip, then level 1 with starting stats. */
 	@Test
 	public void newGameLoadsLevelOne() throws Exception {
 		runToMenu(11);
@@ -46,7 +46,7 @@ public class PlayTest extends GameHarness {
 				player.posZ + GameData.groundOffset + 32));
 	}
 
-	/** Job 10: level 1 plays its recorded script without keys; '#' skips to level 2. */
+	/** Level 1 plays its recorded script without keys; '#' skips to level 2. */
 	@Test
 	public void scriptedLevelFollowsItsScriptAndHashSkips() throws Exception {
 		toLevel(1);
@@ -68,7 +68,7 @@ public class PlayTest extends GameHarness {
 		Assert.assertEquals("level 2 is not scripted: no keys, no walking", x, player.posX);
 	}
 
-	/** Job 11: the arrows walk the player a few pixels a frame inside the level; the camera follows. */
+	/** The arrows walk the player a few pixels a frame inside the level; the camera follows. */
 	@Test
 	public void walkingMovesPlayerAndCamera() throws Exception {
 		toLevel(2);
@@ -101,7 +101,7 @@ public class PlayTest extends GameHarness {
 		Assert.assertEquals(0, player.posZ);
 	}
 
-	/** Job 12: 5 chains the combo (states 8..11); hits cost enemies health and pay 1 exp, 2 energy, 5 money. */
+	/** Key 5 chains the combo (states 8..11); hits cost enemies health and pay 1 exp, 2 energy, 5 money. */
 	@Test
 	public void fightingChainsTheComboAndOpensTheSkill() throws Exception {
 		toLevel(2);
@@ -147,7 +147,7 @@ public class PlayTest extends GameHarness {
 		return null;
 	}
 
-	/** Job 13: enemies spawn, come close, hit the player, knock him down; he flashes; shooters shoot. */
+	/** Enemies spawn, come close, hit the player, knock him down; he flashes; shooters shoot. */
 	@Test
 	public void enemiesSpawnApproachAttackAndShoot() throws Exception {
 		toLevel(2);
@@ -212,7 +212,7 @@ public class PlayTest extends GameHarness {
 		}
 	}
 
-	/** Job 14: crates and drops give food, money and weapons; the pistol shoots kind 9 until empty, the bat swings. */
+	/** Crates and drops give food, money and weapons; the pistol shoots kind 9 until empty, the bat swings. */
 	@Test
 	public void cratesGiveWeaponsAndFood() throws Exception {
 		toLevel(2);
@@ -267,7 +267,7 @@ public class PlayTest extends GameHarness {
 	}
 
 	/**
-	 * Jobs 13 and 14: a pickup or enemy record that comes into view while its pool is full waits
+	 * A pickup or enemy record that comes into view while its pool is full waits
 	 * for a free slot, and a pickup in the pool's last slot is drawn.
 	 */
 	@Test(timeout = 60000)
@@ -298,7 +298,7 @@ public class PlayTest extends GameHarness {
 		Assert.assertTrue("the wave takes the freed row", enemiesLeft());
 	}
 
-	/** Job 15: the boss shows its bar; its defeat slows the frames, floors the rest, then the tally. */
+	/** The boss shows its bar; its defeat slows the frames, floors the rest, then the tally. */
 	@Test
 	public void bossDefeatLeadsToTheTally() throws Exception {
 		toLevel(3);
@@ -338,7 +338,7 @@ public class PlayTest extends GameHarness {
 	}
 
 	/**
-	 * Job 16: once level 2 is clear its exit appears, when the exit pool has a free slot; standing
+	 * Once level 2 is clear its exit appears, when the exit pool has a free slot; standing
 	 * in it asks, and yes leads to level 3.
 	 */
 	@Test(timeout = 60000)
@@ -367,7 +367,7 @@ public class PlayTest extends GameHarness {
 	}
 
 	/**
-	 * Job 22: level 4 runs the player in state 16 while the camera moves 12 px a frame to the end;
+	 * Level 4 runs the player in state 16 while the camera moves 12 px a frame to the end;
 	 * the arrows steer him across and in depth, inside the level's lanes.
 	 */
 	@Test

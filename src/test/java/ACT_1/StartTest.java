@@ -3,7 +3,7 @@ package ACT_1;
 import org.junit.Assert;
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, shows the splash, loads, and its own loop reaches the main menu. */
+/** The MIDlet starts, shows the splash, loads, and its own loop reaches the main menu. */
 public class StartTest extends GameHarness {
 
 	@Test
